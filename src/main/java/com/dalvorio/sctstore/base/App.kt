@@ -23,7 +23,13 @@ class App:Application(){
          * suppression.
          */
         @SuppressLint("StaticFieldLeak")
+        @get:JvmName("appContext")
         lateinit var appContext: Context
+
+        fun getAppContext() = appContext
+
+        /** The API root; runs and tests point it elsewhere with -Dsctstore.apiRoot=... */
+        const val API_ROOT_PROPERTY = "sctstore.apiRoot"
     }
 
     override fun attachBaseContext(base: Context?){
@@ -59,7 +65,7 @@ class App:Application(){
 
     private fun initRetrofit(){
 
-        RetrofitHelper.init("https://api.shop.example/",OkHttpClientUtil.init())
+        RetrofitHelper.init(System.getProperty(API_ROOT_PROPERTY, "https://api.shop.example/"),OkHttpClientUtil.init())
 
     }
 

@@ -10,5 +10,9 @@ import android.arch.lifecycle.ViewModel
 open class BaseViewModel:ViewModel(){
 
     val errorMessage = MutableLiveData<String>()
+    // Callers read it both as a property and as isComplete(): the field serves one form, the function the other.
+    @JvmField
     val isComplete = MutableLiveData<Boolean>()
+
+    fun isComplete() = isComplete
 }

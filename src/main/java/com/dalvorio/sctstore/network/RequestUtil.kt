@@ -27,7 +27,7 @@ object RequestUtil {
         @Throws(JSONException::class)
         override fun apply(t: String): T = when (String::class.java) {
             // When the caller asks for String, the raw body is returned without parsing.
-            clazz -> clazz.cast(t)
+            clazz -> clazz.cast(t) as T
             else -> JSONObject(t).run {
                 // On a failed response the "data" field is dropped before parsing, so a data shape
                 // unlike T cannot break deserialisation of success and message.

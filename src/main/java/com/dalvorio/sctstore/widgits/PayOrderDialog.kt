@@ -72,94 +72,94 @@ class PayOrderDialog(context: Context,private val totalPrice: BigDecimal,val ord
         setCanceledOnTouchOutside(false)
         setCancelable(false)
 
-        findViewById<TextView>(R.id_2.tv_pay_money)?.text = "\u00a5${totalPrice}"
-        findViewById<TextView>(R.id_2.tv_balance)?.text = String.format(context.getString(R.string.available_balance_rmb),balance.toPlainString())
+        findViewById<TextView>(R.id.tv_pay_money)?.text = "\u00a5${totalPrice}"
+        findViewById<TextView>(R.id.tv_balance)?.text = String.format(context.getString(R.string.available_balance_rmb),balance.toPlainString())
         // A zero or negative balance hides the whole balance row and preselects WeChat. A positive
         // balance preselects balance pay.
         if (balance > BigDecimal.ZERO) {
-            findViewById<ImageView>(R.id_2.iv_integral_pay_logo)?.visibility = View.VISIBLE
-            findViewById<TextView>(R.id_2.tv_integral_pay_title)?.visibility = View.VISIBLE
-            findViewById<TextView>(R.id_2.tv_combination_pay_tag)?.visibility = View.INVISIBLE
-            findViewById<TextView>(R.id_2.btn_select_balance_pay)?.visibility = View.VISIBLE
-            findViewById<TextView>(R.id_2.tv_balance)?.visibility = View.VISIBLE
-            findViewById<View>(R.id_2.v_line1)?.visibility = View.VISIBLE
-            findViewById<EditText>(R.id_2.et_input_pwd)?.visibility = View.VISIBLE
-            selectPayWay(findViewById(R.id_2.btn_select_balance_pay))
+            findViewById<ImageView>(R.id.iv_integral_pay_logo)?.visibility = View.VISIBLE
+            findViewById<TextView>(R.id.tv_integral_pay_title)?.visibility = View.VISIBLE
+            findViewById<TextView>(R.id.tv_combination_pay_tag)?.visibility = View.INVISIBLE
+            findViewById<TextView>(R.id.btn_select_balance_pay)?.visibility = View.VISIBLE
+            findViewById<TextView>(R.id.tv_balance)?.visibility = View.VISIBLE
+            findViewById<View>(R.id.v_line1)?.visibility = View.VISIBLE
+            findViewById<EditText>(R.id.et_input_pwd)?.visibility = View.VISIBLE
+            selectPayWay(findViewById(R.id.btn_select_balance_pay))
             // When the total exceeds the balance (for example, total 120 and balance 50), balance
             // pay becomes combination pay. The password field is hidden and the button reads
             // "combination pay".
             if (totalPrice > balance) {
-                findViewById<TextView>(R.id_2.tv_combination_pay_tag)?.visibility = View.VISIBLE
-                findViewById<EditText>(R.id_2.et_input_pwd)?.visibility = View.INVISIBLE
-                findViewById<Button>(R.id_2.btn_confirm_pay)?.text = context.getString(R.string.combination_pay)
+                findViewById<TextView>(R.id.tv_combination_pay_tag)?.visibility = View.VISIBLE
+                findViewById<EditText>(R.id.et_input_pwd)?.visibility = View.INVISIBLE
+                findViewById<Button>(R.id.btn_confirm_pay)?.text = context.getString(R.string.combination_pay)
             }
         } else {
-            findViewById<ImageView>(R.id_2.iv_integral_pay_logo)?.visibility = View.GONE
-            findViewById<TextView>(R.id_2.tv_integral_pay_title)?.visibility = View.GONE
-            findViewById<TextView>(R.id_2.tv_combination_pay_tag)?.visibility = View.GONE
-            findViewById<TextView>(R.id_2.btn_select_balance_pay)?.visibility = View.GONE
-            findViewById<TextView>(R.id_2.tv_balance)?.visibility = View.GONE
-            findViewById<View>(R.id_2.v_line1)?.visibility = View.GONE
-            findViewById<EditText>(R.id_2.et_input_pwd)?.visibility = View.INVISIBLE
-            findViewById<Button>(R.id_2.btn_confirm_pay)?.text = context.getString(R.string.confirm_pay)
-            selectPayWay(findViewById<TextView>(R.id_2.btn_select_we_chat_pay))
+            findViewById<ImageView>(R.id.iv_integral_pay_logo)?.visibility = View.GONE
+            findViewById<TextView>(R.id.tv_integral_pay_title)?.visibility = View.GONE
+            findViewById<TextView>(R.id.tv_combination_pay_tag)?.visibility = View.GONE
+            findViewById<TextView>(R.id.btn_select_balance_pay)?.visibility = View.GONE
+            findViewById<TextView>(R.id.tv_balance)?.visibility = View.GONE
+            findViewById<View>(R.id.v_line1)?.visibility = View.GONE
+            findViewById<EditText>(R.id.et_input_pwd)?.visibility = View.INVISIBLE
+            findViewById<Button>(R.id.btn_confirm_pay)?.text = context.getString(R.string.confirm_pay)
+            selectPayWay(findViewById<TextView>(R.id.btn_select_we_chat_pay))
         }
-        findViewById<TextView>(R.id_2.btn_select_balance_pay)?.setOnClickListener {
+        findViewById<TextView>(R.id.btn_select_balance_pay)?.setOnClickListener {
             // Tapping the option that is already selected does nothing, so the button label and
             // password visibility are not recomputed.
-            if (findViewById<TextView>(R.id_2.btn_select_balance_pay)?.isSelected == true) {
+            if (findViewById<TextView>(R.id.btn_select_balance_pay)?.isSelected == true) {
                 return@setOnClickListener
             }
-            selectPayWay(findViewById<TextView>(R.id_2.btn_select_balance_pay))
+            selectPayWay(findViewById<TextView>(R.id.btn_select_balance_pay))
             // This repeats the init-time rule, so the label and password field match whether
             // balance pay was chosen at start or reselected later.
             if (totalPrice > balance) {
-                findViewById<Button>(R.id_2.btn_confirm_pay)?.text = context.getString(R.string.combination_pay)
-                findViewById<EditText>(R.id_2.et_input_pwd)?.visibility = View.INVISIBLE
+                findViewById<Button>(R.id.btn_confirm_pay)?.text = context.getString(R.string.combination_pay)
+                findViewById<EditText>(R.id.et_input_pwd)?.visibility = View.INVISIBLE
             } else {
-                findViewById<Button>(R.id_2.btn_confirm_pay)?.text = context.getString(R.string.confirm_pay)
-                findViewById<EditText>(R.id_2.et_input_pwd)?.visibility = View.VISIBLE
+                findViewById<Button>(R.id.btn_confirm_pay)?.text = context.getString(R.string.confirm_pay)
+                findViewById<EditText>(R.id.et_input_pwd)?.visibility = View.VISIBLE
             }
         }
         // WeChat and Alipay never need the payment password, so the field is hidden whenever
         // either is chosen.
-        findViewById<TextView>(R.id_2.btn_select_we_chat_pay)?.setOnClickListener { //选择微信支付
-            if (findViewById<TextView>(R.id_2.btn_select_we_chat_pay)?.isSelected == true)
+        findViewById<TextView>(R.id.btn_select_we_chat_pay)?.setOnClickListener { //选择微信支付
+            if (findViewById<TextView>(R.id.btn_select_we_chat_pay)?.isSelected == true)
                 return@setOnClickListener
-            selectPayWay(findViewById(R.id_2.btn_select_we_chat_pay))
-            findViewById<Button>(R.id_2.btn_confirm_pay)?.text = context.getString(R.string.confirm_pay)
-            findViewById<EditText>(R.id_2.et_input_pwd)?.visibility = View.INVISIBLE
+            selectPayWay(findViewById(R.id.btn_select_we_chat_pay))
+            findViewById<Button>(R.id.btn_confirm_pay)?.text = context.getString(R.string.confirm_pay)
+            findViewById<EditText>(R.id.et_input_pwd)?.visibility = View.INVISIBLE
         }
-        findViewById<TextView>(R.id_2.btn_select_ali_pay)?.setOnClickListener { //选择支付宝支付
-            if (findViewById<TextView>(R.id_2.btn_select_ali_pay)?.isSelected == true)
+        findViewById<TextView>(R.id.btn_select_ali_pay)?.setOnClickListener { //选择支付宝支付
+            if (findViewById<TextView>(R.id.btn_select_ali_pay)?.isSelected == true)
                 return@setOnClickListener
-            selectPayWay(findViewById(R.id_2.btn_select_ali_pay))
-            findViewById<Button>(R.id_2.btn_confirm_pay)?.text = context.getString(R.string.confirm_pay)
-            findViewById<EditText>(R.id_2.et_input_pwd)?.visibility = View.INVISIBLE
+            selectPayWay(findViewById(R.id.btn_select_ali_pay))
+            findViewById<Button>(R.id.btn_confirm_pay)?.text = context.getString(R.string.confirm_pay)
+            findViewById<EditText>(R.id.et_input_pwd)?.visibility = View.INVISIBLE
         }
-        findViewById<ImageView>(R.id_2.btn_close)?.setOnClickListener { onItemClickListener.onClose() }
-        findViewById<Button>(R.id_2.btn_confirm_pay)?.setOnClickListener {
+        findViewById<ImageView>(R.id.btn_close)?.setOnClickListener { onItemClickListener.onClose() }
+        findViewById<Button>(R.id.btn_confirm_pay)?.setOnClickListener {
             // selectPayWay keeps exactly one option selected. After init, one branch below
             // therefore always runs.
-            if (findViewById<TextView>(R.id_2.btn_select_balance_pay)?.isSelected == true) {
+            if (findViewById<TextView>(R.id.btn_select_balance_pay)?.isSelected == true) {
                 //选中的是余额支付
                 if (totalPrice > balance) {
                     // The password field is hidden here, but its current text is still passed. It
                     // may be empty, and no empty check is made on this path.
-                    onItemClickListener.onCombinationPayClick(findViewById<EditText>(R.id_2.et_input_pwd)?.text?.trim().toString())
+                    onItemClickListener.onCombinationPayClick(findViewById<EditText>(R.id.et_input_pwd)?.text?.trim().toString())
                 } else {
                     // Only plain balance pay requires a password. Empty or whitespace-only input
                     // shows a hint and stops here without calling the listener.
-                    if (findViewById<EditText>(R.id_2.et_input_pwd)?.text?.trim().toString().isEmpty()) {
+                    if (findViewById<EditText>(R.id.et_input_pwd)?.text?.trim().toString().isEmpty()) {
                         ToastUtil.showToast(App.appContext, context.getString(R.string.hint_input_pay_pwd))
                         return@setOnClickListener
                     }
-                    onItemClickListener.onBalancePayClick(findViewById<EditText>(R.id_2.et_input_pwd)?.text?.trim().toString())
+                    onItemClickListener.onBalancePayClick(findViewById<EditText>(R.id.et_input_pwd)?.text?.trim().toString())
                 }
-            } else if (findViewById<TextView>(R.id_2.btn_select_we_chat_pay)?.isSelected == true) {//微信支付
+            } else if (findViewById<TextView>(R.id.btn_select_we_chat_pay)?.isSelected == true) {//微信支付
                 // Third-party payments always receive an empty string instead of a password.
                 onItemClickListener.onWeChatPayClick("")
-            } else if (findViewById<TextView>(R.id_2.btn_select_ali_pay)?.isSelected == true) {//支付宝支付
+            } else if (findViewById<TextView>(R.id.btn_select_ali_pay)?.isSelected == true) {//支付宝支付
                 onItemClickListener.onAliPayClick("")
             }
         }
@@ -171,8 +171,8 @@ class PayOrderDialog(context: Context,private val totalPrice: BigDecimal,val ord
      * up unselected.
      */
     private fun selectPayWay(view: View) {
-        findViewById<TextView>(R.id_2.btn_select_balance_pay)?.isSelected = view.id == R.id_2.btn_select_balance_pay
-        findViewById<TextView>(R.id_2.btn_select_we_chat_pay)?.isSelected = view.id == R.id_2.btn_select_we_chat_pay
-        findViewById<TextView>(R.id_2.btn_select_ali_pay)?.isSelected = view.id == R.id_2.btn_select_ali_pay
+        findViewById<TextView>(R.id.btn_select_balance_pay)?.isSelected = view.id == R.id.btn_select_balance_pay
+        findViewById<TextView>(R.id.btn_select_we_chat_pay)?.isSelected = view.id == R.id.btn_select_we_chat_pay
+        findViewById<TextView>(R.id.btn_select_ali_pay)?.isSelected = view.id == R.id.btn_select_ali_pay
     }
 }

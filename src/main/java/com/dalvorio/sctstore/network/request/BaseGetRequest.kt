@@ -15,7 +15,7 @@ import java.util.HashMap
  */
 object BaseGetRequest {
 
-    fun <T> get(
+    operator fun <T> get(
         url: String,
         headerMap: Map<String, String>,
         body: HashMap<String, String>,
@@ -33,7 +33,7 @@ object BaseGetRequest {
             .observeOn(AndroidSchedulers.mainThread())
     }
 
-    fun <T> get(
+    operator fun <T> get(
         url: String,
         headerMap: Map<String, String>,
         responseClazz: Class<T>,
@@ -48,7 +48,7 @@ object BaseGetRequest {
             .observeOn(AndroidSchedulers.mainThread())
     }
 
-    fun <T> get(
+    operator fun <T> get(
         url: String,
         body: HashMap<String, String>,
         responseClazz: Class<T>,
@@ -64,7 +64,7 @@ object BaseGetRequest {
             .observeOn(AndroidSchedulers.mainThread())
     }
 
-    fun <T> get(
+    operator fun <T> get(
         url: String,
         responseClazz: Class<T>,
         lifecycleProvider: LifecycleProvider<*>

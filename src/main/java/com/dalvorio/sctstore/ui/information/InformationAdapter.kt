@@ -19,7 +19,7 @@ class InformationAdapter : RecyclerView.Adapter<InformationAdapter.ItemViewHolde
     /**
      * This replaces every item and is used for the first page. An empty list empties the view.
      */
-    fun refreshData(value: MutableList<InformationListData.Body>) {
+    fun refreshData(value: List<InformationListData.Body>) {
         this.data.clear()
         this.data.addAll(value)
         notifyDataSetChanged()
@@ -29,7 +29,7 @@ class InformationAdapter : RecyclerView.Adapter<InformationAdapter.ItemViewHolde
      * This appends after the existing items and is used for later pages. An empty list leaves the
      * count unchanged.
      */
-    fun addData(value: MutableList<InformationListData.Body>) {
+    fun addData(value: List<InformationListData.Body>) {
         this.data.addAll(value)
         notifyDataSetChanged()
     }

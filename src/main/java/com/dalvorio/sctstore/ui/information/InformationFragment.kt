@@ -97,9 +97,9 @@ class InformationFragment() : BaseFragment(), BGARefreshLayout.BGARefreshLayoutD
         this.viewModel = ViewModelProviders.of(this).get(InformationListViewModel::class.java)
 
         // With the fragment as lifecycle owner, updates are delivered only while it is started.
-        this.viewModel?.getInformationListData()?.observe(this, Observer<InformationListData> { it ->
+        this.viewModel?.informationListData?.observe(this, Observer<InformationListData> { it ->
             it?.let { data ->
-                data.data?.let {value ->
+                data.data?.also {value ->
                     if (pageNum == 1)
                         informationAdapter?.refreshData(value)
                     else {
@@ -116,7 +116,7 @@ class InformationFragment() : BaseFragment(), BGARefreshLayout.BGARefreshLayoutD
                             ?: 0) > 0) View.INVISIBLE else View.VISIBLE
         })
 
-        this.viewModel?.getInformationDetailUrl()?.observe(this, Observer<StringData> {
+        this.viewModel?.informationDetailUrl?.observe(this, Observer<StringData> {
             // A string template turns a null response or null data into the text "null", so this
             // value is never empty after the first response.
             informationDetailUrl = "${it?.data}"

@@ -97,7 +97,7 @@ class CartFragment : BaseFragment(), BGARefreshLayout.BGARefreshLayoutDelegate {
         )
         requireView().findViewById<RecyclerView>(R.id.rv_list)?.layoutManager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
         cartAdapter = CartAdapter(this@CartFragment)
-        cartAdapter?.setOnItemClickListener(object : CartAdapter.OnItemClickListener{
+        cartAdapter?.onItemClickListener = object : CartAdapter.OnItemClickListener{
             // A single item's selection changed, so the totals and the select-all state are
             // recomputed from the flags.
             override fun onSelectClick() {
@@ -119,7 +119,7 @@ class CartFragment : BaseFragment(), BGARefreshLayout.BGARefreshLayoutDelegate {
                 UiUtil.showLoading(view.context)
                 updateCartNum(value, amount)
             }
-        })
+        }
         requireView().findViewById<RecyclerView>(R.id.rv_list)?.adapter = cartAdapter
     }
 
@@ -306,8 +306,8 @@ class CartFragment : BaseFragment(), BGARefreshLayout.BGARefreshLayoutDelegate {
     }
 
     private fun selectProductType(view: View?) {
-        requireView().findViewById<TextView>(R.id.btn_normal_product)?.isSelected = view?.id == com.gxal.qqg.R.id.btn_normal_product
-        requireView().findViewById<TextView>(R.id.btn_integral_product)?.isSelected = view?.id == com.gxal.qqg.R.id.btn_integral_product
+        requireView().findViewById<TextView>(R.id.btn_normal_product)?.isSelected = view?.id == R.id.btn_normal_product
+        requireView().findViewById<TextView>(R.id.btn_integral_product)?.isSelected = view?.id == R.id.btn_integral_product
     }
 
     private fun initToolbar(view: View) {

@@ -69,7 +69,7 @@ class RegisterActivity : BaseActivity() {
             }
 
             UiUtil.showLoading(this)
-            val param: MutableMap<String, String> = HashMap()
+            val param: HashMap<String, String> = HashMap()
             param["mobile"] = et_input_phone?.text?.trim().toString()
             param["code"] = et_input_image_code?.text?.trim().toString()
             param["codeKey"] = imageCodeKey

@@ -83,11 +83,11 @@ class AllEvaluateActivity : BaseActivity(), BGARefreshLayout.BGARefreshLayoutDel
         rl_refresh?.setRefreshViewHolder(BGANormalRefreshViewHolder(this, true))
         rv_list?.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
         allEvaluateAdapter = AllEvaluateAdapter(this)
-        allEvaluateAdapter?.setOnItemClickListener(object : AllEvaluateAdapter.OnItemClickListener {
+        allEvaluateAdapter?.onItemClickListener = object : AllEvaluateAdapter.OnItemClickListener {
             override fun onItemClick(value: EvaluateProductListBodyData) {
                 EvaluateDetailActivity.start(this@AllEvaluateActivity, value.dataID.toString())
             }
-        })
+        }
         rv_list?.adapter = allEvaluateAdapter
     }
 
@@ -117,7 +117,7 @@ class AllEvaluateActivity : BaseActivity(), BGARefreshLayout.BGARefreshLayoutDel
 
     private fun initViewModel() {
         evaluateProductListViewModel = ViewModelProviders.of(this).get(EvaluateProductListViewModel::class.java)
-        evaluateProductListViewModel?.getEvaluateProductListData()?.observe(this, Observer {
+        evaluateProductListViewModel?.evaluateProductListData?.observe(this, Observer {
             // Page 1 replaces the list and later pages append, so pageNum must be updated before
             // each request for results to land correctly.
             if (pageNum == 1) allEvaluateAdapter?.refreshData(it?.data ?: arrayListOf())
@@ -128,7 +128,7 @@ class AllEvaluateActivity : BaseActivity(), BGARefreshLayout.BGARefreshLayoutDel
                 if ((it?.data?.size ?: 0) <= 0) ToastUtil.showToast(App.appContext, getString(R.string.no_more_data))
             }
         })
-        evaluateProductListViewModel?.getEvaluateProductListNumData()?.observe(this, Observer {
+        evaluateProductListViewModel?.evaluateProductListNumData?.observe(this, Observer {
             // When the count response has no data, the labels show "null" inside the brackets.
             btn_all?.text = getString(R.string.all) + "(${it?.data?.total})"
             btn_with_image?.text = getString(R.string.with_image) + "(${it?.data?.imgNum})"

@@ -53,7 +53,7 @@ class BusinessCollegaActivity : BaseActivity(), BGARefreshLayout.BGARefreshLayou
         )
         rv_list?.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
         businessCollegaAdapter = BusinessCollegaAdapter()
-        businessCollegaAdapter?.setOnItemClickListener(object : BusinessCollegaAdapter.OnItemClickListener {
+        businessCollegaAdapter?.onItemClickListener = object : BusinessCollegaAdapter.OnItemClickListener {
             override fun onSeeDetailClick(value: String) {
                 // Guards against building a link before the url request returns, which would give
                 // a path with no page name.
@@ -63,7 +63,7 @@ class BusinessCollegaActivity : BaseActivity(), BGARefreshLayout.BGARefreshLayou
                         "http://api.shop.example/$businessCollegaDetailUrl?id=$value"
                     )
             }
-        })
+        }
         rv_list?.adapter = businessCollegaAdapter
     }
 
@@ -91,7 +91,7 @@ class BusinessCollegaActivity : BaseActivity(), BGARefreshLayout.BGARefreshLayou
     private fun initViewModel() {
         viewModel = ViewModelProviders.of(this).get(BusinessCollegaListViewModel::class.java)
         viewModel?.businessCollegaListData?.observe(this, Observer { data ->
-            data?.data?.let {
+            data?.data?.also {
                 // Page 1 replaces adapter contents, so pull-to-refresh discards previously loaded
                 // pages.
                 if (pageNum == 1) businessCollegaAdapter?.refreshData(it)

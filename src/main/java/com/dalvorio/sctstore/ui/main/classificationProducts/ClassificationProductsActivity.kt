@@ -235,7 +235,7 @@ class ClassificationProductsActivity: BaseActivity(), BGARefreshLayout.BGARefres
 
         rv_list?.layoutManager = GridLayoutManager(this@ClassificationProductsActivity,2)
         inlandProductAdapter1 = InlandProductAdapter1(this@ClassificationProductsActivity)
-        inlandProductAdapter1?.setOnItemClickListener(object :
+        inlandProductAdapter1?.onItemClickListener = object :
             InlandProductAdapter1.OnItemClickListener {
             override fun onContainerClick(value: ProductListData.Body) {
                 ProductDetailActivity.start(this@ClassificationProductsActivity, value.goodsId.toString(), 2)
@@ -251,14 +251,14 @@ class ClassificationProductsActivity: BaseActivity(), BGARefreshLayout.BGARefres
                 UiUtil.showLoading(this@ClassificationProductsActivity)
                 addCart(value)
             }
-        })
+        }
         inlandProductAdapter2 = InlandProductAdapter2(this@ClassificationProductsActivity)
-        inlandProductAdapter2?.setOnItemClickListener(object :
+        inlandProductAdapter2?.onItemClickListener = object :
             InlandProductAdapter2.OnItemClickListener {
             override fun onContainerClick(value: ProductListData.Body) {
                 ProductDetailActivity.start(this@ClassificationProductsActivity, value.goodsId.toString(), 2)
             }
-        })
+        }
         rv_list?.adapter = inlandProductAdapter2
     }
 
@@ -317,7 +317,7 @@ class ClassificationProductsActivity: BaseActivity(), BGARefreshLayout.BGARefres
                 viewModel.productListData?.observe(this@ClassificationProductsActivity, object :
                     Observer<ProductListData> {
                     override fun onChanged(productListData: ProductListData?) {
-                        productListData?.data?.let {
+                        productListData?.data?.also {
                             // pageNum decides between replace and append, so it must already be
                             // updated before each request is made. An empty list on page 2 or
                             // later keeps the current items and only shows the "no more data"

@@ -75,45 +75,45 @@ class CombinationPayActivity : BaseActivity() {
         initToolbar()
         initViewModel()
 
-        val btnselectPay = findViewById<TextView>(R.id_2.btn_select_we_chat_pay)
+        val btnselectPay = findViewById<TextView>(R.id.btn_select_we_chat_pay)
         // The screen opens with WeChat selected, which matches the default payOrderWay of 3 and
         // the confirm text set below.
         selectPayWay(btnselectPay)
 
-        val tvYuan = findViewById<TextView>(R.id_2.tv_price_sun)
+        val tvYuan = findViewById<TextView>(R.id.tv_price_sun)
         tvYuan?.text = "¥$payAmount"
-        val btnConfirm = findViewById<Button>(R.id_2.btn_confirm_pay)
+        val btnConfirm = findViewById<Button>(R.id.btn_confirm_pay)
         // The confirm text takes the channel name and the amount. It is rewritten in each option's
         // click listener so it names the selected channel.
         btnConfirm?.text = String.format(getString(R.string.confirm_combination_pay), getString(R.string.we_chat_pay), payAmount)
 
-        val btnWechat = findViewById<TextView>(R.id_2.btn_select_we_chat_pay)
+        val btnWechat = findViewById<TextView>(R.id.btn_select_we_chat_pay)
         btnWechat?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                val btnConfirm = findViewById<Button>(R.id_2.btn_confirm_pay)
+                val btnConfirm = findViewById<Button>(R.id.btn_confirm_pay)
                 btnConfirm?.text = String.format(getString(R.string.confirm_combination_pay), getString(R.string.we_chat_pay), payAmount)
-                val btn = findViewById<TextView>(R.id_2.btn_select_we_chat_pay)
+                val btn = findViewById<TextView>(R.id.btn_select_we_chat_pay)
                 selectPayWay(btn)
             }
 
         })
 
-        val btnAli = findViewById<TextView>(R.id_2.btn_select_ali_pay)
+        val btnAli = findViewById<TextView>(R.id.btn_select_ali_pay)
         btnAli?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                val btnConfirm = findViewById<Button>(R.id_2.btn_confirm_pay)
+                val btnConfirm = findViewById<Button>(R.id.btn_confirm_pay)
                 btnConfirm?.text = String.format(getString(R.string.confirm_combination_pay), getString(R.string.ali_pay), payAmount)
-                val btn = findViewById<TextView>(R.id_2.btn_select_ali_pay)
+                val btn = findViewById<TextView>(R.id.btn_select_ali_pay)
                 selectPayWay(btn)
             }
 
         })
 
-        val btnPay = findViewById<Button>(R.id_2.btn_confirm_pay)
+        val btnPay = findViewById<Button>(R.id.btn_confirm_pay)
         btnPay?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 //判断密码是否为空
-                val passText = findViewById<EditText>(R.id_2.et_input_pwd)?.text?.trim().toString()
+                val passText = findViewById<EditText>(R.id.et_input_pwd)?.text?.trim().toString()
                 // The password is trimmed first, so input of only spaces counts as empty and stops
                 // before the loading dialog is shown.
                 if (passText.isEmpty()) {
@@ -121,18 +121,18 @@ class CombinationPayActivity : BaseActivity() {
                     return
                 }
                 // If neither option is selected, nothing is sent and no loading dialog is shown.
-                if (findViewById<TextView>(R.id_2.btn_select_we_chat_pay)?.isSelected == true) {
+                if (findViewById<TextView>(R.id.btn_select_we_chat_pay)?.isSelected == true) {
                     //选择了微信
                     UiUtil.showLoading(this@CombinationPayActivity)
                     payOrderWay = 3
                     // The first argument goes into the request as "way" and the second as
                     // "otherWay". The second matches the payOrderWay set just above it.
-                    payOrder("5", "3", findViewById<EditText>(R.id_2.et_input_pwd)?.text?.trim().toString())
-                } else if (findViewById<TextView>(R.id_2.btn_select_ali_pay)?.isSelected == true) {
+                    payOrder("5", "3", findViewById<EditText>(R.id.et_input_pwd)?.text?.trim().toString())
+                } else if (findViewById<TextView>(R.id.btn_select_ali_pay)?.isSelected == true) {
                     //选择了支付宝
                     UiUtil.showLoading(this@CombinationPayActivity)
                     payOrderWay = 2
-                    payOrder("5", "2", findViewById<EditText>(R.id_2.et_input_pwd)?.text?.trim().toString())
+                    payOrder("5", "2", findViewById<EditText>(R.id.et_input_pwd)?.text?.trim().toString())
                 }
             }
 
@@ -164,7 +164,7 @@ class CombinationPayActivity : BaseActivity() {
 
     private fun initViewModel() {
         viewModel = ViewModelProviders.of(this).get(CombinationPayViewModel::class.java)
-        viewModel?.isPay()?.observe(this, Observer<PayOrderData> { result ->
+        viewModel?.isPay?.observe(this, Observer<PayOrderData> { result ->
             when (payOrderWay) {
                 3 -> {
                     payWeChat(result?.data?.wxStr)
@@ -182,12 +182,12 @@ class CombinationPayActivity : BaseActivity() {
         })
 
         userCountViewModel = ViewModelProviders.of(this).get(UserCountViewModel::class.java)
-        userCountViewModel?.getUserCountData()?.observe(this, Observer { result ->
+        userCountViewModel?.userCountData?.observe(this, Observer { result ->
             result?.data?.let {
                 // The last body received is kept, so it always matches the balance shown.
                 userCountData = it
                 //更新余额
-                findViewById<TextView>(R.id_2.tv_balance)?.text = String.format(getString(R.string.available_balance_rmb), it.balance.toPlainString())
+                findViewById<TextView>(R.id.tv_balance)?.text = String.format(getString(R.string.available_balance_rmb), it.balance.toPlainString())
             }
         })
         userCountViewModel?.isComplete()?.observe(this, Observer {
@@ -281,20 +281,20 @@ class CombinationPayActivity : BaseActivity() {
 
     private fun selectPayWay(v: View) {
         // Both flags are set from the clicked view's id, so only the clicked option is selected.
-        findViewById<TextView>(R.id_2.btn_select_we_chat_pay)?.isSelected = v.id == com.gxal.qqg.R.id_2.btn_select_we_chat_pay
-        findViewById<TextView>(R.id_2.btn_select_ali_pay)?.isSelected = v.id == com.gxal.qqg.R.id_2.btn_select_ali_pay
+        findViewById<TextView>(R.id.btn_select_we_chat_pay)?.isSelected = v.id == R.id.btn_select_we_chat_pay
+        findViewById<TextView>(R.id.btn_select_ali_pay)?.isSelected = v.id == R.id.btn_select_ali_pay
     }
 
     private fun initToolbar() {
-        findViewById<View>(R.id_2.custom_toolbar)?.setBackgroundColor(ContextCompat.getColor(App.appContext, R.color.colorWhite))
-        findViewById<ImageButton>(R.id_2.btn_toolbar_left)?.setOnClickListener(object : View.OnClickListener {
+        findViewById<View>(R.id.custom_toolbar)?.setBackgroundColor(ContextCompat.getColor(App.appContext, R.color.colorWhite))
+        findViewById<ImageButton>(R.id.btn_toolbar_left)?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 finish()
             }
 
         })
 
-        findViewById<TextView>(R.id_2.tv_toolbar_title)?.text = getString(R.string.combination_pay)
+        findViewById<TextView>(R.id.tv_toolbar_title)?.text = getString(R.string.combination_pay)
     }
 
     companion object {

@@ -156,7 +156,7 @@ class ConfirmOrderActivity : BaseActivity() {
         rv_list?.layoutManager=LinearLayoutManager(this,LinearLayoutManager.VERTICAL,false)
         confirmOrderAdapter = ConfirmOrderAdapter(this)
         rv_list?.adapter = confirmOrderAdapter
-        confirmOrderAdapter?.setMall(cartSettleData?.data?.isMall?:-1)
+        confirmOrderAdapter?.isMall = cartSettleData?.data?.isMall?:-1
         confirmOrderAdapter?.refreshData(cartSettleData?.data?.goods?: arrayListOf())
     }
 
@@ -362,7 +362,7 @@ class ConfirmOrderActivity : BaseActivity() {
                 }
             }
         })
-        viewModel?.isPay()?.observe(this, Observer {
+        viewModel?.isPay?.observe(this, Observer {
             // payOrderWay records which method was last picked in the payment dialog: 5 for
             // balance, 2 for Alipay, 3 for WeChat. The dialog callbacks must set it before
             // payOrder is called, because this observer reads it when the server answers. The
@@ -414,7 +414,7 @@ class ConfirmOrderActivity : BaseActivity() {
         })
 
         userViewModel = ViewModelProviders.of(this).get(UserInfoViewModel::class.java)
-        userViewModel?.userData?.observe(this, Observer {
+        userViewModel?.getUserData()?.observe(this, Observer {
             isSetPayPwd = it?.data?.isPayPwd?:-1
         })
         userViewModel?.isComplete()?.observe(this, Observer {

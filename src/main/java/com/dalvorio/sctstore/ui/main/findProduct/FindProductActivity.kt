@@ -76,7 +76,7 @@ class FindProductActivity : BaseActivity(), BGARefreshLayout.BGARefreshLayoutDel
         rl_refresh?.setRefreshViewHolder(BGANormalRefreshViewHolder(this, false))
         rv_list?.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
         inlandProductAdapter1 = InlandProductAdapter1(this)
-        inlandProductAdapter1?.setOnItemClickListener(object : InlandProductAdapter1.OnItemClickListener {
+        inlandProductAdapter1?.onItemClickListener = object : InlandProductAdapter1.OnItemClickListener {
             override fun onContainerClick(value: ProductListData.Body) {
                 ProductDetailActivity.start(this@FindProductActivity, value.goodsId.toString(),2)
             }
@@ -93,7 +93,7 @@ class FindProductActivity : BaseActivity(), BGARefreshLayout.BGARefreshLayoutDel
                     addCart(value)
                 }
             }
-        })
+        }
         rv_list?.adapter = inlandProductAdapter1
     }
 

@@ -172,7 +172,7 @@ class InlandProductActivity : BaseActivity(), BGARefreshLayoutDelegate {
 
         rv_list?.layoutManager = GridLayoutManager(this, 2)
         inlandProductAdapter1 = InlandProductAdapter1(this)
-        inlandProductAdapter1?.setOnItemClickListener(object:InlandProductAdapter1.OnItemClickListener{
+        inlandProductAdapter1?.onItemClickListener = object:InlandProductAdapter1.OnItemClickListener{
             override fun onContainerClick(value: ProductListData.Body) {
                 ProductDetailActivity.start(this@InlandProductActivity, value.goodsId.toString(), 2)
             }
@@ -188,15 +188,15 @@ class InlandProductActivity : BaseActivity(), BGARefreshLayoutDelegate {
                 addCart(value)
             }
 
-        })
+        }
 
         inlandProductAdapter2 = InlandProductAdapter2(this)
-        inlandProductAdapter2?.setOnItemClickListener(object:InlandProductAdapter2.OnItemClickListener{
+        inlandProductAdapter2?.onItemClickListener = object:InlandProductAdapter2.OnItemClickListener{
             override fun onContainerClick(value: ProductListData.Body) {
                 ProductDetailActivity.start(this@InlandProductActivity, value.goodsId.toString(), 2)
             }
 
-        })
+        }
 
         rv_list?.adapter = inlandProductAdapter2
     }

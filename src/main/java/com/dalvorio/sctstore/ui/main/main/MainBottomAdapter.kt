@@ -80,7 +80,7 @@ class MainBottomAdapter(
             holder.rvSpecialOffer.layoutManager =
                 LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false)
             specialOfferAdapter = MainSpecialOfferAdapter(activity, fragment)
-            specialOfferAdapter?.setOnItemClickListener(object :
+            specialOfferAdapter?.onItemClickListener = object :
                 MainSpecialOfferAdapter.OnItemClickListener {
                 override fun onItemClick(value: MainData.BodySpecial) {
                     // Clicks from nested lists are forwarded to the current `onItemClickListener`,
@@ -88,18 +88,18 @@ class MainBottomAdapter(
                     onItemClickListener?.onSpecialItemClick(value)
                 }
 
-            })
+            }
             holder.rvSpecialOffer.adapter = specialOfferAdapter
         }
         // A missing list is sent as an empty one so the nested list clears instead of keeping old
         // items.
-        specialOfferAdapter?.setData(data.data?.saleGoodsList ?: ArrayList())
+        specialOfferAdapter?.data = data.data?.saleGoodsList?.toMutableList() ?: ArrayList()
         if (hotAdapter == null) {
             // Hot goods are laid out three per row.
             holder.rvHot.layoutManager = GridLayoutManager(activity, 3)
             hotAdapter = MainHotAdapter(activity, fragment)
-            hotAdapter?.setOnItemClickListener(object : MainHotAdapter.OnItemClickListener {
-                override fun onHotItemClick(value: MainData.BodyHot) {
+            hotAdapter?.onItemClickListener = object : MainHotAdapter.OnItemClickListener {
+                override fun onItemClick(value: MainData.BodyHot) {
                     onItemClickListener?.onHotItemClick(value)
                 }
 
@@ -107,7 +107,7 @@ class MainBottomAdapter(
                     onItemClickListener?.onAddClick(value)
                 }
 
-            })
+            }
             holder.rvHot.adapter = hotAdapter
         }
 

@@ -74,7 +74,7 @@ class MainFragment : BaseFragment(),BGARefreshLayout.BGARefreshLayoutDelegate{
         // member, entrance, inland, classification and integral-store entries.
         linearLayoutHelper.itemCount = 1
         topAdapter = MainTopAdapter(linearLayoutHelper, activity)
-        topAdapter?.setOnItemClickListener(object : MainTopAdapter.OnItemClickListener{
+        topAdapter?.onItemClickListener = object : MainTopAdapter.OnItemClickListener{
             override fun onMemberClick(value: String) {
                 // An empty token means no login; member products, cart adds and messages all send
                 // the user to login first.
@@ -107,7 +107,7 @@ class MainFragment : BaseFragment(),BGARefreshLayout.BGARefreshLayoutDelegate{
                 IntegralStoreActivity.start(activity)
             }
 
-        })
+        }
         // Adapters are shown in the order they are added, so the top section comes before the
         // special and hot lists.
         delegateAdapter?.addAdapter(topAdapter)
@@ -118,7 +118,7 @@ class MainFragment : BaseFragment(),BGARefreshLayout.BGARefreshLayoutDelegate{
         // default item count.
         linearLayoutHelper.itemCount = 1
         bottomAdapter = MainBottomAdapter(linearLayoutHelper2, activity,this)
-        bottomAdapter?.setOnItemClickListener(object : MainBottomAdapter.OnItemClickListener{
+        bottomAdapter?.onItemClickListener = object : MainBottomAdapter.OnItemClickListener{
 
             override fun onSpecialItemClick(value: MainData.BodySpecial) {
                 //商品详情
@@ -141,7 +141,7 @@ class MainFragment : BaseFragment(),BGARefreshLayout.BGARefreshLayoutDelegate{
                 ProductDetailActivity.start(activity, value.id.toString(),2)
             }
 
-        })
+        }
         delegateAdapter?.addAdapter(bottomAdapter)
 
         rv_list?.adapter = delegateAdapter
@@ -236,8 +236,8 @@ class MainFragment : BaseFragment(),BGARefreshLayout.BGARefreshLayoutDelegate{
         //首页信息
         viewModel?.mainData?.observe(this, Observer { data : MainData? ->
             if (data != null) {
-                topAdapter?.setData(data)
-                bottomAdapter?.setData(data)
+                topAdapter?.data = data
+                bottomAdapter?.data = data
             }
         })
         //是否有新版本

@@ -73,7 +73,7 @@ class MainTopAdapter(private val layoutHelper: LayoutHelper, val activity: Activ
         return 1
     }
 
-    private fun setBanner(holder: ItemViewHolder, bannerData: MutableList<MainData.BodyBanner>) {
+    private fun setBanner(holder: ItemViewHolder, bannerData: List<MainData.BodyBanner>) {
         // With an empty list the banner is left untouched, so it keeps whatever an earlier bind
         // gave it.
         if (bannerData.size > 0) {

@@ -45,19 +45,19 @@ class ProductClassificationActivity : BaseActivity() {
 
         findViewById<RecyclerView>(R.id.rv_list_left)?.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
         leftAdapter = ProductClassificationLeftAdapter()
-        leftAdapter?.setOnItemClickListener(object : ProductClassificationLeftAdapter.OnItemClickListener {
+        leftAdapter?.onItemClickListener = object : ProductClassificationLeftAdapter.OnItemClickListener {
             override fun onContainerClick(value: ProductClassificationData.BodyItem, position: Int) {
                 // Only the first-level id is stored on a left click; the second and third ids keep
                 // their last values until a right-side item is chosen.
                 resultOneId = "${value.classId}"
                 rightAdapter?.refreshData(value.subClass)
             }
-        })
+        }
         findViewById<RecyclerView>(R.id.rv_list_left)?.adapter = leftAdapter
 
         findViewById<RecyclerView>(R.id.rv_list_right)?.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
         rightAdapter = ProductClassificationRightParentAdapter(this)
-        rightAdapter?.setOnItemClickListener(object : ProductClassificationRightParentAdapter.OnItemClickListener {
+        rightAdapter?.onItemClickListener = object : ProductClassificationRightParentAdapter.OnItemClickListener {
             // Choosing a third-level item completes the selection and returns all three ids to the
             // caller at once.
             override fun onContainerClick(value: ProductClassificationData.BodyItemChild, third: ProductClassificationData.BodyItemThird) {
@@ -73,7 +73,7 @@ class ProductClassificationActivity : BaseActivity() {
                 setResult(Activity.RESULT_OK, intent)
                 finish()
             }
-        })
+        }
         findViewById<RecyclerView>(R.id.rv_list_right)?.adapter = rightAdapter
 
     }

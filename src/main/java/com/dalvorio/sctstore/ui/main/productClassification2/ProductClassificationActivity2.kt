@@ -56,19 +56,19 @@ class ProductClassificationActivity2 : BaseActivity() {
 
         rv_list_left?.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
         leftAdapter = ProductClassificationLeftAdapter()
-        leftAdapter?.setOnItemClickListener(object : ProductClassificationLeftAdapter.OnItemClickListener {
+        leftAdapter?.onItemClickListener = object : ProductClassificationLeftAdapter.OnItemClickListener {
             override fun onContainerClick(value: ProductClassificationData.BodyItem, position: Int) {
                 // resultOneId holds the last tapped left item and is never cleared, so a
                 // right-side tap before any left tap passes an empty first id.
                 resultOneId = "${value.classId}"
                 rightAdapter?.refreshData(value.subClass)
             }
-        })
+        }
         rv_list_left?.adapter = leftAdapter
 
         rv_list_right?.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
         rightAdapter = ProductClassificationRightParentAdapter(this)
-        rightAdapter?.setOnItemClickListener(object : ProductClassificationRightParentAdapter.OnItemClickListener {
+        rightAdapter?.onItemClickListener = object : ProductClassificationRightParentAdapter.OnItemClickListener {
             override fun onContainerClick(value: ProductClassificationData.BodyItemChild, third: ProductClassificationData.BodyItemThird) {
                 // All three ids are sent together, so the first id stays whichever left item was
                 // last tapped.
@@ -76,7 +76,7 @@ class ProductClassificationActivity2 : BaseActivity() {
                 resultThirdId = "${third.id}"
                 ClassificationProductsActivity.start(this@ProductClassificationActivity2, resultOneId, resultTwoId, resultThirdId)
             }
-        })
+        }
         rv_list_right?.adapter = rightAdapter
     }
 

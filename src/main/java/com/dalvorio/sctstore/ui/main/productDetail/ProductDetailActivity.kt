@@ -116,7 +116,7 @@ class ProductDetailActivity: BaseActivity() {
         // is not 1), then images. The toolbar scroll targets in initToolbar rely on these adapter
         // positions.
         topInfoAdapter = ProductDetailTopInfoAdapter(singleLayoutHelper,this,productType)
-        topInfoAdapter?.setOnItemClickListener(object : ProductDetailTopInfoAdapter.OnItemClickListener{
+        topInfoAdapter?.onItemClickListener = object : ProductDetailTopInfoAdapter.OnItemClickListener{
             override fun onCollectClick(isCollect:Boolean) {
                 if (Constant.appToken.isEmpty()) {
                     LoginActivity.startLogin(this@ProductDetailActivity)
@@ -135,8 +135,8 @@ class ProductDetailActivity: BaseActivity() {
                 openSelectStandardDialog()
             }
 
-        })
-        topInfoAdapter?.getOnItemClickListener()
+        }
+        topInfoAdapter?.onItemClickListener
         delegateAdapter?.addAdapter(topInfoAdapter)
 
         // Member products (type 1) have no evaluation section. Their cart, customer service and
@@ -146,7 +146,7 @@ class ProductDetailActivity: BaseActivity() {
             val singleLayoutHelper2 = SingleLayoutHelper()
             singleLayoutHelper2.itemCount=1
             evaluateAdapter = ProductDetailEvaluateAdapter(singleLayoutHelper2,this)
-            evaluateAdapter?.setOnItemClickListener(object : ProductDetailEvaluateAdapter.OnItemClickListener{
+            evaluateAdapter?.onItemClickListener = object : ProductDetailEvaluateAdapter.OnItemClickListener{
                 override fun onEvaluateDetailClick(value: EvaluateProductListBodyData) {
                     EvaluateDetailActivity.start(this@ProductDetailActivity,value.dataID.toString())
                 }
@@ -155,7 +155,7 @@ class ProductDetailActivity: BaseActivity() {
                     AllEvaluateActivity.start(this@ProductDetailActivity, productId)
                 }
 
-            })
+            }
             delegateAdapter?.addAdapter(evaluateAdapter)
             // Type 3 reuses the buy flow; only the button label changes.
             if (productType==3){
@@ -226,25 +226,25 @@ class ProductDetailActivity: BaseActivity() {
         // The regular and member observers both replace productDetailData. Only one request is
         // issued per screen (see initData), so they do not compete. Regular products take their
         // images from descImgs, and member products take them from detailPic.
-        productDetailViewModel?.getProductDetail()?.observe(this, Observer {
+        productDetailViewModel?.productDetail?.observe(this, Observer {
             productDetailData = it
-            topInfoAdapter?.setData(productDetailData)
-            evaluateAdapter?.setData(productDetailData)
+            topInfoAdapter?.data = productDetailData
+            evaluateAdapter?.data = productDetailData
             // A missing image list becomes an empty list, so the image section is cleared rather
             // than left stale.
             imageContentAdapter?.refreshData(it?.data?.descImgs?: arrayListOf())
         })
 
-        productDetailViewModel?.getMemberProductDetail()?.observe(this, Observer {
+        productDetailViewModel?.memberProductDetail?.observe(this, Observer {
             productDetailData = it
-            topInfoAdapter?.setData(productDetailData)
-            evaluateAdapter?.setData(productDetailData)
+            topInfoAdapter?.data = productDetailData
+            evaluateAdapter?.data = productDetailData
             imageContentAdapter?.refreshData(it?.data?.detailPic?: arrayListOf())
         })
 
         // On a successful add, any open spec dialog is closed. The cart count is then re-fetched
         // so the badge reflects the new total.
-        productDetailViewModel?.isAdd()?.observe(this, Observer {
+        productDetailViewModel?.isAdd?.observe(this, Observer {
             ToastUtil.showToast(this,getString(R.string.added_cart))
             selectProductStandardDialog?.let {dialog ->
                 if (dialog.isShowing){
@@ -255,7 +255,7 @@ class ProductDetailActivity: BaseActivity() {
             getCartNum()
         })
 
-        productDetailViewModel?.getBuyNowData()?.observe(this, Observer {data ->
+        productDetailViewModel?.buyNowData?.observe(this, Observer {data ->
             data?.let{
                 ConfirmOrderActivity.start(this,data,1)
 
@@ -265,7 +265,7 @@ class ProductDetailActivity: BaseActivity() {
 
         // The badge appears only for a positive count on non-member products. An empty string or
         // zero hides it.
-        productDetailViewModel?.getCartNumData()?.observe(this, Observer {
+        productDetailViewModel?.cartNumData?.observe(this, Observer {
             it?.data?.let {string ->
                 if (string.isNotEmpty() && string.toInt() >0){
                     if (productType != 1){
@@ -373,7 +373,7 @@ class ProductDetailActivity: BaseActivity() {
                     // Closing the dialog writes the chosen attrs back into the shared detail data.
                     // The top info then shows them, and buyNow sends them.
                     productDetailData?.data?.attr = attrs
-                    topInfoAdapter?.setData(productDetailData)
+                    topInfoAdapter?.data = productDetailData
                 }
 
                 override fun onAddCartClick(attrs: String, num: String, addPrice: BigDecimal) {

@@ -57,11 +57,11 @@ class ProductDetailEvaluateAdapter(
             // A fresh inner adapter is built on every bind, so the field always refers to the one
             // attached to the most recently bound holder.
             evaluateProductListAdapter = AllEvaluateAdapter(activity)
-            evaluateProductListAdapter?.setOnItemClickListener(object : AllEvaluateAdapter.OnItemClickListener {
+            evaluateProductListAdapter?.onItemClickListener = object : AllEvaluateAdapter.OnItemClickListener {
                 override fun onItemClick(value: EvaluateProductListBodyData) {
                     onItemClickListener?.onEvaluateDetailClick(value)
                 }
-            })
+            }
             rvList.adapter = evaluateProductListAdapter
             // Null review data becomes an empty list, which leaves the inner list empty and hides
             // the all-reviews button below.

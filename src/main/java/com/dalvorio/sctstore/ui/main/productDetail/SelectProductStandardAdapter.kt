@@ -84,7 +84,7 @@ class SelectProductStandardAdapter(val context: Context) :
 
 
     class ProductStandardViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val tvTitle: TextView = itemView.findViewById(com.gxal.qqg.R.id.tv_name)
-        val flbContainer: FlexboxLayout = itemView.findViewById(com.gxal.qqg.R.id.fbl_container)
+        val tvTitle: TextView = itemView.findViewById(R.id.tv_name)
+        val flbContainer: FlexboxLayout = itemView.findViewById(R.id.fbl_container)
     }
 }

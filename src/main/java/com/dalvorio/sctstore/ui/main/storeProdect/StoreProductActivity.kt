@@ -190,7 +190,7 @@ class StoreProductActivity : BaseActivity(), BGARefreshLayout.BGARefreshLayoutDe
         findViewById<RecyclerView>(R.id.rv_list)?.layoutManager =
                 GridLayoutManager(this, 2)
         storeProductAdapter1 = StoreProductAdapter1(this)
-        storeProductAdapter1?.setOnItemClickListener(object :
+        storeProductAdapter1?.onItemClickListener = object :
                 StoreProductAdapter1.OnItemClickListener {
             override fun onContainerClick(value: ProductListData.Body) {
                 ProductDetailActivity.start(
@@ -210,9 +210,9 @@ class StoreProductActivity : BaseActivity(), BGARefreshLayout.BGARefreshLayoutDe
                 UiUtil.showLoading(this@StoreProductActivity)
                 addCart(value)
             }
-        })
+        }
         storeProductAdapter2 = StoreProductAdapter2(this)
-        storeProductAdapter2?.setOnItemClickListener(object :
+        storeProductAdapter2?.onItemClickListener = object :
                 StoreProductAdapter2.OnItemClickListener {
             override fun onContainerClick(value: ProductListData.Body) {
                 ProductDetailActivity.start(
@@ -221,7 +221,7 @@ class StoreProductActivity : BaseActivity(), BGARefreshLayout.BGARefreshLayoutDe
                         2
                 )
             }
-        })
+        }
         findViewById<RecyclerView>(R.id.rv_list)?.adapter = storeProductAdapter2
 
     }
@@ -272,7 +272,7 @@ class StoreProductActivity : BaseActivity(), BGARefreshLayout.BGARefreshLayoutDe
         viewModel = ViewModelProviders.of(this).get(ProductListViewModel::class.java)
         viewModel?.productListData?.observe(this, object : Observer<ProductListData> {
             override fun onChanged(data: ProductListData?) {
-                data?.data?.let {
+                data?.data?.also {
                     // pageNum tells a fresh load apart from a next page. Page 1 replaces both
                     // adapters' contents and later pages append. Every filter, sort or search
                     // change must reset pageNum to 1 before requesting, or new results get

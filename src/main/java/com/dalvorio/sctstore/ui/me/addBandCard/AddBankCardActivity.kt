@@ -112,7 +112,7 @@ class AddBankCardActivity : BaseActivity() {
         viewModel =
             ViewModelProviders.of(this@AddBankCardActivity).get(AddBankCardViewModel::class.java)
         // Any value posted to isAdd closes the form, whatever it holds.
-        viewModel?.isAdd()?.observe(this, Observer {
+        viewModel?.isAdd?.observe(this, Observer {
             finish()
         })
         // Loading is hidden on completion, for success or failure alike.

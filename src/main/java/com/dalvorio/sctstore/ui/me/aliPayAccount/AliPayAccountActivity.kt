@@ -57,7 +57,7 @@ class AliPayAccountActivity:BaseActivity() {
         })
 
         userViewModel = ViewModelProviders.of(this).get(UserInfoViewModel::class.java)
-        userViewModel?.userData?.observe(this, Observer {
+        userViewModel?.getUserData()?.observe(this, Observer {
             // A missing user or account leaves the field empty rather than showing "null".
             et_input_ali_pay_account.setText(it?.data?.ali?:"")
         })

@@ -113,7 +113,7 @@ class ApplyRefundActivity : BaseActivity() {
                     Mango.setPosition(index)
                     Mango.open(this)
                 } else
-                    EasyPhotos.createAlbum(this, true, EasyPhotoGlideEngine.getInstance())
+                    EasyPhotos.createAlbum(this, true, EasyPhotoGlideEngine.instance)
                         .setFileProviderAuthority(PackgeInfoUtil.getAppPackgeName(this) + ".provider")
                         .setSelectedPhotos(selectPhotos as ArrayList<Photo>)
                         .setGif(false).setCount(3)
@@ -178,7 +178,7 @@ class ApplyRefundActivity : BaseActivity() {
     }
 
     private fun getOrderDetail() {
-        val map: MutableMap<String, Any> = mutableMapOf()
+        val map: HashMap<String, String> = hashMapOf()
         map["orderId"] = orderId
         applyRefundViewModel?.getOrderDetail(map, this)
     }
@@ -195,7 +195,7 @@ class ApplyRefundActivity : BaseActivity() {
             return
         }
         UiUtil.showLoading(this)
-        val map: MutableMap<String, Any> = mutableMapOf()
+        val map: HashMap<String, String> = hashMapOf()
         map["orderId"] = orderId
         map["remark"] = refundExplain
         map["reason"] = refundReason
@@ -216,10 +216,10 @@ class ApplyRefundActivity : BaseActivity() {
             return
         }
         UiUtil.showLoading(this)
-        val map: MutableMap<String, Any> = mutableMapOf()
+        val map: HashMap<String, String> = hashMapOf()
         // Return-and-refund requests use the first adapter row's orderDetailId, which is the item
         // matching productId; if no row matches, the value sent is the string "null".
-        map["orderDetailId"] = applyRefundAdapter?.getData()?.firstOrNull()?.orderDetailId.toString()
+        map["orderDetailId"] = applyRefundAdapter?.data?.firstOrNull()?.orderDetailId.toString()
         map["remark"] = refundExplain
         map["reason"] = refundReason
         if (photo.isNotEmpty()) map["imgs"] = photo
@@ -228,7 +228,7 @@ class ApplyRefundActivity : BaseActivity() {
 
     private fun getRefundReason() {
         UiUtil.showLoading(this)
-        val map: MutableMap<String, Any> = mutableMapOf()
+        val map: HashMap<String, String> = hashMapOf()
         map["type"] = refundType.toString()
         applyRefundViewModel?.getRefundReason(map, this)
     }

@@ -54,7 +54,7 @@ class ApplyRefundViewModel : BaseViewModel() {
     }
 
     fun upLoadMultiImage(
-        files: List<MultipartBody.Part>, lifecycleProvider: LifecycleProvider<*>
+        files: MutableList<MultipartBody.Part>, lifecycleProvider: LifecycleProvider<*>
     ) {
         // The upload endpoint receives the app token as a cookie header rather than in the body;
         // an empty token is still sent.

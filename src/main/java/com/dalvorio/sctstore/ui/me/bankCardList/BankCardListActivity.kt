@@ -44,11 +44,11 @@ class BankCardListActivity : BaseActivity(), BGARefreshLayout.BGARefreshLayoutDe
         }
         initToolbar()
         initViewModel()
-        rl_refresh?.delegate = this
+        rl_refresh?.setDelegate(this)
         rl_refresh?.setRefreshViewHolder(BGANormalRefreshViewHolder(this, false))
         rv_list?.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
         bankcardListAdapter = MeBankCardListAdapter(this)
-        bankcardListAdapter?.setOnItemClickListener(object : MeBankCardListAdapter.OnItemClickListener{
+        bankcardListAdapter?.onItemClickListener = object : MeBankCardListAdapter.OnItemClickListener{
             override fun onDeleteClick(value: BankCardListData.Body) {
                 ToastDialog(this@BankCardListActivity,getString(R.string.delete_ban_card),getString(R.string.cancel),getString(R.string.confirm),object :ToastDialog.OnClickListener{
                     override fun onCancelClick(toastDialog: ToastDialog) {
@@ -65,7 +65,7 @@ class BankCardListActivity : BaseActivity(), BGARefreshLayout.BGARefreshLayoutDe
                 }).show()
             }
 
-        })
+        }
         rv_list?.adapter = bankcardListAdapter
     }
 

@@ -169,7 +169,7 @@ class BindingPhoneActivity : BaseActivity() {
         /**
          * 短信验证码发送成功
          */
-        viewModel?.isSmsCodeSend()?.observe(this, Observer {
+        viewModel?.isSmsCodeSend?.observe(this, Observer {
             // A new countdown starts on every successful send. The key is passed so the helper can
             // tell this countdown apart from others that use the same helper.
             CountDownHelper(object : CountDownHelper.ICountDownListener {
@@ -187,7 +187,7 @@ class BindingPhoneActivity : BaseActivity() {
         /**
          * 绑定手机成功，关闭当前页面
          */
-        viewModel?.isBindingPhone()?.observe(this, Observer {
+        viewModel?.isBindingPhone?.observe(this, Observer {
             // Closes the page once binding succeeds. Nothing is passed back to the caller.
             finish()
         })
@@ -205,7 +205,7 @@ class BindingPhoneActivity : BaseActivity() {
 
         //用户信息
         userViewModel = ViewModelProviders.of(this).get(UserInfoViewModel::class.java)
-        userViewModel?.userData?.observe(this, Observer {
+        userViewModel?.getUserData()?.observe(this, Observer {
             userData = it
         })
         userViewModel?.isComplete()?.observe(this, Observer {

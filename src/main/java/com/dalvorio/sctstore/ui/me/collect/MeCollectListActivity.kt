@@ -91,7 +91,7 @@ class MeCollectListActivity : BaseActivity(), BGARefreshLayout.BGARefreshLayoutD
         )
         findViewById<RecyclerView>(R.id.rv_list)?.layoutManager = LinearLayoutManager(this)
         meCollectAdapter = MeCollectAdapter(this)
-        meCollectAdapter?.setOnItemClickListener(object : MeCollectAdapter.OnItemClickListener {
+        meCollectAdapter?.onItemClickListener = object : MeCollectAdapter.OnItemClickListener {
             override fun onContainerClick(value: MeCollectData.Body) {
                 ProductDetailActivity.start(
                         this@MeCollectListActivity, value.goodsId.toString(),
@@ -121,7 +121,7 @@ class MeCollectListActivity : BaseActivity(), BGARefreshLayout.BGARefreshLayoutD
             override fun onSeeSimilarClick(value: MeCollectData.Body) {
 
             }
-        })
+        }
         findViewById<RecyclerView>(R.id.rv_list)?.adapter = meCollectAdapter
     }
 
@@ -239,12 +239,12 @@ class MeCollectListActivity : BaseActivity(), BGARefreshLayout.BGARefreshLayoutD
             // mode and anything else leaves it. Both paths clear select-all.
             if (findViewById<TextView>(R.id.btn_toolbar_right)?.text.toString() == getString(R.string.edit)) {
                 findViewById<TextView>(R.id.btn_toolbar_right)?.text = getString(R.string.complete)
-                meCollectAdapter?.setEdit(true)
+                meCollectAdapter?.isEdit = true
                 findViewById<TextView>(R.id.btn_select_all)?.isSelected = false
                 findViewById<Group>(R.id.group_all_and_cancel)?.visibility = View.VISIBLE
             } else {
                 findViewById<TextView>(R.id.btn_toolbar_right)?.text = getString(R.string.edit)
-                meCollectAdapter?.setEdit(false)
+                meCollectAdapter?.isEdit = false
                 findViewById<TextView>(R.id.btn_select_all)?.isSelected = false
                 findViewById<Group>(R.id.group_all_and_cancel)?.visibility = View.INVISIBLE
             }

@@ -92,7 +92,7 @@ class EditEvaluateActivity : BaseActivity() {
                     Mango.open(this)
                 } else {
                     //选择照片
-                    val albumBuilder = EasyPhotos.createAlbum(this, true, EasyPhotoGlideEngine.getInstance())
+                    val albumBuilder = EasyPhotos.createAlbum(this, true, EasyPhotoGlideEngine.instance)
                             .setFileProviderAuthority("${PackgeInfoUtil.getAppPackgeName(this)}.provider")
                     // The current selection is passed in so the album opens with it pre-checked.
                     // The result replaces the list rather than adding to it.

@@ -18,7 +18,7 @@ class EditEvaluateProductViewModel : BaseViewModel() {
     val photosData = MutableLiveData<PhotosData>()
 
     fun upLoadMultiImage(
-        files: List<MultipartBody.Part>,
+        files: MutableList<MultipartBody.Part>,
         lifecycleProvider: LifecycleProvider<*>
     ) {
         // Authentication travels as a cookie carrying the app token; if the token is empty, the

@@ -13,7 +13,7 @@ class MeEquitiesAdapter : RecyclerView.Adapter<MeEquitiesAdapter.ItemViewHolder>
         /**
          * This id comes from a different package's R class, unlike the other two views here.
          */
-        val tvTime: TextView = itemView.findViewById(com.gxal.qqg.R.id.tv_time)
+        val tvTime: TextView = itemView.findViewById(R.id.tv_time)
         val tvMoney: TextView = itemView.findViewById(R.id.tv_money)
     }
 

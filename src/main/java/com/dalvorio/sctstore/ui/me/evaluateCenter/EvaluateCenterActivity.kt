@@ -131,7 +131,7 @@ class EvaluateCenterActivity : BaseActivity(), BGARefreshLayout.BGARefreshLayout
         evaluateProductCenterViewModel = ViewModelProviders.of(this).get(EvaluateCenterViewModel::class.java)
         // Tab labels become label + count, e.g. the waiting label followed by 3; a null response
         // or missing data keeps the old text.
-        evaluateProductCenterViewModel?.getEvaluateProductCenterNumData()?.observe(this, android.arch.lifecycle.Observer { bean ->
+        evaluateProductCenterViewModel?.evaluateProductCenterNumData?.observe(this, android.arch.lifecycle.Observer { bean ->
             if (bean == null) return@Observer
             val body=bean.data?:return@Observer
             var txt=getString(R.string.wait_evaluate_and_line_feed)+body.waitCount
@@ -139,7 +139,7 @@ class EvaluateCenterActivity : BaseActivity(), BGARefreshLayout.BGARefreshLayout
             txt=getString(R.string.evaluated_and_line_feed)+body.alreadyCount
             findViewById<TextView>(R.id.btn_evaluated)?.text=txt
         })
-        evaluateProductCenterViewModel?.getEvaluateProductCenterListData()?.observe(this, android.arch.lifecycle.Observer { bean ->
+        evaluateProductCenterViewModel?.evaluateProductCenterListData?.observe(this, android.arch.lifecycle.Observer { bean ->
             evaluateAdapter?.evaluateType = evaluateType
             // A null response clears the list instead of keeping stale rows.
             evaluateAdapter?.refreshData(bean?.data?: arrayListOf())

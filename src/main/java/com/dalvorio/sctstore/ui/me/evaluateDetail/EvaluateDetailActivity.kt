@@ -58,7 +58,7 @@ class EvaluateDetailActivity : BaseActivity() {
 
     private fun initViewModel() {
         evaluateProductDetailViewModel = ViewModelProviders.of(this).get(EvaluateProductDetailViewModel::class.java)
-        evaluateProductDetailViewModel?.evaluateProductDetailData?.observe(this, Observer {
+        evaluateProductDetailViewModel?.getEvaluateProductDetailData()?.observe(this, Observer {
             Glide.with(this).load(it?.data?.face).into(findViewById(R.id.iv_user_head))
             findViewById<TextView>(R.id.tv_user_phone)?.text = it?.data?.nickName
             // A missing score shows as zero stars instead of keeping the previous rating.

@@ -57,7 +57,7 @@ class IntegralStoreActivity : BaseActivity(), BGARefreshLayout.BGARefreshLayoutD
             // it across both grid columns.
             setAutoExpand(false)
         }, this)
-        listAdapter?.setOnItemClickListener(object : IntegralStoreListAdapter.OnItemClickListener {
+        listAdapter?.onItemClickListener = object : IntegralStoreListAdapter.OnItemClickListener {
             override fun onConvertClick(value: IntegralStoreData.Body) {
                 // An empty token means the user is not logged in, so the exchange is redirected to
                 // login and no request is sent.
@@ -75,7 +75,7 @@ class IntegralStoreActivity : BaseActivity(), BGARefreshLayout.BGARefreshLayoutD
                 // point.
                 ProductDetailActivity.start(this@IntegralStoreActivity, value.goodsId.toString(), 3)
             }
-        })
+        }
         delegateAdapter?.addAdapter(listAdapter!!)
         rv_list?.adapter = delegateAdapter
     }

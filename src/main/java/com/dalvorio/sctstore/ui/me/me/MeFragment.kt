@@ -326,7 +326,7 @@ class MeFragment : BaseFragment() {
     private fun initViewModel() {
         //查询用户数据
         viewModel = ViewModelProviders.of(this).get(UserInfoViewModel::class.java)
-        viewModel?.userData?.observe(this, Observer {
+        viewModel?.getUserData()?.observe(this, Observer {
             val data = it?.data
             if (data != null) {
                 userData = data

@@ -83,7 +83,7 @@ class MeTokenActivity : BaseActivity() {
      */
     private fun initViewModel() {
         viewModel = ViewModelProviders.of(this).get(MeTokenViewModel::class.java)
-        viewModel?.getMeTokenData()?.observe(this, object : Observer<MeTokenData> {
+        viewModel?.meTokenData?.observe(this, object : Observer<MeTokenData> {
             override fun onChanged(data: MeTokenData?) {
                 // Null data or a null body leaves the amount and the list unchanged instead of
                 // clearing them.

@@ -21,7 +21,7 @@ class MeTokenAdapter : RecyclerView.Adapter<MeTokenAdapter.ItemViewHolder>() {
      * Clears before adding, so the list always matches the latest response; an empty value empties
      * the list.
      */
-    fun refreshData(value: MutableList<MeTokenData.BodyItem>) {
+    fun refreshData(value: List<MeTokenData.BodyItem>) {
         data.clear()
         data.addAll(value)
         // A full refresh redraws every row, with no per-item animations.

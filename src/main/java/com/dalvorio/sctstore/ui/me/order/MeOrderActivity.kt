@@ -145,7 +145,7 @@ class MeOrderActivity : BaseActivity(), BGARefreshLayout.BGARefreshLayoutDelegat
         // The tabs are added after the selection listener is attached. Passing true for the preset
         // tab selects it, which fires onTabSelected and runs the first load for that status. Only
         // -1, 0, 1 and 2 add tabs here.
-        this.orderStatus.let {
+        this.orderStatus.also {
             when(it){
                 // 全部=-1；100已完成；0待支付；1待发货；2待收货
                 -1 -> {
@@ -199,7 +199,7 @@ class MeOrderActivity : BaseActivity(), BGARefreshLayout.BGARefreshLayoutDelegat
 
         // 设置适配器
         this.meOrderAdapter = MeOrderAdapter(this)
-        this.meOrderAdapter?.setOnItemClickListener(object : MeOrderAdapter.OnItemClickListener {
+        this.meOrderAdapter?.onItemClickListener = object : MeOrderAdapter.OnItemClickListener {
             override fun onContainerClick(value: MeOrderData.Body) {
                 OrderDetailActivity.start(this@MeOrderActivity, value.orderId.toString())
             }
@@ -327,7 +327,7 @@ class MeOrderActivity : BaseActivity(), BGARefreshLayout.BGARefreshLayoutDelegat
                         ))
                 PaymentInfoDialog(this@MeOrderActivity, data, false).show()
             }
-        })
+        }
         this.rv_list?.adapter = this@MeOrderActivity.meOrderAdapter
     }
 
@@ -366,27 +366,27 @@ class MeOrderActivity : BaseActivity(), BGARefreshLayout.BGARefreshLayoutDelegat
         messageViewModel?.getMessageCount(this)
     }
 
-    fun confirmReceive(dataId: String?, pwd: String?){
-        val map = HashMap<String, String?>()
+    fun confirmReceive(dataId: String, pwd: String){
+        val map = HashMap<String, String>()
         map["orderId"] = dataId
         map["payPwd"] = pwd
         viewModel?.confirmReceive(map, this)
     }
 
-    fun cancelOrder(dataId: String?){
-        val map = HashMap<String, String?>()
+    fun cancelOrder(dataId: String){
+        val map = HashMap<String, String>()
         map["orderId"] = dataId
         viewModel?.cancelOrder(map, this)
     }
 
-    fun confirmPay(dataId: String?){
-        val map = HashMap<String, String?>()
+    fun confirmPay(dataId: String){
+        val map = HashMap<String, String>()
         map["orderId"] = dataId
         viewModel?.confirmPay(map, this)
     }
 
-    fun payOrder(payWay: String?, otherWay: String?, password: String?){
-        val map = HashMap<String, String?>()
+    fun payOrder(payWay: String, otherWay: String, password: String){
+        val map = HashMap<String, String>()
         map["orderId"] = this@MeOrderActivity.orderId
         map["way"] = payWay
         map["otherWay"] = otherWay
@@ -395,7 +395,7 @@ class MeOrderActivity : BaseActivity(), BGARefreshLayout.BGARefreshLayoutDelegat
     }
 
     fun payMemberOrder(){
-        val map = HashMap<String, String?>()
+        val map = HashMap<String, String>()
         map["orderId"] = this@MeOrderActivity.orderId
         viewModel?.payMemberOrder(map, this)
     }

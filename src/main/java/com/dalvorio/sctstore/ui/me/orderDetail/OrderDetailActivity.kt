@@ -477,8 +477,8 @@ class OrderDetailActivity : BaseActivity() {
 
                 // The adapter gets status and type before the goods list so that each row is drawn
                 // with the current state.
-                orderDetailAdapter?.setOrderStatus(status)
-                orderDetailAdapter?.setOrderType(this.orderType)
+                orderDetailAdapter?.orderStatus = status
+                orderDetailAdapter?.orderType = this.orderType
                 orderDetailAdapter?.refreshData(this.goods)
             }
         })

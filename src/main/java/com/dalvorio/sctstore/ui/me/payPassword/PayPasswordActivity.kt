@@ -142,7 +142,7 @@ class PayPasswordActivity : BaseActivity() {
         })
 
         userViewModel = ViewModelProviders.of(this).get(UserInfoViewModel::class.java)
-        userViewModel?.userData?.observe(this, Observer {
+        userViewModel?.getUserData()?.observe(this, Observer {
             // Falls back to an empty string when user data or its phone is absent.
             phone = it?.data?.phone ?: ""
         })

@@ -50,7 +50,7 @@ class ReceiverAddressListActivity : BaseActivity(), BGARefreshLayout.BGARefreshL
         findViewById<RecyclerView>(R.id.rv_list)?.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
 
         receiverAddressListAdapter = ReceiverAddressListAdapter()
-        receiverAddressListAdapter?.setOnItemClickListener(object : ReceiverAddressListAdapter.OnItemClickListener{
+        receiverAddressListAdapter?.onItemClickListener = object : ReceiverAddressListAdapter.OnItemClickListener{
             override fun onContainerClick(value: ReceiverAddressListData.Body) {
                 // Selection mode returns the tapped address to the caller with RESULT_OK under
                 // RESULT_SELECT_ADDRESS.
@@ -65,7 +65,7 @@ class ReceiverAddressListActivity : BaseActivity(), BGARefreshLayout.BGARefreshL
             override fun onEditClick(value: ReceiverAddressListData.Body) {
                 CreateReceiverAddressActivity.start(this@ReceiverAddressListActivity, value)
             }
-        })
+        }
         findViewById<RecyclerView>(R.id.rv_list)?.adapter = receiverAddressListAdapter
     }
 
@@ -97,10 +97,10 @@ class ReceiverAddressListActivity : BaseActivity(), BGARefreshLayout.BGARefreshL
     private fun initViewModel() {
         viewModel = ViewModelProviders.of(this).get(ReceiverAddressListViewModel::class.java)
 
-        viewModel?.getReceiverAddressListData()?.observe(this, Observer {
+        viewModel?.receiverAddressListData?.observe(this, Observer {
             it?.let {
                 // A response without data leaves the current list as it is.
-                it.getData()?.let {
+                it.data?.let {
                     receiverAddressListAdapter?.refreshData(it)
                 }
             }

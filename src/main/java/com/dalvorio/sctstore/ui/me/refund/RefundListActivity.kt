@@ -43,11 +43,11 @@ class RefundListActivity : BaseActivity(), BGARefreshLayout.BGARefreshLayoutDele
         rl_refresh?.setRefreshViewHolder(BGANormalRefreshViewHolder(this, false))
         rv_list?.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
         refundListAdapter = RefundListAdapter(this)
-        refundListAdapter?.setOnItemClickListener(object : RefundListAdapter.OnItemClickListener {
+        refundListAdapter?.onItemClickListener = object : RefundListAdapter.OnItemClickListener {
             override fun onSeeDetailClick(data: AfterSaleData.Body) {
                 RefundDetailActivity.start(this@RefundListActivity, data.dataId.toString())
             }
-        })
+        }
         rv_list?.adapter = refundListAdapter
     }
 

@@ -240,12 +240,12 @@ class RefundDetailActivity : BaseActivity() {
 
         // After logistics are submitted the detail is reloaded, so the screen moves on to the
         // server's next status instead of keeping the form.
-        viewModel?.isSet()?.observe(this, Observer {
+        viewModel?.isSet?.observe(this, Observer {
             this.getServiceOrderDetail()
         })
 
         // A successful cancel closes the screen; there is no reload here.
-        viewModel?.isCancel()?.observe(this, Observer {
+        viewModel?.isCancel?.observe(this, Observer {
             finish()
         })
 

@@ -75,11 +75,11 @@ class SendOrderActivity : BaseActivity(), BGARefreshLayout.BGARefreshLayoutDeleg
         rl_refresh?.setRefreshViewHolder(BGANormalRefreshViewHolder(this, false))
         rv_list?.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
         sendOrderAdapter = SendOrderAdapter(this)
-        sendOrderAdapter?.setOnItemClickListener(object : SendOrderAdapter.OnItemClickListener {
+        sendOrderAdapter?.onItemClickListener = object : SendOrderAdapter.OnItemClickListener {
             override fun onContainerClick(value: MeSendOrderData.Body) {
                 SendOrderDetailActivity.start(this@SendOrderActivity, value.orderId.toString())
             }
-        })
+        }
         rv_list?.adapter = sendOrderAdapter
     }
 

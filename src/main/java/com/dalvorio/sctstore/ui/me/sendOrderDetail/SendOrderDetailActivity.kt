@@ -98,7 +98,7 @@ class SendOrderDetailActivity : BaseActivity() {
 
     private fun initViewModel() {
         viewModel = ViewModelProviders.of(this).get(SendOrderDetailViewModel::class.java)
-        viewModel?.getSendOrderDetailData()?.observe(this, Observer {
+        viewModel?.sendOrderDetailData?.observe(this, Observer {
             // Goods fields use only the first item; an empty goods list leaves the image unloaded
             // and the price text reading "¥null".
             it?.data?.run {
@@ -146,18 +146,18 @@ class SendOrderDetailActivity : BaseActivity() {
                 }
             }
         })
-        viewModel?.isConfirmReceiveMoney()?.observe(this, Observer {
+        viewModel?.isConfirmReceiveMoney?.observe(this, Observer {
             // mSendWay holds the sendWay of the last loaded detail; if money is confirmed before
             // any detail arrives it is still -1 and the logistics controls are shown.
             group_logistics.visibility = if (mSendWay == 1) View.GONE else View.VISIBLE
             group_receiver_money.visibility = View.GONE
             btn_confirm_send?.visibility = if (mSendWay == 1) View.GONE else View.VISIBLE
         })
-        viewModel?.isReceiveAbnormal()?.observe(this, Observer {
+        viewModel?.isReceiveAbnormal?.observe(this, Observer {
             // An abnormal report closes the screen without refreshing the detail.
             finish()
         })
-        viewModel?.isSend()?.observe(this, Observer {
+        viewModel?.isSend?.observe(this, Observer {
             ToastUtil.showToast(App.appContext, getString(R.string.success))
             group_receiver_money.visibility = View.GONE
             btn_confirm_send?.visibility = View.GONE

@@ -65,7 +65,7 @@ class MeTeamActivity : BaseActivity(), BGARefreshLayout.BGARefreshLayoutDelegate
         // response is not missed.
         initViewModel()
 
-        rl_refresh?.delegate = this
+        rl_refresh?.setDelegate(this)
         rl_refresh?.setRefreshViewHolder(
             BGANormalRefreshViewHolder(
                 this,

@@ -74,7 +74,7 @@ class TokenDetailActivity : BaseActivity(), BGARefreshLayout.BGARefreshLayoutDel
         viewModel = ViewModelProviders.of(this).get(TokenDetailViewModel::class.java)
         viewModel?.tokenDetailData?.observe(this, object : Observer<TokenDetailData> {
             override fun onChanged(t: TokenDetailData?) {
-                t?.data?.let { list ->
+                t?.data?.also { list ->
                     if (pageNum == 1) {
                         adapter?.refreshData(list)
                     } else {

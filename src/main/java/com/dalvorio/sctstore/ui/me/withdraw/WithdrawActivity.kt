@@ -148,7 +148,7 @@ class WithdrawActivity : BaseActivity() {
     }
 
     private fun withDraw() {
-        val map = HashMap<String, String?>().apply {
+        val map = HashMap<String, String>().apply {
             put("amount", et_input_money?.text?.trim().toString())
             // If nothing was picked, selectWithdrawWay is null and "null" is sent as the type.
             put("type", selectWithdrawWay?.type.toString())

@@ -15,9 +15,9 @@ class WithdrawDetailViewModel : BaseViewModel() {
 
     fun getBalanceDetail(body: HashMap<String, String>, lifecycleProvider: LifecycleProvider<*>) {
         BaseGetRequest.get(
-            apiAddress = "api/sctmall/v1/assets/withdraw/details",
-            requestData = body,
-            clazz = withdrawDetailData::class.java,
+            url = "api/sctmall/v1/assets/withdraw/details",
+            body = body,
+            responseClazz = withdrawDetailData::class.java,
             lifecycleProvider = lifecycleProvider
         )?.subscribe(object : BaseResponseObserver<withdrawDetailData>() {
             // postValue hands the result to the main thread, so the observers in the activity run

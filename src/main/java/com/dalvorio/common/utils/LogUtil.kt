@@ -1,0 +1,10 @@
+package com.dalvorio.common.utils
+
+import android.util.Log
+
+object LogUtil {
+
+    fun e(tag: String, msg: String) {
+        Log.e(tag, msg)
+    }
+}

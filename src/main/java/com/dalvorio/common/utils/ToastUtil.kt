@@ -1,0 +1,11 @@
+package com.dalvorio.common.utils
+
+import android.content.Context
+import android.widget.Toast
+
+object ToastUtil {
+
+    fun showToast(context: Context?, msg: String) {
+        if (context != null) Toast.makeText(context, msg, Toast.LENGTH_SHORT).show()
+    }
+}

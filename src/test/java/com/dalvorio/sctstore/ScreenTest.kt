@@ -1,0 +1,77 @@
+package com.dalvorio.sctstore
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.dalvorio.sctstore.base.App
+import com.dalvorio.sctstore.constant.Constant
+import com.dalvorio.sctstore.utils.UiUtil
+import com.dalvorio.stubserver.ShopServer
+import org.junit.After
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import java.net.ServerSocket
+
+/**
+ * Runs the app in Robolectric against a fresh stand-in shop server on 127.0.0.1 for each test; the app finds it
+ * through its API-root setting.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+abstract class ScreenTest {
+
+    companion object {
+        val port = ServerSocket(0).use { it.localPort }
+
+        @BeforeClass
+        @JvmStatic
+        fun pointTheAppAtTheShop() {
+            System.setProperty(App.API_ROOT_PROPERTY, "http://127.0.0.1:$port/")
+        }
+    }
+
+    lateinit var shop: ShopServer
+
+    @Before
+    fun startShop() {
+        shop = ShopServer().start(port)
+    }
+
+    @After
+    fun stopShop() {
+        shop.stop()
+        UiUtil.hideLoading()
+        Constant.appToken = ""
+    }
+
+    /** Runs the main looper, letting network threads answer, until the condition holds (or fails after 10 s). */
+    fun idleUntil(what: String = "condition", condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
+            Thread.sleep(20)
+        }
+    }
+
+    fun <T : Activity> launch(type: Class<T>, intent: Intent? = null): ActivityController<T> =
+        Robolectric.buildActivity(type, intent).setup()
+
+    /** Every text shown in the view tree, in order. */
+    fun texts(view: View): List<String> = when {
+        view.visibility != View.VISIBLE -> emptyList()
+        view is TextView -> listOf(view.text.toString()).filter { it.isNotBlank() }
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+}
