@@ -8,7 +8,13 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.dalvorio.sctstore.base.App
 import com.dalvorio.sctstore.constant.Constant
+import com.dalvorio.sctstore.utils.SharedPreferencesUtil
 import com.dalvorio.sctstore.utils.UiUtil
+import com.google.gson.JsonParser
+import okhttp3.FormBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import org.robolectric.RuntimeEnvironment
 import com.dalvorio.stubserver.ShopServer
 import org.junit.After
 import org.junit.Before
@@ -66,6 +72,21 @@ abstract class ScreenTest {
 
     fun <T : Activity> launch(type: Class<T>, intent: Intent? = null): ActivityController<T> =
         Robolectric.buildActivity(type, intent).setup()
+
+    /**
+     * Logs a user in as the login screen does (captcha read from the server, token kept in the app's cache) for
+     * tests whose job starts logged in.
+     */
+    fun loginAs(phone: String = ShopServer.SEED_PHONE, password: String = ShopServer.SEED_PASSWORD) {
+        val client = OkHttpClient()
+        fun call(request: Request) = JsonParser.parseString(client.newCall(request).execute().body()!!.string()).asJsonObject
+        val key = call(Request.Builder().url(shop.baseUrl + "verifyCode/base64").build())["key"].asString
+        val form = FormBody.Builder().add("account", phone).add("password", password)
+            .add("code", shop.captchaCode(key)!!).add("codeKey", key).build()
+        val login = call(Request.Builder().url(shop.baseUrl + ShopServer.PREFIX + "user/login").post(form).build())
+        Constant.appToken = login["data"].asJsonObject["token"].asString
+        SharedPreferencesUtil.saveStr(RuntimeEnvironment.getApplication(), Constant.APP_TOKEN_CACHE_NAME, Constant.APP_TOKEN_KEY, Constant.appToken)
+    }
 
     /** Every text shown in the view tree, in order. */
     fun texts(view: View): List<String> = when {
