@@ -129,7 +129,7 @@ internal class Trade(val no: String, val userId: Int, val orderId: Int?, val amo
 internal fun ShopServer.seed() {
     listOf(Cat(1, "Food", 0), Cat(11, "Snacks", 1), Cat(111, "Nuts", 11), Cat(112, "Cookies", 11), Cat(12, "Drinks", 1),
         Cat(121, "Tea", 12), Cat(122, "Coffee", 12), Cat(2, "Home", 0), Cat(21, "Kitchen", 2), Cat(211, "Cookware", 21),
-        Cat(22, "Bath", 2), Cat(221, "Towels", 22), Cat(90, "Brands", -1), Cat(901, "Acme", 90), Cat(902, "Brightway", 90)
+        Cat(22, "Bath", 2), Cat(221, "Towels", 22), Cat(90, "Brands", -1), Cat(91, "All brands", 90), Cat(901, "Acme", 91), Cat(902, "Brightway", 91)
     ).forEach { cats += it }
     listOf(
         Region("110000", "Beijing", ""), Region("110100", "Beijing City", "110000"), Region("110101", "Dongcheng", "110100"),

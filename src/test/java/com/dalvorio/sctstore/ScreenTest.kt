@@ -46,6 +46,7 @@ abstract class ScreenTest {
     }
 
     lateinit var shop: ShopServer
+    private val launched = mutableListOf<ActivityController<*>>()
 
     @Before
     fun startShop() {
@@ -54,6 +55,8 @@ abstract class ScreenTest {
 
     @After
     fun stopShop() {
+        // Screens of this test go, so none of them answers a later test's events.
+        launched.asReversed().forEach { runCatching { it.pause().stop().destroy() } }
         shop.stop()
         UiUtil.hideLoading()
         Constant.appToken = ""
@@ -71,7 +74,7 @@ abstract class ScreenTest {
     }
 
     fun <T : Activity> launch(type: Class<T>, intent: Intent? = null): ActivityController<T> =
-        Robolectric.buildActivity(type, intent).setup()
+        Robolectric.buildActivity(type, intent).also { launched += it }.setup()
 
     /**
      * Logs a user in as the login screen does (captcha read from the server, token kept in the app's cache) for

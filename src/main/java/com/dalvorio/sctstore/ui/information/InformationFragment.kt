@@ -17,6 +17,7 @@ import com.dalvorio.sctstore.base.App
 import com.dalvorio.sctstore.base.BaseFragment
 import com.dalvorio.sctstore.ui.common.StringData
 import com.dalvorio.sctstore.ui.common.WebViewActivity
+import com.dalvorio.sctstore.ui.main.businessCollega.BusinessCollegaActivity
 import com.dalvorio.sctstore.utils.SizeUtil
 import com.dalvorio.sctstore.utils.UiUtil
 
@@ -71,8 +72,9 @@ class InformationFragment() : BaseFragment(), BGARefreshLayout.BGARefreshLayoutD
 
     override fun onResume() {
         super.onResume()
-        // This runs on every resume, requesting the page held in pageNum at that moment together
-        // with the detail path.
+        // This runs on every resume, requesting page 1 again together with the detail path, so
+        // returning after loading more replaces the list instead of appending the last page again.
+        pageNum = 1
         getInformationList()
         getInformationDetailUrl()
     }
@@ -153,5 +155,6 @@ class InformationFragment() : BaseFragment(), BGARefreshLayout.BGARefreshLayoutD
         requireView().findViewById<View>(R.id.custom_toolbar)?.setBackgroundColor(ContextCompat.getColor(App.appContext, R.color.colorWhite))
         requireView().findViewById<ImageButton>(R.id.btn_toolbar_left)?.visibility = View.GONE
         requireView().findViewById<TextView>(R.id.tv_toolbar_title)?.text = getString(R.string.community)
+        requireView().findViewById<TextView>(R.id.btn_toolbar_right)?.setOnClickListener { BusinessCollegaActivity.start(activity) }
     }
 }

@@ -312,6 +312,7 @@ class ConfirmOrderActivity : BaseActivity() {
                         ,userCountData.integral,object :ConvertProductDialog.OnItemClickListener{
                                 override fun onPayClick(pwd: String) {
                                     UiUtil.showLoading(this@ConfirmOrderActivity)
+                                    payOrderWay = 5
                                     payOrder(data.id.toString(), "5", "",pwd)
                                 }
 
@@ -366,8 +367,7 @@ class ConfirmOrderActivity : BaseActivity() {
             // payOrderWay records which method was last picked in the payment dialog: 5 for
             // balance, 2 for Alipay, 3 for WeChat. The dialog callbacks must set it before
             // payOrder is called, because this observer reads it when the server answers. The
-            // points dialog never sets it, so it keeps its default of 5 and points orders land in
-            // the balance branch.
+            // points dialog sets 5, so points orders land in the balance branch.
             when (payOrderWay) {
                 5 -> {
                     // Points orders pass an extra type of 2 to the success screen. Every other

@@ -114,9 +114,7 @@ class MainFragment : BaseFragment(),BGARefreshLayout.BGARefreshLayoutDelegate{
 
         // 2.精品专区
         var linearLayoutHelper2 = SingleLayoutHelper()
-        // This sets the count on the first helper again, so linearLayoutHelper2 keeps its own
-        // default item count.
-        linearLayoutHelper.itemCount = 1
+        linearLayoutHelper2.itemCount = 1
         bottomAdapter = MainBottomAdapter(linearLayoutHelper2, activity,this)
         bottomAdapter?.onItemClickListener = object : MainBottomAdapter.OnItemClickListener{
 

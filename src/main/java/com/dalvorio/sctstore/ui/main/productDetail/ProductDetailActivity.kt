@@ -255,6 +255,16 @@ class ProductDetailActivity: BaseActivity() {
             getCartNum()
         })
 
+        // The heart follows the server's answer, also when the top info is bound again later.
+        productDetailViewModel?.isAddCollect?.observe(this, Observer {
+            productDetailData?.data?.mark = true
+            topInfoAdapter?.data = productDetailData
+        })
+        productDetailViewModel?.isDeleteCollect?.observe(this, Observer {
+            productDetailData?.data?.mark = false
+            topInfoAdapter?.data = productDetailData
+        })
+
         productDetailViewModel?.buyNowData?.observe(this, Observer {data ->
             data?.let{
                 ConfirmOrderActivity.start(this,data,1)

@@ -24,7 +24,7 @@ data class ProductDetailData(
 		val detailPic: List<String> = arrayListOf(),
 		val name: String? = "",
 		val rate: String? = "",
-		val mark: Boolean = false,
+		var mark: Boolean = false,
 		val sellPrice: BigDecimal = BigDecimal.ZERO,
 		val price: BigDecimal = BigDecimal.ZERO,
 		val skuAttrs: List<SkuAttr> = arrayListOf(),

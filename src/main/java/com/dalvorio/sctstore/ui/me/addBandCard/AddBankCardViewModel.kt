@@ -43,10 +43,10 @@ class AddBankCardViewModel : BaseViewModel() {
             })
     }
     /**
-     * Sends an empty map as the PUT body, so no card is named in this request.
+     * body names the card to make the default (cardId).
      */
-    fun setDefaultBankCard(lifecycleProvider: LifecycleProvider<*>){
-        BasePutRequest.put("api/sctmall/v1/bank/default", HashMap<String, String>(),BaseResponse::class.java,lifecycleProvider)
+    fun setDefaultBankCard(body: HashMap<String, String>,lifecycleProvider: LifecycleProvider<*>){
+        BasePutRequest.put("api/sctmall/v1/bank/default", body,BaseResponse::class.java,lifecycleProvider)
             .subscribe(object : BaseResponseObserver<BaseResponse>(){
                 override fun onSuccess(value: BaseResponse) {
                     // postValue lets the observer run on the main thread whichever thread delivers

@@ -143,9 +143,7 @@ class ApplyRefundActivity : BaseActivity() {
                 refundReasonData,
                 onItemClickListener = object : SelectRefundReasonDialog.OnItemClickListener {
                     override fun onConfirmClick(value: RefundReasonData.Body?) {
-                        // A null selection leaves the text "null", which passes the non-empty
-                        // reason check in applyRefund and applyReturnSales.
-                        findViewById<TextView>(R.id.btn_select_reason)?.text = "${value?.content}"
+                        findViewById<TextView>(R.id.btn_select_reason)?.text = value?.content ?: ""
                     }
                 }).show()
         }
@@ -297,10 +295,9 @@ class ApplyRefundActivity : BaseActivity() {
             it?.apply {
                 refundReasonData = it
                 // The first reason is preset as the button text, so the empty-reason check only
-                // fails when the list is empty. An empty list leaves the text "null", not an empty
-                // string.
+                // fails when the list is empty.
                 findViewById<TextView>(R.id.btn_select_reason)?.text =
-                    "${refundReasonData.data.firstOrNull()?.content}"
+                    refundReasonData.data.firstOrNull()?.content ?: ""
             }
         })
 

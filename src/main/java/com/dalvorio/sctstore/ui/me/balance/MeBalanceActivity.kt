@@ -38,6 +38,7 @@ import java.util.concurrent.TimeUnit
 
 import kotlinx.android.synthetic.main.activity_me_balance.*
 
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
@@ -57,6 +58,7 @@ class MeBalanceActivity : BaseActivity() {
             val decorView = window.decorView
             decorView.systemUiVisibility = (View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR)
         }
+        EventBus.getDefault().register(this)
         initToolbar()
         initViewModel()
         btn_recharge?.setOnClickListener {

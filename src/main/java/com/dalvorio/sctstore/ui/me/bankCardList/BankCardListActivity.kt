@@ -17,6 +17,7 @@ import com.dalvorio.sctstore.R
 import com.dalvorio.sctstore.base.App
 import com.dalvorio.sctstore.base.BaseActivity
 import com.dalvorio.sctstore.ui.me.addBandCard.AddBankCardActivity
+import com.dalvorio.sctstore.ui.me.addBandCard.AddBankCardViewModel
 import com.dalvorio.sctstore.utils.UiUtil
 import com.dalvorio.sctstore.widgits.ToastDialog
 
@@ -32,6 +33,7 @@ class BankCardListActivity : BaseActivity(), BGARefreshLayout.BGARefreshLayoutDe
     }
 
     private var viewModel: BankCardListViewModel? = null
+    private var defaultViewModel: AddBankCardViewModel? = null
     private var bankcardListAdapter: MeBankCardListAdapter? = null
 
     override fun initView(savedInstanceState: Bundle?) {
@@ -65,6 +67,11 @@ class BankCardListActivity : BaseActivity(), BGARefreshLayout.BGARefreshLayoutDe
                 }).show()
             }
 
+            // Tapping a card makes it the default receiving card.
+            override fun onContainerClick(value: BankCardListData.Body) {
+                UiUtil.showLoading(this@BankCardListActivity)
+                defaultViewModel?.setDefaultBankCard(hashMapOf("cardId" to value.bankId.toString()), this@BankCardListActivity)
+            }
         }
         rv_list?.adapter = bankcardListAdapter
     }
@@ -106,6 +113,9 @@ class BankCardListActivity : BaseActivity(), BGARefreshLayout.BGARefreshLayoutDe
         viewModel?.isDelete?.observe(this, Observer {
             getBankCardList()
         })
+        defaultViewModel = ViewModelProviders.of(this).get(AddBankCardViewModel::class.java)
+        defaultViewModel?.isDefault?.observe(this, Observer { getBankCardList() })
+        defaultViewModel?.isComplete()?.observe(this, Observer { UiUtil.hideLoading() })
         // Runs after every list request completes, including the initial load, resumes,
         // pull-to-refresh and post-delete reloads, so the loading and refresh indicators end here
         // rather than in the data observer.

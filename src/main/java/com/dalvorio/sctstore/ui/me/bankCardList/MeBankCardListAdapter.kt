@@ -94,9 +94,13 @@ class MeBankCardListAdapter(val activity: BaseActivity) : RecyclerView.Adapter<M
         holder.btnDelete.setOnClickListener {
             onItemClickListener?.onDeleteClick(item)
         }
+        holder.clContainer.setOnClickListener {
+            onItemClickListener?.onContainerClick(item)
+        }
     }
 
     interface OnItemClickListener {
         fun onDeleteClick(value: BankCardListData.Body)
+        fun onContainerClick(value: BankCardListData.Body)
     }
 }

@@ -168,10 +168,10 @@ class EvaluateCenterActivity : BaseActivity(), BGARefreshLayout.BGARefreshLayout
     }
 
     /**
-     * Returning true with no load-more request, so paging adds no rows here.
+     * The lists come whole, with no pages: false tells the layout there is nothing more to load.
      */
     override fun onBGARefreshLayoutBeginLoadingMore(refreshLayout: BGARefreshLayout?): Boolean {
-        return true
+        return false
     }
 
     /**

@@ -86,8 +86,9 @@ class MessageListActivity : BaseActivity(), BGARefreshLayout.BGARefreshLayoutDel
     // Runs on first show too, so together with initData the list and count load twice at start.
     override fun onResume() {
         super.onResume()
-        // Reuses the current pageNum, so after loading more this fetches only that page and
-        // appends it again.
+        // Starts again from page 1, so returning after loading more replaces the list instead of
+        // appending the last page again.
+        pageNum = 1
         getMessageList()
         getMessageCount()
     }

@@ -274,9 +274,7 @@ class MeOrderActivity : BaseActivity(), BGARefreshLayout.BGARefreshLayoutDelegat
 
                             override fun onPayClick(pwd: String) {
                                 UiUtil.showLoading(this@MeOrderActivity)
-                                // This is sent as way "5", but payOrderWay is not set here. The
-                                // isPay observer acts on whatever value payOrderWay already holds,
-                                // which is 5 unless an earlier product payment changed it.
+                                this@MeOrderActivity.payOrderWay = 5
                                 this@MeOrderActivity.payOrder("5", "", pwd)
                             }
                         })

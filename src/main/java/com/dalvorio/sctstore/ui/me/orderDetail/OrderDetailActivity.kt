@@ -267,8 +267,8 @@ class OrderDetailActivity : BaseActivity() {
 
                                             override fun onPayClick(pwd: String) {
                                                 UiUtil.showLoading(this@OrderDetailActivity)
-                                                // Exchange orders always go through way 5, and
-                                                // payOrderWay is not touched here.
+                                                // Exchange orders always go through way 5.
+                                                payOrderWay = 5
                                                 payOrder(5.toString(), "", pwd)
                                             }
                                         })

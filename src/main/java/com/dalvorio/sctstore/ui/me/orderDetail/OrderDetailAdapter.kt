@@ -75,7 +75,7 @@ class OrderDetailAdapter constructor(val activity: Activity) :
 
         //可申请售后的订单状态
         if (orderStatus == 100) {
-            holder.btnOperation.visibility = View.INVISIBLE
+            holder.btnOperation.visibility = View.VISIBLE
             holder.btnOperation.text = activity.getString(R.string.apply_after_sale)
             holder.btnOperation.setOnClickListener {
                 onItemClickListener?.onReturnSaleClick(product)

@@ -72,10 +72,12 @@ class SettingActivity : BaseActivity() {
             getString(R.string.sure_logout),
             getString(R.string.cancel),
             getString(R.string.confirm), object : ToastDialog.OnClickListener {
-                // The in-memory token and the cached "appTokenCacheName" preferences are both
-                // cleared here, before the logout request is built.
+                // The logout request is built first, while it still carries the token it ends;
+                // then the in-memory token and the cached "appTokenCacheName" preferences are
+                // cleared.
                 override fun onDoClick(toastDialog: ToastDialog) {
                     //logout
+                    viewModel?.logout(this@SettingActivity)
                     //重置app Token
                     Constant.appToken = ""
                     SharedPreferencesUtil.clear(App.appContext, "appTokenCacheName")
@@ -84,9 +86,6 @@ class SettingActivity : BaseActivity() {
                     if (!JPushInterface.isPushStopped(App.appContext)) {
                         JPushInterface.stopPush(App.appContext)
                     }
-
-                    //退出登录
-                    viewModel?.logout(this@SettingActivity)
 
                     // The re-login screen opens without waiting for the logout response, and the
                     // dialog is dismissed afterwards.

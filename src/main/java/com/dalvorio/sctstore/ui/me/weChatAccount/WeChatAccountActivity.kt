@@ -41,11 +41,10 @@ class WeChatAccountActivity : BaseActivity() {
         custom_toolbar?.setBackgroundColor(ContextCompat.getColor(App.appContext, R.color.colorWhite))
         btn_toolbar_left?.setOnClickListener { finish() }
         tv_toolbar_title?.text = getString(R.string.we_chat_account)
-        // The right toolbar button is labelled save, but its click handler is empty, so tapping it
-        // changes nothing.
+        // There is nothing to enter on this screen, so save just closes it.
         btn_toolbar_right?.text = getString(R.string.save)
         btn_toolbar_right?.setOnClickListener {
-
+            finish()
         }
     }
 }
