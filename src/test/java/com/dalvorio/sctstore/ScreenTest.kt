@@ -11,6 +11,8 @@ import com.dalvorio.sctstore.constant.Constant
 import com.dalvorio.sctstore.utils.SharedPreferencesUtil
 import com.dalvorio.sctstore.utils.UiUtil
 import com.google.gson.JsonParser
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.Schedulers
 import okhttp3.FormBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -51,6 +53,9 @@ abstract class ScreenTest {
     @Before
     fun startShop() {
         shop = ShopServer().start(port)
+        // Requests run in the order the screens send them (their answers still reach the main thread by its looper),
+        // so no test depends on which of two requests the shop answers first.
+        RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
     }
 
     @After
@@ -58,6 +63,7 @@ abstract class ScreenTest {
         // Screens of this test go, so none of them answers a later test's events.
         launched.asReversed().forEach { runCatching { it.pause().stop().destroy() } }
         shop.stop()
+        RxJavaPlugins.reset()
         UiUtil.hideLoading()
         Constant.appToken = ""
     }

@@ -13,6 +13,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import com.dalvorio.stubserver.ShopServer
+import com.yanzhenjie.permission.Permission
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -70,6 +71,8 @@ class BalanceTest : ScreenTest() {
         assertTrue(dialog.isShowing)
         assertEquals("500.00", balance.text.toString())
 
+        // The user allows what Alipay's SDK asks for.
+        shadowOf(screen.application).grantPermissions(Permission.READ_PHONE_STATE, Permission.WRITE_EXTERNAL_STORAGE)
         dialog.findViewById<TextView>(R.id.btn_ali_pay).performClick()
         idleUntil("the Alipay trade") { shop.pendingTrades().size == 2 }
         assertEquals(listOf(3, 2), shop.trades.values.map { it.way })

@@ -32,6 +32,7 @@ class CollectTest : ShopScreenTest() {
 
         // Goods go to the cart of their kind and open their detail.
         list.row(0).findViewById<View>(R.id.btn_add_shopping_cart).click()
+        idleUntil("one cart row") { synchronized(shop.lock) { shop.carts.size } == 1 }
         list.row(2).findViewById<View>(R.id.btn_add_shopping_cart).click()
         idleUntil("two cart rows") { synchronized(shop.lock) { shop.carts.map { "${it.goodsId}/${it.type}" } } == listOf("7/2", "1/1") }
         list.row(0).findViewById<View>(R.id.cl_container).click()
