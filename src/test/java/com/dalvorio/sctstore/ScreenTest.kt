@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
 import java.net.ServerSocket
 
 /**
@@ -67,6 +68,10 @@ abstract class ScreenTest {
         UiUtil.hideLoading()
         Constant.appToken = ""
     }
+
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
 
     /** Runs the main looper, letting network threads answer, until the condition holds (or fails after 10 s). */
     fun idleUntil(what: String = "condition", condition: () -> Boolean) {

@@ -26,11 +26,9 @@ abstract class AccountScreenTest : ScreenTest() {
 
     val app get() = RuntimeEnvironment.getApplication()
 
-    fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     fun str(id: Int): String = app.getString(id)
 
-    fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
 
     fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
 

@@ -5,7 +5,6 @@ import android.app.Dialog
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
-import android.os.Looper
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.EditText
@@ -30,7 +29,6 @@ import org.junit.Assert.assertEquals
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 
 /** Screens of orders, after-sales, evaluations and orders to ship, with orders placed over the shop's HTTP API. */
 abstract class OrdersTest : ScreenTest() {
@@ -102,7 +100,6 @@ abstract class OrdersTest : ScreenTest() {
         shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, shadowOf(couriers).resultIntent)
     }
 
-    fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     /** The row of the list whose texts include [text], scrolled into view. */
     fun RecyclerView.rowWith(text: String): View {
@@ -144,7 +141,6 @@ abstract class OrdersTest : ScreenTest() {
     fun <T : Activity> next(type: Class<T>, from: Activity? = null): T =
         launch(type, from?.started(type) ?: shadowOf(app).nextStartedActivity).get()
 
-    fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
 
     /** Taps a view the user can see. */
     fun View.click() {

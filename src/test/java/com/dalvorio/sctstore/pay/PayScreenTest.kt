@@ -5,7 +5,6 @@ import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
 import android.os.Bundle
-import android.os.Looper
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import com.dalvorio.sctstore.R
@@ -25,16 +24,13 @@ import okhttp3.Request
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 
 /** Helpers shared by the cart, checkout, payment and address tests. */
 abstract class PayScreenTest : ScreenTest() {
 
-    fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     fun View.click() = performClick().also { idle() }
 
-    fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
 
     inline fun <reified T : Dialog> dialog(): T {
         idleUntil("a ${T::class.java.simpleName}") { ShadowDialog.getShownDialogs().any { it is T && it.isShowing } }

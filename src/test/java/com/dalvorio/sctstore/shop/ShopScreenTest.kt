@@ -1,23 +1,19 @@
 package com.dalvorio.sctstore.shop
 
 import android.app.Activity
-import android.os.Looper
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import com.dalvorio.sctstore.ScreenTest
 import com.dalvorio.stubserver.ShopServer
 import org.junit.Assert.assertEquals
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
 
 /** Helpers shared by the home, goods, detail and collection tests. */
 abstract class ShopScreenTest : ScreenTest() {
 
-    fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     fun View.click() = performClick().also { idle() }
 
-    fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
 
     fun RecyclerView.row(i: Int): View {
         measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY))
