@@ -10,6 +10,7 @@ import com.dalvorio.sctstore.widgits.SelectRefundReasonDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.annotation.GraphicsMode
 
 class ApplyRefundTest : OrdersTest() {
 
@@ -19,6 +20,7 @@ class ApplyRefundTest : OrdersTest() {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun aRefundIsAppliedWithAReasonAnExplanationAndPhotos() {
         val buyer = customer()
         val id = buyer.order(1 to "Salted", 2 to "Small").also { buyer.pay(it) }

@@ -13,6 +13,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 
 class EvaluateTest : OrdersTest() {
@@ -21,6 +22,7 @@ class EvaluateTest : OrdersTest() {
         R.id.iv_update_image5, R.id.iv_update_image6, R.id.iv_update_image7, R.id.iv_update_image8)
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun aProductIsReviewedWithStarsTextAndPhotos() {
         customer().completedOrder(1 to "Salted", 3 to "A")
         val centerScreen = launch(EvaluateCenterActivity::class.java)

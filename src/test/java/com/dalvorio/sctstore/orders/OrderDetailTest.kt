@@ -1,5 +1,6 @@
 package com.dalvorio.sctstore.orders
 
+import android.graphics.Rect
 import android.view.View
 import com.dalvorio.sctstore.R
 import com.dalvorio.sctstore.ui.main.paySuccess.PaySuccessActivity
@@ -20,7 +21,10 @@ class OrderDetailTest : OrdersTest() {
 
     private fun open(orderId: Int): OrderDetailActivity {
         OrderDetailActivity.start(app, "$orderId")
-        return next(OrderDetailActivity::class.java).also { idleUntil("the order") { it.text(R.id.tv_detail_number).endsWith(no(orderId)) } }
+        return next(OrderDetailActivity::class.java).also {
+            idleUntil("the order") { it.text(R.id.tv_detail_number).endsWith(no(orderId)) }
+            assertTrue(it.findViewById<View>(R.id.tv_order_status).getGlobalVisibleRect(Rect()))
+        }
     }
 
     @Test

@@ -43,6 +43,7 @@ class CollectTest : ShopScreenTest() {
         val all = screen.findViewById<View>(R.id.btn_select_all)
         edit.click()
         assertEquals("Done", edit.text)
+        assertTrue(all.isShown && screen.findViewById<View>(R.id.btn_cancel_collect).isShown)
         assertEquals(View.VISIBLE, list.row(0).findViewById<View>(R.id.btn_select).visibility)
         screen.findViewById<View>(R.id.btn_cancel_collect).click()
         assertEquals(3, shop.favs.size)
@@ -59,5 +60,6 @@ class CollectTest : ShopScreenTest() {
         assertEquals(listOf(1), synchronized(shop.lock) { shop.favs.map { it.goodsId } })
         edit.click()
         assertEquals(View.GONE, list.row(0).findViewById<View>(R.id.btn_select).visibility)
+        assertFalse(all.isShown)
     }
 }

@@ -44,7 +44,9 @@ class ProductDetailTest : ShopScreenTest() {
         val rows = dialog.findViewById<RecyclerView>(R.id.rv_list)
         values.forEachIndexed { i, v ->
             val chips = rows.row(i).findViewById<ViewGroup>(R.id.fbl_container)
-            (0 until chips.childCount).map { chips.getChildAt(it).findViewById<TextView>(R.id.tv_child_name) }.first { it.text == v }.click()
+            val names = (0 until chips.childCount).map { chips.getChildAt(it).findViewById<TextView>(R.id.tv_child_name) }
+            names.first { it.text == v }.click()
+            assertEquals(listOf(v), names.filter { it.isSelected }.map { it.text })
         }
         return dialog
     }
