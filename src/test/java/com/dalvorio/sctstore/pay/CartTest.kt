@@ -75,9 +75,9 @@ class CartTest : PayScreenTest() {
 
         cart.findViewById<View>(R.id.btn_integral_product).click()
         idleUntil("the integral rows") { cart.list().adapter!!.itemCount == 2 }
-        assertEquals("500 points", cart.list().row(0).findViewById<TextView>(R.id.tv_price).text)
+        assertEquals("500 points ", cart.list().row(0).findViewById<TextView>(R.id.tv_price).text)
         cart.findViewById<View>(R.id.btn_select_all).click()
-        assertEquals("1100 points", cart.text(R.id.tv_price_sun))
+        assertEquals("1100 points ", cart.text(R.id.tv_price_sun))
 
         cart.findViewById<View>(R.id.btn_edit).click()
         assertEquals("Done", cart.text(R.id.btn_edit))

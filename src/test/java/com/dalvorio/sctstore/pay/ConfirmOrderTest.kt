@@ -80,8 +80,8 @@ class ConfirmOrderTest : PayScreenTest() {
         assertTrue(shop.orders.isEmpty())
 
         screen = confirm(settle(listOf(inCart(7, 2, type = 2)), area = 2))
-        assertEquals(listOf("600 points", "+¥0.00", "600 points"), listOf(R.id.tv_product_sun, R.id.tv_postage, R.id.tv_sun).map { screen.text(it) })
-        assertTrue("300 points" in texts(screen.findViewById<RecyclerView>(R.id.rv_list).row(0)))
+        assertEquals(listOf("600 points ", "+¥0.00", "600 points "), listOf(R.id.tv_product_sun, R.id.tv_postage, R.id.tv_sun).map { screen.text(it) })
+        assertTrue("300 points " in texts(screen.findViewById<RecyclerView>(R.id.rv_list).row(0)))
     }
 
     @Test

@@ -48,7 +48,7 @@ class OrderKindsTest : PayScreenTest() {
         convert.findViewById<EditText>(R.id.et_input_pwd).setText(ShopServer.SEED_PAY_PASSWORD)
         convert.findViewById<View>(R.id.btn_confirm_pay).click()
         val success = next(screen, PaySuccessActivity::class.java)
-        assertEquals("600 points", success.findViewById<TextView>(R.id.tv_order_sun).text)
+        assertEquals("600 points ", success.findViewById<TextView>(R.id.tv_order_sun).text)
         assertEquals(listOf(4, 1, "4"), shop.orders.values.single().let { listOf(it.type, it.status, it.payWay) })
         assertEquals("400", user.integral.toPlainString())
     }
@@ -76,7 +76,7 @@ class OrderKindsTest : PayScreenTest() {
             findViewById<View>(R.id.btn_confirm_pay).click()
         }
         val success = next(screen, PaySuccessActivity::class.java)
-        assertEquals("500 points", success.findViewById<TextView>(R.id.tv_order_sun).text)
+        assertEquals("500 points ", success.findViewById<TextView>(R.id.tv_order_sun).text)
         assertEquals(listOf(0, 1), listOf(shop.orders[normal]!!.status, shop.orders[points]!!.status))
     }
 

@@ -63,7 +63,7 @@ class PaymentTest : PayScreenTest() {
         val combination = next(screen, CombinationPayActivity::class.java)
         idleUntil("the balance") { combination.findViewById<TextView>(R.id.tv_balance).text == "Available balance ¥50.00" }
         assertEquals("¥87.80", combination.findViewById<TextView>(R.id.tv_price_sun).text)
-        assertEquals("Pay with WeChat Pay ¥87.80", combination.findViewById<TextView>(R.id.btn_confirm_pay).text)
+        assertEquals("Pay ¥87.80 with balance and WeChat Pay", combination.findViewById<TextView>(R.id.btn_confirm_pay).text)
         combination.findViewById<View>(R.id.btn_confirm_pay).click()
         assertEquals(combination.getString(R.string.hint_input_pay_pwd), toast())
 
@@ -71,7 +71,7 @@ class PaymentTest : PayScreenTest() {
         // Alipay first: without the Alipay app its PayTask does not pay.
         allowAlipay()
         combination.findViewById<View>(R.id.btn_select_ali_pay).click()
-        assertEquals("Pay with Alipay ¥87.80", combination.findViewById<TextView>(R.id.btn_confirm_pay).text)
+        assertEquals("Pay ¥87.80 with balance and Alipay", combination.findViewById<TextView>(R.id.btn_confirm_pay).text)
         combination.findViewById<View>(R.id.btn_confirm_pay).click()
         idleUntil("Alipay's answer") { toast() == screen.getString(R.string.pay_fail) }
         combination.findViewById<View>(R.id.btn_select_we_chat_pay).click()

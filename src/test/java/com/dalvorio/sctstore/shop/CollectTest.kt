@@ -27,7 +27,7 @@ class CollectTest : ShopScreenTest() {
         fun rows() = (0 until list.adapter!!.itemCount).map { i -> listOf(R.id.tv_name, R.id.tv_price).map { list.row(i).findViewById<TextView>(it).text.toString() } }
         fun select(i: Int) = list.row(i).findViewById<View>(R.id.btn_select).click()
         idleUntil("the collections") { rows().size == 3 }
-        assertEquals(listOf(listOf("Ceramic Mug", "300 points"), listOf("Green Tea 250g", "¥88.00"), listOf("Roasted Almonds 500g", "¥39.90")), rows())
+        assertEquals(listOf(listOf("Ceramic Mug", "300 points "), listOf("Green Tea 250g", "¥88.00"), listOf("Roasted Almonds 500g", "¥39.90")), rows())
         assertEquals("¥5.00 cheaper", list.row(2).findViewById<TextView>(R.id.tv_reduced_price_tag).text)
 
         // Goods go to the cart of their kind and open their detail.

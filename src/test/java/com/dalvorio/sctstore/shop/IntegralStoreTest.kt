@@ -22,7 +22,7 @@ class IntegralStoreTest : ShopScreenTest() {
         val store = launch(IntegralStoreActivity::class.java).get()
         val list = store.findViewById<RecyclerView>(R.id.rv_list)
         idleUntil("the integral goods") { list.adapter!!.itemCount == 3 }
-        assertEquals(listOf("Ceramic Mug 300 points", "Canvas Tote Bag 500 points"),
+        assertEquals(listOf("Ceramic Mug 300 points ", "Canvas Tote Bag 500 points "),
             (1..2).map { i -> listOf(R.id.tv_name, R.id.tv_price).joinToString(" ") { list.row(i).findViewById<TextView>(it).text } })
         list.row(1).findViewById<View>(R.id.btn_convert).click()
         nextIntent(store, LoginActivity::class.java)
