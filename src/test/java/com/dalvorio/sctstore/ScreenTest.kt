@@ -29,6 +29,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import java.net.ServerSocket
+import java.time.Duration
 
 /**
  * Runs the app in Robolectric against a fresh stand-in shop server on 127.0.0.1 for each test; the app finds it
@@ -70,6 +71,15 @@ abstract class ScreenTest {
     }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Lets delayed work of the main thread run (the refresh layout ends loading more after a delay). */
+    fun later() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+
+    /** Runs [block] with the shop unreachable, as when the network is lost, then serves again with the same state. */
+    fun offline(block: () -> Unit) {
+        shop.stop()
+        try { block() } finally { shop.start(port) }
+    }
 
     fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
 

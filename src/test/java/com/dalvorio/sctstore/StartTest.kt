@@ -5,8 +5,10 @@ import android.support.v7.widget.RecyclerView
 import com.dalvorio.sctstore.ui.home.main.MainActivity
 import com.dalvorio.sctstore.ui.home.splash.SplashActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 class StartTest : ScreenTest() {
@@ -21,6 +23,14 @@ class StartTest : ScreenTest() {
         assertEquals(4, main.findViewById<ViewPager>(R.id.vp_main).adapter!!.count)
         idleUntil("the home goods") { texts(main.window.decorView).any { text -> shop.goods.values.any { text.contains(it.name) } } }
         assertTrue(main.findViewById<RecyclerView>(R.id.rv_list).adapter!!.itemCount > 0)
+    }
+
+    @Test
+    fun aSplashLeftWithinTheSecondStartsNothing() {
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).create().destroy()
+        Thread.sleep(1500)
+        idle()
+        assertNull(shadowOf(splash.get()).nextStartedActivity)
     }
 
     private var started: android.content.Intent? = null

@@ -18,9 +18,9 @@ class JPushReceiver : BroadcastReceiver() {
             // Only notification taps are handled; every other JPush broadcast reaching this
             // receiver is ignored.
             if (JPushInterface.ACTION_NOTIFICATION_OPENED == intent?.action) {
-                // A missing or malformed extra throws JSONException, which the catch below
-                // swallows, so the tap opens nothing.
-                val `object` = JSONObject(bundle?.getString(JPushInterface.EXTRA_EXTRA))
+                // A missing extra returns at once and a malformed one throws JSONException, which
+                // the catch below swallows, so the tap opens nothing.
+                val `object` = JSONObject(bundle?.getString(JPushInterface.EXTRA_EXTRA) ?: return)
                 if (`object`.has("type") && `object`.has("dataId")) {
                     val type = `object`.getString("type")
                     val dataId = `object`.getString("dataId")

@@ -44,7 +44,7 @@ public class StringUtils
 
     public static boolean isIdCard(String value)
     {
-        return !isEmptyOrNull(value) && value.length() >= 18;
+        return !isEmptyOrNull(value) && value.length() == 18;
     }
 
     public static boolean isPointOutOfLength(String value, int point)

@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
-import android.os.Looper
 import android.support.v4.view.ViewPager
 import android.support.v7.widget.RecyclerView
 import android.view.View
@@ -19,7 +18,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
-import java.time.Duration
 
 /** Helpers for the account, settings, message and update screens. */
 abstract class AccountScreenTest : ScreenTest() {
@@ -66,8 +64,6 @@ abstract class AccountScreenTest : ScreenTest() {
         return findViewHolderForAdapterPosition(i)!!.itemView
     }
 
-    /** Lets delayed work of the main thread run (the refresh layout ends loading more after a delay). */
-    fun later() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
 
     /** MainActivity on tab [tab] (0 home .. 3 me). */
     fun mainOn(tab: Int): ActivityController<MainActivity> = launch(MainActivity::class.java).also {

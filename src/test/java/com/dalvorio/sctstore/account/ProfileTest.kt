@@ -12,6 +12,7 @@ import com.dalvorio.stubserver.ShopServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
+import org.robolectric.shadows.ShadowToast
 
 class ProfileTest : AccountScreenTest() {
 
@@ -20,6 +21,17 @@ class ProfileTest : AccountScreenTest() {
         loginAs()
         val setting = launch(SettingActivity::class.java).get()
         setting.tap(R.id.btn_binding_phone)
+        // Without the account's phone, the SMS code is not asked for.
+        lateinit var early: BindingPhoneActivity
+        offline { early = next(setting, BindingPhoneActivity::class.java).get() }
+        early.tap(R.id.btn_get_image_code)
+        early.captchaLoaded()
+        early.type(R.id.et_input_image_code, shop.lastCaptchaCode()!!)
+        ShadowToast.reset()
+        early.tap(R.id.btn_send_sms_code)
+        assertNull(toast())
+        setting.tap(R.id.btn_binding_phone)
+
         val bind = next(setting, BindingPhoneActivity::class.java).get()
         bind.captchaLoaded()
         val id = seed().id

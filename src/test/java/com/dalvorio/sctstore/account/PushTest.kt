@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 
 class PushTest : AccountScreenTest() {
 
-    private fun opened(extra: String): Intent? {
+    private fun opened(extra: String?): Intent? {
         app.sendBroadcast(Intent(JPushInterface.ACTION_NOTIFICATION_OPENED).setPackage(app.packageName).putExtra(JPushInterface.EXTRA_EXTRA, extra))
         idle()
         return shadowOf(app).nextStartedActivity
@@ -37,10 +37,11 @@ class PushTest : AccountScreenTest() {
         val order = opened("""{"type":"2","dataId":"1203"}""")!!
         assertEquals(OrderDetailActivity::class.java.name, order.component!!.className)
         assertEquals("1203", order.getStringExtra(OrderDetailActivity.ORDER_ID))
-        // Other types, a missing id or no JSON at all open nothing.
+        // Other types, a missing id, no JSON or no extra at all open nothing.
         assertNull(opened("""{"type":"5","dataId":"1"}"""))
         assertNull(opened("""{"type":"2"}"""))
         assertNull(opened("not json"))
+        assertNull(opened(null))
 
         // Logged in, the main screen leaves push running.
         loginAs()

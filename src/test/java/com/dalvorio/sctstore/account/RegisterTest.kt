@@ -13,9 +13,11 @@ import com.dalvorio.sctstore.ui.login.login.LoginActivity
 import com.dalvorio.sctstore.ui.login.register.RegisterActivity
 import com.dalvorio.stubserver.ShopServer
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 class RegisterTest : AccountScreenTest() {
 
@@ -84,6 +86,9 @@ class RegisterTest : AccountScreenTest() {
         find.tapFor(R.id.btn_find_pwd, str(R.string.hint_set_new_pwd))
         find.type(R.id.et_input_pwd, "newpass1")
         find.tapFor(R.id.btn_find_pwd, "wrong sms code")
+        // Without a network the loading dialog goes with the error.
+        offline { find.tapFor(R.id.btn_find_pwd, str(R.string.network_unusual)) }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
         find.type(R.id.et_input_sms_code, code)
         find.tap(R.id.btn_find_pwd)
         idleUntil("the screen to close") { find.isFinishing }

@@ -53,6 +53,12 @@ class BalanceTest : ScreenTest() {
         detail.onBGARefreshLayoutBeginLoadingMore(null)
         idleUntil("the second page") { list.adapter!!.itemCount == 12 }
         assertEquals(listOf("Recharge", "88.50"), texts(list.row(10)).take(2))
+        // The empty third page is asked for again once it has rows.
+        detail.onBGARefreshLayoutBeginLoadingMore(null)
+        idleUntil("the end") { ShadowToast.getTextOfLatestToast() == detail.getString(R.string.no_more_data) }
+        synchronized(shop.lock) { repeat(10) { shop.addLedger(shop.userByPhone(ShopServer.SEED_PHONE)!!, "balance", 2, "Order payment $it", BigDecimal("-1.00")) } }
+        detail.onBGARefreshLayoutBeginLoadingMore(null)
+        idleUntil("the third page") { list.adapter!!.itemCount == 14 }
     }
 
     @Test

@@ -37,6 +37,9 @@ class LedgersTest : ScreenTest() {
         val detail = launch(IntegralDetailActivity::class.java, shadowOf(screen).nextStartedActivity).get()
         val list = detail.findViewById<RecyclerView>(R.id.rv_list)
         idleUntil("the first page") { list.adapter!!.itemCount == 10 }
+        // A page lost to the network is asked for again.
+        offline { detail.onBGARefreshLayoutBeginLoadingMore(null) }
+        idleUntil("the network error") { ShadowToast.getTextOfLatestToast() == detail.getString(R.string.network_unusual) }
         detail.onBGARefreshLayoutBeginLoadingMore(null)
         idleUntil("the second page") { list.adapter!!.itemCount == 12 }
         assertEquals(listOf("Sign-up gift", "+1000"), texts(list.row(11)).let { listOf(it[0], it[2]) })
@@ -58,6 +61,8 @@ class LedgersTest : ScreenTest() {
         val detail = launch(TokenDetailActivity::class.java, shadowOf(screen).nextStartedActivity).get()
         val list = detail.findViewById<RecyclerView>(R.id.rv_list)
         idleUntil("the first page") { list.adapter!!.itemCount == 10 }
+        offline { detail.onBGARefreshLayoutBeginLoadingMore(null) }
+        idleUntil("the network error") { ShadowToast.getTextOfLatestToast() == detail.getString(R.string.network_unusual) }
         detail.onBGARefreshLayoutBeginLoadingMore(null)
         idleUntil("the second page") { list.adapter!!.itemCount == 11 }
         assertEquals(listOf("Welcome coins", "+20"), texts(list.row(10)).let { listOf(it[0], it[2]) })

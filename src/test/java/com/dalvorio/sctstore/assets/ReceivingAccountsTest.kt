@@ -3,15 +3,19 @@ package com.dalvorio.sctstore.assets
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import com.dalvorio.sctstore.R
 import com.dalvorio.sctstore.ScreenTest
 import com.dalvorio.sctstore.ui.me.aliPayAccount.AliPayAccountActivity
 import com.dalvorio.sctstore.ui.me.bankCardList.BankCardListActivity
+import com.dalvorio.sctstore.ui.me.bankCardList.MeBankCardListAdapter
 import com.dalvorio.sctstore.ui.me.receiverWay.ReceiverWayActivity
 import com.dalvorio.sctstore.ui.me.weChatAccount.WeChatAccountActivity
 import com.dalvorio.stubserver.ShopServer
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -41,6 +45,13 @@ class ReceivingAccountsTest : ScreenTest() {
         fun shown(i: Int) = texts(list.row(i))
         assertEquals(listOf("ICBC", "Default", "Zhang Wei", "5555"), shown(0))
         assertEquals(listOf("China Merchants Bank", "Zhang Wei", "6666"), shown(1))
+        // A row bound again to a card whose logo is not listed shows none, not the one it showed.
+        val adapter = list.adapter as MeBankCardListAdapter
+        assertNotNull(list.row(0).findViewById<ImageView>(R.id.iv_bank_image).drawable)
+        adapter.refreshData(adapter.data.map { it.copy(icon = "unlisted") }.toMutableList())
+        assertNull(list.row(0).findViewById<ImageView>(R.id.iv_bank_image).drawable)
+        controller.pause().resume()
+        idleUntil("the logos back") { list.row(0).findViewById<ImageView>(R.id.iv_bank_image).drawable != null }
 
         // Tapping the second card makes it the default.
         list.row(1).performClick()

@@ -22,6 +22,7 @@ import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.common.HybridBinarizer
 import com.google.zxing.qrcode.QRCodeReader
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -81,6 +82,13 @@ class TeamTest : ScreenTest() {
 
     @Test
     fun theTeamListsMembersAndAMemberOpensTheirTeam() {
+        // Before the profile has loaded, the team entry opens nothing.
+        loginAs()
+        lateinit var early: MainActivity
+        offline { early = launch(MainActivity::class.java).get().also { it.findViewById<ViewPager>(R.id.vp_main).currentItem = 3; idle() } }
+        early.findViewById<View>(R.id.btn_me_team).performClick()
+        assertNull(shadowOf(early).nextStartedActivity)
+
         val tab = meTab().get()
         tab.findViewById<View>(R.id.btn_me_team).performClick()
         val team = launch(MeTeamActivity::class.java, shadowOf(tab).nextStartedActivity).get()

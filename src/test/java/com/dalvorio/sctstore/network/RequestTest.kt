@@ -8,6 +8,7 @@ import com.dalvorio.sctstore.base.App
 import com.dalvorio.sctstore.constant.Constant
 import com.dalvorio.sctstore.network.request.BaseGetRequest
 import com.dalvorio.sctstore.network.request.BasePostRequest
+import com.dalvorio.sctstore.network.request.BasePutRequest
 import com.dalvorio.sctstore.network.request.BaseUploadMultiRequest
 import com.dalvorio.sctstore.ui.common.StringData
 import com.dalvorio.sctstore.utils.SharedPreferencesUtil
@@ -117,6 +118,19 @@ class RequestTest {
             assertNull(login.success)
             assertNull(login.error)
             server.takeRequest()
+        }
+    }
+
+    @Test
+    fun postAndPutWithoutABodyAreSent() {
+        for ((method, request) in listOf("POST" to BasePostRequest.post("api/bare", StringData::class.java, activity),
+                "PUT" to BasePutRequest.put("api/bare", StringData::class.java, activity))) {
+            server.enqueue(MockResponse().setBody("""{"success":true,"status":200,"data":"sent"}"""))
+            val result = Result()
+            request.subscribe(result)
+            await(result)
+            assertEquals(method, server.takeRequest(5, TimeUnit.SECONDS)!!.method)
+            assertEquals("sent", result.success?.data)
         }
     }
 

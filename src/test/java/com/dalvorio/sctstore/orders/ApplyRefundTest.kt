@@ -11,6 +11,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.annotation.GraphicsMode
+import java.io.File
 
 class ApplyRefundTest : OrdersTest() {
 
@@ -48,6 +49,11 @@ class ApplyRefundTest : OrdersTest() {
         assertEquals(listOf("pick1.png", "pick3.png"), viewer.getStringArrayListExtra(ImageBrowserActivity.EXTRA_PATHS)!!.map { it.substringAfterLast('/') })
 
         screen.type(R.id.et_refund_explain, "Changed my mind")
+        // A photo that can no longer be read stops the submission with a word.
+        val photo = File(app.cacheDir, "pick1.png").also { it.renameTo(File(app.cacheDir, "gone.png")) }
+        screen.tap(R.id.btn_submit)
+        idleUntil("the photo refused") { toast() == screen.getString(R.string.compress_image_fail) }
+        File(app.cacheDir, "gone.png").renameTo(photo)
         screen.tap(R.id.btn_submit)
         idleUntil("the refund applied") { screen.isFinishing }
         assertEquals(screen.getString(R.string.apply_refund_success), toast())

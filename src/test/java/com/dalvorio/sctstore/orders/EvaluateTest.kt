@@ -1,5 +1,6 @@
 package com.dalvorio.sctstore.orders
 
+import android.app.Activity
 import android.widget.ImageView
 import android.widget.RatingBar
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout
@@ -9,12 +10,13 @@ import com.dalvorio.sctstore.ui.me.editEvaluate.EditEvaluateActivity
 import com.dalvorio.sctstore.ui.me.evaluateCenter.EvaluateCenterActivity
 import com.dalvorio.sctstore.ui.me.evaluateDetail.EvaluateDetailActivity
 import com.dalvorio.sctstore.ui.me.evaluateSuccess.EvaluateSuccessActivity
+import com.huantansheng.easyphotos.ui.EasyPhotosActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 
 class EvaluateTest : OrdersTest() {
 
@@ -79,6 +81,11 @@ class EvaluateTest : OrdersTest() {
         assertTrue(slots.all { edit.findViewById<ImageView>(it).isSelected })
         edit.tap(R.id.iv_delete1)
         assertTrue(slots.take(7).all { edit.findViewById<ImageView>(it).isSelected } && !edit.findViewById<ImageView>(slots[7]).isSelected)
+        // Backing out of the album keeps the photos chosen.
+        edit.tap(slots[7])
+        shadowOf(edit).receiveResult(edit.started(EasyPhotosActivity::class.java), Activity.RESULT_CANCELED, null)
+        assertTrue(slots.take(7).all { edit.findViewById<ImageView>(it).isSelected })
+        EvaluateSuccessActivity.start(null, "$line")
         edit.pickPhotos(slots[7], 8)
         edit.type(R.id.et_evaluate, "Soft")
         edit.tap(R.id.btn_submit)

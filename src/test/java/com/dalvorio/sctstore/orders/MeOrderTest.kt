@@ -100,6 +100,11 @@ class MeOrderTest : OrdersTest() {
         assertEquals(screen.getString(R.string.Bask_in_a_single), screen.row(done).text(R.id.btn_operation2))
         screen.row(done).tap(R.id.btn_operation2)
         screen.started(EvaluateCenterActivity::class.java)
+
+        // Opened on the completed status, the last tab is chosen.
+        val completed = open(100)
+        assertEquals(4, completed.findViewById<TabLayout>(R.id.tl_order_state).selectedTabPosition)
+        idleUntil("the completed order") { completed.list().adapter!!.itemCount == 1 }
     }
 
     @Test

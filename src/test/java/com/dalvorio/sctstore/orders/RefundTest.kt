@@ -4,6 +4,7 @@ import android.app.Activity
 import com.dalvorio.sctstore.R
 import com.dalvorio.sctstore.ui.me.orderDetail.OrderDetailActivity
 import com.dalvorio.sctstore.ui.me.refund.RefundListActivity
+import com.dalvorio.sctstore.ui.me.selectLogisticsCompany.SelectLogisticsCompanyActivity
 import com.dalvorio.sctstore.ui.me.refundDetail.RefundDetailActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -48,6 +49,7 @@ class RefundTest : OrdersTest() {
         screen.tap(R.id.btn_submit)
         assertEquals(screen.getString(R.string.logistics_company), toast())
         screen.tap(R.id.btn_select_logistics_company)
+        SelectLogisticsCompanyActivity.start(null)
         pickCourier(screen, "ZTO Express")
         assertEquals("ZTO Express", screen.text(R.id.btn_select_logistics_company))
         screen.tap(R.id.btn_submit)

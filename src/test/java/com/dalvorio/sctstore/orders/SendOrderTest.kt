@@ -9,6 +9,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.shadows.ShadowDialog
 
 /** The seed user's member orders are paid offline to the referrer, who confirms the money and ships them. */
 class SendOrderTest : OrdersTest() {
@@ -31,6 +32,11 @@ class SendOrderTest : OrdersTest() {
     @Test
     fun theMoneyIsConfirmedAndTheOrderShipped() {
         val (list, ids) = paidOffline(2, 2)
+        // Without a network the detail's loading dialog goes with the error.
+        list.list().rowWith(no(ids[0])).tap(R.id.cl_container)
+        offline { next(SendOrderDetailActivity::class.java, list) }
+        idleUntil("the network error") { toast() == list.getString(R.string.network_unusual) }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
         assertTrue(texts(list.list().rowWith(no(ids[0]))).containsAll(listOf(list.getString(R.string.wait_receive_money), "VIP Gift Box", "¥399.00")))
 
         val screen = open(list, ids[0])

@@ -38,6 +38,9 @@ class PaymentTest : PayScreenTest() {
         return screen to pay
     }
 
+    /** The timer that opened the success screen leaves no thread behind. */
+    private fun timerEnds() = idleUntil("the timer's thread to end") { Thread.getAllStackTraces().keys.none { it.name.startsWith("Timer-") && it.isAlive } }
+
     @Test
     fun weChatPaysThroughItsSdkAndTheShopConfirms() {
         val (screen, pay) = payDialog(way = R.id.btn_select_we_chat_pay)
@@ -79,6 +82,7 @@ class PaymentTest : PayScreenTest() {
         idleUntil("the WeChat trade") { shop.pendingTrades().size == 2 }
         weChatAnswers(0)
         next(combination, PaySuccessActivity::class.java)
+        timerEnds()
         assertTrue(shop.confirmThirdPartyPayment(shop.pendingTrades().last()))
         assertEquals(listOf(1, "0"), listOf(order.status, order.payWay))
         assertEquals("0.00", user.balance.toPlainString())

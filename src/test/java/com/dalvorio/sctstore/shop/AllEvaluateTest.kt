@@ -36,8 +36,13 @@ class AllEvaluateTest : ShopScreenTest() {
         assertEquals(listOf("All(12)", "With photos(6)", "Negative(4)", "Positive rate 66%"),
             listOf(R.id.btn_all, R.id.btn_with_image, R.id.btn_low_grade, R.id.tv_evaluate_good).map { screen.findViewById<TextView>(it).text.toString() })
         assertEquals(listOf("Fresh and crunchy.", "Review 4"), screen.contents().take(2))
+        // A page lost to the network is asked for again.
+        offline { screen.findViewById<BGARefreshLayout>(R.id.rl_refresh).beginLoadingMore() }
+        idleUntil("the network error") { toast() == screen.getString(R.string.network_unusual) }
+        later()
         screen.findViewById<BGARefreshLayout>(R.id.rl_refresh).beginLoadingMore()
         idleUntil("page 2") { screen.contents().takeLast(2) == listOf("Review 2", "Review 3") }
+        later()
         screen.findViewById<BGARefreshLayout>(R.id.rl_refresh).beginLoadingMore()
         idleUntil("the end") { toast() == "No more data" }
 

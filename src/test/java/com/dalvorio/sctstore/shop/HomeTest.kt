@@ -18,6 +18,7 @@ import com.dalvorio.sctstore.ui.main.productDetail.ProductDetailActivity
 import com.dalvorio.sctstore.ui.me.integralStore.IntegralStoreActivity
 import com.dalvorio.sctstore.ui.me.message.MessageListActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -81,8 +82,12 @@ class HomeTest : ShopScreenTest() {
 
         // Pulling down reloads the feed.
         shop.setGoodsPrice(6, BigDecimal("42.00"))
+        synchronized(shop.lock) { shop.activities.removeIf { it.location == 4 } }
         main.findViewById<BGARefreshLayout>(R.id.rl_refresh).beginRefreshing()
         idleUntil("the new price") { texts(hot.row(0)).contains("¥42.00") }
+        // A tile with no activity opens nothing.
+        main.findViewById<View>(R.id.iv_find4).click()
+        assertNull(shadowOf(main).nextStartedActivity)
     }
 
     @Test

@@ -106,6 +106,7 @@ class ProductDetailTest : ShopScreenTest() {
 
     @Test
     fun integralAndMemberGoodsAndTheLoginTheyNeed() {
+        ProductDetailActivity.start(null, "7", 3)
         val mug = detail(7, 3, "Ceramic Mug")
         assertEquals("300 points", mug.text(R.id.tv_current_price))
         assertEquals("Redeem now", mug.findViewById<TextView>(R.id.btn_buy_now).text)

@@ -10,7 +10,6 @@ import retrofit2.http.Url
 interface PostRequest {
 
     @POST
-    @FormUrlEncoded
     fun post(@Url url:String):Observable<String>
 
     @POST
@@ -18,7 +17,6 @@ interface PostRequest {
     fun post(@Url url:String,@FieldMap body:HashMap<String,String>):Observable<String>
 
     @POST
-    @FormUrlEncoded
     fun post(@Url url:String,
              @HeaderMap headerMap:Map<String,String>):Observable<String>
 

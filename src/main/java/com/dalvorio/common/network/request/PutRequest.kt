@@ -10,7 +10,6 @@ import retrofit2.http.Url
 interface PutRequest {
 
     @PUT
-    @FormUrlEncoded
     fun put(@Url url:String):Observable<String>
 
     @PUT
@@ -18,7 +17,6 @@ interface PutRequest {
     fun put(@Url url:String,@FieldMap body:HashMap<String,String>):Observable<String>
 
     @PUT
-    @FormUrlEncoded
     fun put(@Url url:String,
             @HeaderMap headerMap:Map<String,String>):Observable<String>
 

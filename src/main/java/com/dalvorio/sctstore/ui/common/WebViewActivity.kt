@@ -31,7 +31,7 @@ class WebViewActivity : BaseActivity() {
          * A null context is skipped, so nothing starts and no error is raised.
          */
         fun start(context: Context?, url: String) {
-            val intent = Intent(context, WebViewActivity::class.java)
+            val intent = Intent(context ?: return, WebViewActivity::class.java)
             intent.putExtra(WEB_URL, url)
             context?.startActivity(intent)
         }

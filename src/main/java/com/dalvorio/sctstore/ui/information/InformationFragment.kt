@@ -106,10 +106,13 @@ class InformationFragment() : BaseFragment(), BGARefreshLayout.BGARefreshLayoutD
                         informationAdapter?.refreshData(value)
                     else {
                         informationAdapter?.addData(value)
-                        // An empty later page triggers the "no more data" toast. pageNum keeps its
-                        // increment.
-                        if (data.data.size <= 0)
+                        // An empty later page triggers the "no more data" toast. pageNum steps
+                        // back, so the next load-more asks for that page again.
+                        if (data.data.size <= 0) {
                             ToastUtil.showToast(App.appContext, getString(R.string.no_more_data))
+                            pageNum--
+                            requireView().findViewById<BGARefreshLayout>(R.id.rl_refresh)?.endLoadingMore()
+                        }
                     }
                 }
             }
@@ -119,11 +122,17 @@ class InformationFragment() : BaseFragment(), BGARefreshLayout.BGARefreshLayoutD
         })
 
         this.viewModel?.informationDetailUrl?.observe(this, Observer<StringData> {
-            // A string template turns a null response or null data into the text "null", so this
-            // value is never empty after the first response.
-            informationDetailUrl = "${it?.data}"
+            // A null response or null data leaves it empty, so detail clicks stay ignored.
+            informationDetailUrl = it?.data ?: ""
         })
 
+        // A failed later page is asked for again by the next load-more.
+        this.viewModel?.errorMessage?.observe(this, Observer {
+            if (pageNum > 1) {
+                pageNum--
+                requireView().findViewById<BGARefreshLayout>(R.id.rl_refresh)?.endLoadingMore()
+            }
+        })
         // Completion ends the loading dialog and whichever refresh animation matches pageNum, so
         // it must fire after each list request.
         viewModel?.isComplete()?.observe(this, Observer<Boolean> {

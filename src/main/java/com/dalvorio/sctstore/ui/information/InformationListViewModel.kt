@@ -37,6 +37,7 @@ class InformationListViewModel : BaseViewModel() {
                         // Shows the error text as is; App.appContext is used so the toast does not
                         // depend on a screen.
                         ToastUtil.showToast(App.appContext, error)
+                        errorMessage.postValue(error)
                     }
 
                     override fun onComplete() {

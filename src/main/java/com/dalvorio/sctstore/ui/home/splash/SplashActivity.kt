@@ -10,19 +10,25 @@ import java.util.TimerTask
 
 class SplashActivity : BaseActivity() {
 
+    private val timer = Timer()
+
     override fun getLayoutId(): Int = R.layout.activity_splash
 
     override fun initView(savedInstanceState: Bundle?) {
         super.initView(savedInstanceState)
         // The task runs on the Timer's background thread after 1000 ms. startActivity and finish
-        // are called from that thread.
-        val timer = Timer()
+        // are called from that thread. Leaving the splash first cancels it, so nothing starts.
         timer.schedule(object : TimerTask() {
             override fun run() {
                 startActivity(Intent(this@SplashActivity, MainActivity::class.java))
                 finish()
             }
         }, 1000)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        timer.cancel()
     }
 
 }

@@ -30,7 +30,7 @@ class FindPasswordActivity : BaseActivity() {
          * A null context starts nothing.
          */
         fun start(context: Context?) {
-            val intent = Intent(context, FindPasswordActivity::class.java)
+            val intent = Intent(context ?: return, FindPasswordActivity::class.java)
             context?.startActivity(intent)
         }
 

@@ -49,12 +49,14 @@ class FindPasswordViewModel : BaseViewModel() {
                     // The sentinel pair tells observers to show the refresh icon instead of
                     // decoding Base64; LoginActivity compares imgCode against it.
                     imageCodeData.postValue(ImageCodeData(ERROR_IMAGE_CODE, ERROR_IMAGE_CODE))
+                    // A failed request ends the stream without onComplete, so the loading
+                    // indicator is hidden here too.
+                    isComplete.postValue(true)
                 }
 
                 override fun onComplete() {
                     super.onComplete()
-                    // Completion only hides the loading indicator; it fires after success, but an
-                    // error may end the stream without reaching here.
+                    // Completion only hides the loading indicator.
                     isComplete.postValue(true)
                 }
             })
@@ -77,6 +79,7 @@ class FindPasswordViewModel : BaseViewModel() {
                     // Send failures are shown as a toast; isSmsCodeSend is left unchanged, so
                     // observers only ever see true.
                     ToastUtil.showToast(App.appContext, error)
+                    isComplete.postValue(true)
                 }
 
                 override fun onComplete() {
@@ -103,6 +106,7 @@ class FindPasswordViewModel : BaseViewModel() {
                 override fun onError(error: String) {
                     super.onError(error)
                     ToastUtil.showToast(App.appContext, error)
+                    isComplete.postValue(true)
                 }
 
                 override fun onComplete() {

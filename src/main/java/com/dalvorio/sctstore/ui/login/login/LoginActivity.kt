@@ -177,7 +177,7 @@ class LoginActivity : BaseActivity() {
 
     companion object {
         fun startReLogin(context: Context?) {
-            val intent = Intent(context, LoginActivity::class.java)
+            val intent = Intent(context ?: return, LoginActivity::class.java)
             intent.putExtra("isReLogin", true)
             // The flags let this start from a non-Activity context and discard the existing back
             // stack.
@@ -189,7 +189,7 @@ class LoginActivity : BaseActivity() {
          * No NEW_TASK flag, so the context must be able to start an activity in its current task.
          */
         fun startLogin(context: Context?) {
-            val intent = Intent(context, LoginActivity::class.java)
+            val intent = Intent(context ?: return, LoginActivity::class.java)
             intent.putExtra("isReLogin", false)
             context?.startActivity(intent)
         }

@@ -123,9 +123,21 @@ class AllEvaluateActivity : BaseActivity(), BGARefreshLayout.BGARefreshLayoutDel
             if (pageNum == 1) allEvaluateAdapter?.refreshData(it?.data ?: arrayListOf())
             else {
                 allEvaluateAdapter?.addData(it?.data ?: arrayListOf())
-                // An empty later page means the end was reached; the list is left as it was and
-                // only a toast is shown.
-                if ((it?.data?.size ?: 0) <= 0) ToastUtil.showToast(App.appContext, getString(R.string.no_more_data))
+                // An empty later page means the end was reached; the list is left as it was, a
+                // toast is shown and pageNum steps back, so the next load-more asks for that page
+                // again.
+                if ((it?.data?.size ?: 0) <= 0) {
+                    ToastUtil.showToast(App.appContext, getString(R.string.no_more_data))
+                    pageNum--
+                    rl_refresh?.endLoadingMore()
+                }
+            }
+        })
+        // A failed later page is asked for again by the next load-more.
+        evaluateProductListViewModel?.errorMessage?.observe(this, Observer {
+            if (pageNum > 1) {
+                pageNum--
+                rl_refresh?.endLoadingMore()
             }
         })
         evaluateProductListViewModel?.evaluateProductListNumData?.observe(this, Observer {
@@ -185,7 +197,7 @@ class AllEvaluateActivity : BaseActivity(), BGARefreshLayout.BGARefreshLayoutDel
         private const val PRODUCT_ID = "PRODUCT_ID"
 
         fun start(context: Context?, productId: String) {
-            context?.startActivity(Intent(context, AllEvaluateActivity::class.java).apply {
+            context?.startActivity(Intent(context ?: return, AllEvaluateActivity::class.java).apply {
                 putExtra(PRODUCT_ID, productId)
             })
         }

@@ -30,6 +30,7 @@ class EvaluateProductListViewModel : BaseViewModel() {
                     // Errors are shown as a toast using the application context, so no activity
                     // reference is held.
                     ToastUtil.showToast(App.appContext, error)
+                    errorMessage.postValue(error)
                 }
 
                 override fun onComplete() {

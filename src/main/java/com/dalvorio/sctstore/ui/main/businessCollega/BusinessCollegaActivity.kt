@@ -33,7 +33,7 @@ class BusinessCollegaActivity : BaseActivity(), BGARefreshLayout.BGARefreshLayou
 
     companion object {
         fun start(context: Context?) {
-            context?.startActivity(Intent(context, BusinessCollegaActivity::class.java))
+            context?.startActivity(Intent(context ?: return, BusinessCollegaActivity::class.java))
         }
     }
 
@@ -97,19 +97,29 @@ class BusinessCollegaActivity : BaseActivity(), BGARefreshLayout.BGARefreshLayou
                 if (pageNum == 1) businessCollegaAdapter?.refreshData(it)
                 else {
                     businessCollegaAdapter?.addData(it)
-                    // An empty later page means the end was reached; pageNum has already been
-                    // advanced past it, so a further load-more asks for the next page again.
-                    if (data.data.size <= 0)
+                    // An empty later page means the end was reached; pageNum steps back, so a
+                    // further load-more asks for that page again.
+                    if (data.data.size <= 0) {
                         ToastUtil.showToast(App.appContext, getString(R.string.no_more_data))
+                        pageNum--
+                        rl_refresh?.endLoadingMore()
+                    }
                 }
             }
             tv_no_content?.visibility = if ((businessCollegaAdapter?.itemCount ?: 0) > 0) View.INVISIBLE else View.VISIBLE
         })
 
         viewModel?.businessCollegaDetailUrl?.observe(this, Observer { data ->
-            businessCollegaDetailUrl = data?.data.toString()
+            businessCollegaDetailUrl = data?.data ?: ""
         })
 
+        // A failed later page is asked for again by the next load-more.
+        viewModel?.errorMessage?.observe(this, Observer {
+            if (pageNum > 1) {
+                pageNum--
+                rl_refresh?.endLoadingMore()
+            }
+        })
         viewModel?.isComplete()?.observe(this, Observer { b ->
             UiUtil.hideLoading()
             tv_no_content?.visibility = if ((businessCollegaAdapter?.itemCount ?: 0) > 0) View.INVISIBLE else View.VISIBLE
@@ -126,8 +136,8 @@ class BusinessCollegaActivity : BaseActivity(), BGARefreshLayout.BGARefreshLayou
     }
 
     override fun onBGARefreshLayoutBeginLoadingMore(refreshLayout: BGARefreshLayout?): Boolean {
-        // The page is advanced before the request and is not rolled back on failure, so a failed
-        // page is skipped on the next attempt.
+        // pageNum is advanced before the request; a failed or empty page steps it back, so the next
+        // load-more asks for that page again.
         pageNum++
         getBusinessCollegaList()
         // Returning true keeps the layout in its loading-more state until endLoadingMore is called

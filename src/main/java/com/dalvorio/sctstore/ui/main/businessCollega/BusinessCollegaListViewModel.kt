@@ -35,6 +35,7 @@ class BusinessCollegaListViewModel : BaseViewModel() {
                     override fun onError(error: String) {
                         super.onError(error)
                         ToastUtil.showToast(App.appContext, error)
+                        errorMessage.postValue(error)
                     }
 
                     // isComplete is posted on completion for both requests, so an observer cannot

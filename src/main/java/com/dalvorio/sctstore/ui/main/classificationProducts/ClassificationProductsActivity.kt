@@ -50,7 +50,7 @@ class ClassificationProductsActivity: BaseActivity(), BGARefreshLayout.BGARefres
         const val CLASS_THIRD_ID = "CLASS_THIRD_ID"
 
         fun start(context: Context?, classOneId: String, classTwoId: String, classThirdId: String) {
-            val intent = Intent(context, ClassificationProductsActivity::class.java)
+            val intent = Intent(context ?: return, ClassificationProductsActivity::class.java)
             intent.putExtra(CLASS_ONE_ID, classOneId)
             intent.putExtra(CLASS_TWO_ID, classTwoId)
             intent.putExtra(CLASS_THIRD_ID, classThirdId)
@@ -320,8 +320,8 @@ class ClassificationProductsActivity: BaseActivity(), BGARefreshLayout.BGARefres
                         productListData?.data?.also {
                             // pageNum decides between replace and append, so it must already be
                             // updated before each request is made. An empty list on page 2 or
-                            // later keeps the current items and only shows the "no more data"
-                            // toast.
+                            // later keeps the current items, shows the "no more data" toast and
+                            // steps pageNum back.
                             if (pageNum == 1) {
                                 inlandProductAdapter1?.refreshData(it)
                                 inlandProductAdapter2?.refreshData(it)
@@ -330,12 +330,21 @@ class ClassificationProductsActivity: BaseActivity(), BGARefreshLayout.BGARefres
                                 inlandProductAdapter2?.addData(it)
                                 if (it.size <= 0) {
                                     ToastUtil.showToast(App.appContext, getString(R.string.no_more_data))
+                                    pageNum--
+                                    rl_refresh?.endLoadingMore()
                                 }
                             }
                         }
                     }
                 })
         }
+        // A failed later page is asked for again by the next load-more.
+        viewModel?.errorMessage?.observe(this@ClassificationProductsActivity, Observer {
+            if (pageNum > 1) {
+                pageNum--
+                rl_refresh?.endLoadingMore()
+            }
+        })
         viewModel?.isComplete?.observe(this@ClassificationProductsActivity, object :
             Observer<Boolean> {
             override fun onChanged(isComplete: Boolean?) {
@@ -466,8 +475,8 @@ class ClassificationProductsActivity: BaseActivity(), BGARefreshLayout.BGARefres
     }
 
     override fun onBGARefreshLayoutBeginLoadingMore(refreshLayout: BGARefreshLayout?): Boolean {
-        // pageNum is never rolled back here. If a page comes back empty, the next load-more asks
-        // for the page after it.
+        // pageNum is advanced before the request; a failed or empty page steps it back, so the next
+        // load-more asks for that page again.
         pageNum++
         getProductListData()
         // Returning true tells the refresh layout that loading more has started, and it keeps

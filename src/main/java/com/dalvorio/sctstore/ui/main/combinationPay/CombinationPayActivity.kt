@@ -267,11 +267,14 @@ class CombinationPayActivity : BaseActivity() {
         isToWxpay = false
         if (event.isSuccess) {
             // TimerTask runs on the Timer's own thread about 1000 ms after the event, so the
-            // success screen is started and this activity finished from that thread.
-            Timer().schedule(object : TimerTask() {
+            // success screen is started and this activity finished from that thread; the timer is
+            // then cancelled, which ends its thread.
+            val timer = Timer()
+            timer.schedule(object : TimerTask() {
                 override fun run() {
                     PaySuccessActivity.start(this@CombinationPayActivity, payAmount, businessId)
                     finish()
+                    timer.cancel()
                 }
             }, 1000)
         } else {
@@ -305,7 +308,7 @@ class CombinationPayActivity : BaseActivity() {
          * If context is null, no activity is started.
          */
         fun start(context: Context?, payAmount: String, businessId: String) {
-            val intent = Intent(context, CombinationPayActivity::class.java)
+            val intent = Intent(context ?: return, CombinationPayActivity::class.java)
             intent.putExtra(PAY_AMOUNT, payAmount)
             intent.putExtra(BUSINESS_ID, businessId)
             context?.startActivity(intent)

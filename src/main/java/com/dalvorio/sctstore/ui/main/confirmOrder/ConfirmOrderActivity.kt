@@ -58,7 +58,7 @@ class ConfirmOrderActivity : BaseActivity() {
         private const val FROM_TYPE = "FROM_TYPE"
 
         fun start(context: Context?, productListData: CartSettleData?, fromType: Int) {
-            val intent = Intent(context, ConfirmOrderActivity::class.java)
+            val intent = Intent(context ?: return, ConfirmOrderActivity::class.java)
             intent.putExtra(PRODUCT_LIST_DATA, productListData)
             intent.putExtra(FROM_TYPE, fromType)
             context?.startActivity(intent)
@@ -493,12 +493,14 @@ class ConfirmOrderActivity : BaseActivity() {
         if (busEvent.isSuccess) {
             // The success screen is opened after a one second delay. TimerTask.run executes on the
             // timer thread, not the main thread, so starting the activity and closing dialogs
-            // happen off the main thread.
+            // happen off the main thread. The timer is cancelled once its task has run, which ends
+            // its thread.
             val timer = Timer()
             timer.schedule(object : TimerTask() {
                 override fun run() {
                     PaySuccessActivity.start(this@ConfirmOrderActivity, totalPrice.toPlainString(), orderId)
                     closeDialog()
+                    timer.cancel()
                 }
             }, 1000)
         } else {

@@ -35,10 +35,10 @@ class FindProductActivity : BaseActivity(), BGARefreshLayout.BGARefreshLayoutDel
         private const val PRODUCT_ID = "PRODUCT_ID"
         private const val PRODUCT_TITLE = "PRODUCT_TITLE"
         /**
-         * A null context starts nothing; the intent is still built.
+         * A null context starts nothing; it returns before the intent is built.
          */
         fun start(context: Context?, productId: String, productTitle: String) {
-            val intent = Intent(context, FindProductActivity::class.java)
+            val intent = Intent(context ?: return, FindProductActivity::class.java)
             intent.putExtra(PRODUCT_ID, productId)
             intent.putExtra(PRODUCT_TITLE, productTitle)
             context?.startActivity(intent)

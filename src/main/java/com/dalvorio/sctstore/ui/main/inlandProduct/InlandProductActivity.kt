@@ -41,10 +41,10 @@ class InlandProductActivity : BaseActivity(), BGARefreshLayoutDelegate {
         private const val PRODUCT_TYPE = "PRODUCT_TYPE"
 
         /**
-         * A null context starts nothing, because startActivity is called with a safe call.
+         * A null context starts nothing, because it returns before the intent is built.
          */
         fun start(context: Context?, productType: Int) {
-            val intent = Intent(context, InlandProductActivity::class.java)
+            val intent = Intent(context ?: return, InlandProductActivity::class.java)
             intent.putExtra(PRODUCT_TYPE, productType)
             context?.startActivity(intent)
         }
@@ -255,11 +255,22 @@ class InlandProductActivity : BaseActivity(), BGARefreshLayoutDelegate {
                     } else {
                         inlandProductAdapter1?.addData(it)
                         inlandProductAdapter2?.addData(it)
-                        // An empty later page means the end of the list; pageNum has already been
-                        // increased, so the next pull-up asks for the page after it again.
-                        if (it.size <= 0) ToastUtil.showToast(App.appContext, getString(R.string.no_more_data))
+                        // An empty later page means the end of the list; pageNum steps back, so the
+                        // next pull-up asks for that page again.
+                        if (it.size <= 0) {
+                            ToastUtil.showToast(App.appContext, getString(R.string.no_more_data))
+                            pageNum--
+                            rl_refresh?.endLoadingMore()
+                        }
                     }
                 }
+            }
+        })
+        // A failed later page is asked for again by the next load-more.
+        viewModel?.errorMessage?.observe(this, Observer {
+            if (pageNum > 1) {
+                pageNum--
+                rl_refresh?.endLoadingMore()
             }
         })
         viewModel?.isComplete?.observe(this, Observer {
@@ -268,9 +279,11 @@ class InlandProductActivity : BaseActivity(), BGARefreshLayoutDelegate {
             // same data, so either count works while they stay in step.
             tv_no_content?.visibility = if ((inlandProductAdapter1?.itemCount?:0)>0) View.INVISIBLE else View.VISIBLE
             // Which spinner to stop is chosen by pageNum, so a refresh (page 1) ends refreshing
-            // and any other page ends loading more.
+            // and any other page ends loading more. Page 1 also ends a load-more that a new sort
+            // or filter cancelled.
             if (pageNum == 1) {
                 rl_refresh?.endRefreshing()
+                rl_refresh?.endLoadingMore()
             } else {
                 rl_refresh?.endLoadingMore()
             }

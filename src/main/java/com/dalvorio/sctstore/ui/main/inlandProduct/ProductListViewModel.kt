@@ -7,14 +7,24 @@ import com.dalvorio.sctstore.base.App
 import com.dalvorio.sctstore.base.BaseViewModel
 import com.dalvorio.sctstore.network.BaseResponseObserver
 import com.dalvorio.sctstore.network.request.BaseGetRequest
+import io.reactivex.disposables.Disposable
 
 class ProductListViewModel: BaseViewModel() {
 
     val productListData = MutableLiveData<ProductListData>()
 
+    // The list request still under way; the next one cancels it, so a late page of an older sort
+    // or filter cannot land.
+    private var listRequest: Disposable? = null
+
     fun getProductListData(body: HashMap<String, String>, lifecycleProvider: LifecycleProvider<*>) {
         BaseGetRequest.get("api/sctmall/v1/goods/getCommonGoods", body, ProductListData::class.java, lifecycleProvider)
             .subscribe(object : BaseResponseObserver<ProductListData>() {
+                override fun onSubscribe(d: Disposable) {
+                    listRequest?.dispose()
+                    listRequest = d
+                }
+
                 override fun onSuccess(value: ProductListData) {
                     // postValue is used because the callback may run off the main thread; rapid
                     // successive posts can coalesce, delivering only the latest list.
@@ -25,6 +35,7 @@ class ProductListViewModel: BaseViewModel() {
                     super.onError(error)
                     // Errors are shown as a toast in addition to the base handling.
                     ToastUtil.showToast(App.appContext, error)
+                    errorMessage.postValue(error)
                 }
 
                 override fun onComplete() {

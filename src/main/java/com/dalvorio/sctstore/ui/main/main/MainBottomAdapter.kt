@@ -59,24 +59,26 @@ class MainBottomAdapter(
         Glide.with(fragment).load("${find3?.pic}").into(holder.ivFind3)
         Glide.with(fragment).load("${find4?.pic}").into(holder.ivFind4)
         holder.ivFind1.setOnClickListener {
-            // The listener reads `find1` captured at bind time; a missing slot passes the strings
-            // "null" for id and name.
-            FindProductActivity.start(activity, "${find1?.id}", "${find1?.name}")
+            // The listener reads `find1` captured at bind time; a tap on a missing slot is ignored.
+            find1 ?: return@setOnClickListener
+            FindProductActivity.start(activity, "${find1.id}", "${find1.name}")
         }
         holder.ivFind2.setOnClickListener {
-            FindProductActivity.start(activity, "${find2?.id}", "${find2?.name}")
+            find2 ?: return@setOnClickListener
+            FindProductActivity.start(activity, "${find2.id}", "${find2.name}")
         }
 
         holder.ivFind3.setOnClickListener {
-            FindProductActivity.start(activity, "${find3?.id}", "${find3?.name}")
+            find3 ?: return@setOnClickListener
+            FindProductActivity.start(activity, "${find3.id}", "${find3.name}")
         }
         holder.ivFind4.setOnClickListener {
-            FindProductActivity.start(activity, "${find4?.id}", "${find4?.name}")
+            find4 ?: return@setOnClickListener
+            FindProductActivity.start(activity, "${find4.id}", "${find4.name}")
         }
-        // The inner adapters are created once and kept on this adapter, not on the holder; later
-        // binds only push new lists. If a second holder were ever created, its RecyclerViews would
-        // get no adapter or layout manager.
-        if (specialOfferAdapter == null) {
+        // The inner adapters are kept on this adapter and set on each holder whose RecyclerViews
+        // have none, so a second holder gets them too; later binds only push new lists.
+        if (holder.rvSpecialOffer.adapter == null) {
             holder.rvSpecialOffer.layoutManager =
                 LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false)
             specialOfferAdapter = MainSpecialOfferAdapter(activity, fragment)
@@ -94,7 +96,7 @@ class MainBottomAdapter(
         // A missing list is sent as an empty one so the nested list clears instead of keeping old
         // items.
         specialOfferAdapter?.data = data.data?.saleGoodsList?.toMutableList() ?: ArrayList()
-        if (hotAdapter == null) {
+        if (holder.rvHot.adapter == null) {
             // Hot goods are laid out three per row.
             holder.rvHot.layoutManager = GridLayoutManager(activity, 3)
             hotAdapter = MainHotAdapter(activity, fragment)

@@ -25,6 +25,16 @@ class MainProductAdapter(
 ) : DelegateAdapter.Adapter<RecyclerView.ViewHolder>() {
     private var hotAdapter: MainHotAdapter? = null
     private var specialOfferAdapter: MainSpecialOfferAdapter? = null
+
+    /**
+     * Replacing the data rebinds the sections, which pushes the lists into both nested adapters.
+     */
+    var data = MainData()
+        set(value) {
+            field = value
+            notifyDataSetChanged()
+        }
+
     /**
      * Any view type other than 0 or 1 falls through to the hot section layout.
      */
@@ -54,21 +64,23 @@ class MainProductAdapter(
                 // nothing is bound for this section
             }
             is SpecialOfferViewHolder -> {
-                // The nested adapter and layout manager are created once and kept for the
-                // adapter's life. A second holder for this section would get neither.
-                if (null == specialOfferAdapter) {
+                // The nested adapter and layout manager are set on each holder that has none, so a
+                // second holder for this section gets its own.
+                if (null == holder.rvSpecialOffer.adapter) {
                     holder.rvSpecialOffer.layoutManager = LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false)
                     specialOfferAdapter = MainSpecialOfferAdapter(activity, fragment)
                     holder.rvSpecialOffer.adapter = specialOfferAdapter
                 }
+                specialOfferAdapter?.data = data.data?.saleGoodsList?.toMutableList() ?: ArrayList()
             }
             is HotViewHolder -> {
-                if (null == hotAdapter) {
+                if (null == holder.rvHot.adapter) {
                     // Hot items are laid out three per row.
                     holder.rvHot.layoutManager = GridLayoutManager(activity, 3)
                     hotAdapter = MainHotAdapter(activity, fragment)
                     holder.rvHot.adapter = hotAdapter
                 }
+                hotAdapter?.setData(data.data?.hotGoodsList ?: ArrayList())
             }
         }
     }
@@ -76,8 +88,7 @@ class MainProductAdapter(
     override fun onCreateLayoutHelper(): LayoutHelper = layoutHelper
 
     /**
-     * Section count is fixed and does not depend on data; hotAdapter stays empty unless data is
-     * supplied to it.
+     * Section count is fixed and does not depend on data.
      */
     override fun getItemCount(): Int = 3
 

@@ -124,7 +124,7 @@ class MembersOnlyProductActivity : BaseActivity(), BGARefreshLayout.BGARefreshLa
 
     companion object {
         fun start(context: Context?) {
-            val intent = Intent(context, MembersOnlyProductActivity::class.java)
+            val intent = Intent(context ?: return, MembersOnlyProductActivity::class.java)
             context?.startActivity(intent)
         }
     }

@@ -97,8 +97,8 @@ class PaySuccessActivity : BaseActivity() {
          * 跳转
          */
         fun start(context: Context?, payAmount: String, businessId: String, payType: Int = 1) {
-            // A null context still builds the intent, but nothing is started.
-            val intent = Intent(context, PaySuccessActivity::class.java).apply {
+            // A null context starts nothing; it returns before the intent is built.
+            val intent = Intent(context ?: return, PaySuccessActivity::class.java).apply {
                 putExtra(PAY_AMOUNT, payAmount)
                 putExtra(BUSINESS_ID, businessId)
                 putExtra(PAY_TYPE, payType)

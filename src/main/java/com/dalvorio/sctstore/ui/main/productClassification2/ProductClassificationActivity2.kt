@@ -23,7 +23,7 @@ import kotlinx.android.synthetic.main.activity_product_classification2.*
 class ProductClassificationActivity2 : BaseActivity() {
     companion object {
         fun start(context: Context?) {
-            val intent = Intent(context, ProductClassificationActivity2::class.java)
+            val intent = Intent(context ?: return, ProductClassificationActivity2::class.java)
             // With a null context the activity is never started.
             context?.startActivity(intent)
         }

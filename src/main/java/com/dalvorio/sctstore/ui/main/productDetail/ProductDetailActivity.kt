@@ -44,14 +44,13 @@ class ProductDetailActivity: BaseActivity() {
         private const val PRODUCT_TYPE = "PRODUCT_TYPE"
 
         /**
-         * A null context makes this a no-op, because startActivity is only reached through the
-         * safe call. productType 1 selects the member product path; any other value uses the
-         * regular product path.
+         * A null context makes this a no-op: it returns before the intent is built. productType 1
+         * selects the member product path; any other value uses the regular product path.
          */
         fun start (context: Context?,
                    productId:String,
                    productType: Int){
-            val intent = Intent(context, ProductDetailActivity::class.java)
+            val intent = Intent(context ?: return, ProductDetailActivity::class.java)
             intent.putExtra(PRODUCT_ID,productId)
             intent.putExtra(PRODUCT_TYPE,productType)
             context?.startActivity(intent)

@@ -46,8 +46,9 @@ class ProductDetailImageContentAdapter(
 
     override fun onBindViewHolder(holder: ImageContentHolder, position: Int) {
         // A custom target sets the drawable by hand instead of letting the ImageView size the
-        // load; a recycled holder can receive a slower earlier request's image.
-        Glide.with(activity).load(data[position]).into(object : SimpleTarget<Drawable>() {
+        // load; a recycled holder's earlier request is cleared so its image cannot land here.
+        Glide.with(activity).clear(holder.target)
+        holder.target = Glide.with(activity).load(data[position]).into(object : SimpleTarget<Drawable>() {
             override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
                 holder.ivContent.setImageDrawable(resource)
             }
@@ -64,5 +65,6 @@ class ProductDetailImageContentAdapter(
 
     class ImageContentHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val ivContent: ImageView = itemView.findViewById(R.id.iv_content)
+        var target: SimpleTarget<Drawable>? = null
     }
 }

@@ -113,7 +113,7 @@ class SearchProductActivity : BaseActivity() {
 
     companion object {
         fun start(context: Context?) {
-            val intent = Intent(context, SearchProductActivity::class.java)
+            val intent = Intent(context ?: return, SearchProductActivity::class.java)
             context?.startActivity(intent)
         }
     }

@@ -68,7 +68,7 @@ class StoreProductActivity : BaseActivity(), BGARefreshLayout.BGARefreshLayoutDe
     companion object {
         private const val PRODUCT_NAME = "PRODUCT_NAME"
         fun start(context: Context?, productName: String) {
-            val intent = Intent(context, StoreProductActivity::class.java)
+            val intent = Intent(context ?: return, StoreProductActivity::class.java)
             intent.putExtra(PRODUCT_NAME, productName)
             context?.startActivity(intent)
         }
@@ -283,14 +283,25 @@ class StoreProductActivity : BaseActivity(), BGARefreshLayout.BGARefreshLayoutDe
                     } else {
                         storeProductAdapter1?.addData(it)
                         storeProductAdapter2?.addData(it)
-                        // An empty later page means the list is exhausted. The page number was
-                        // already advanced, so pulling up again asks for the following page.
-                        if (it.size <= 0) ToastUtil.showToast(
-                                App.appContext,
-                                getString(R.string.no_more_data)
-                        )
+                        // An empty later page means the list is exhausted. The page number steps
+                        // back, so pulling up again asks for that page again.
+                        if (it.size <= 0) {
+                            ToastUtil.showToast(
+                                    App.appContext,
+                                    getString(R.string.no_more_data)
+                            )
+                            pageNum--
+                            findViewById<BGARefreshLayout>(R.id.rl_refresh)?.endLoadingMore()
+                        }
                     }
                 }
+            }
+        })
+        // A failed later page is asked for again by the next load-more.
+        viewModel?.errorMessage?.observe(this, Observer {
+            if (pageNum > 1) {
+                pageNum--
+                findViewById<BGARefreshLayout>(R.id.rl_refresh)?.endLoadingMore()
             }
         })
         viewModel?.isComplete?.observe(this, object : Observer<Boolean> {

@@ -36,7 +36,7 @@ class AboutUsActivity : BaseActivity() {
          * A null context just does nothing, because the start call is guarded.
          */
         fun start(context: Context?) {
-            val intent = Intent(context, AboutUsActivity::class.java)
+            val intent = Intent(context ?: return, AboutUsActivity::class.java)
             context?.startActivity(intent)
         }
     }

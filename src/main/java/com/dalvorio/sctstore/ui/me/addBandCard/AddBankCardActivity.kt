@@ -53,7 +53,7 @@ class AddBankCardActivity : BaseActivity() {
 
     companion object {
         fun start(context: Context?) {
-            val intent = Intent(context, AddBankCardActivity::class.java)
+            val intent = Intent(context ?: return, AddBankCardActivity::class.java)
             context?.startActivity(intent)
         }
     }

@@ -93,10 +93,10 @@ class AliPayAccountActivity:BaseActivity() {
 
     companion object{
         /**
-         * A null context makes startActivity a no-op through the safe call, and nothing opens.
+         * A null context opens nothing; it returns before the intent is built.
          */
         fun start(context: Context?){
-            val intent = Intent(context,AliPayAccountActivity::class.java)
+            val intent = Intent(context ?: return,AliPayAccountActivity::class.java)
             context?.startActivity(intent)
         }
     }

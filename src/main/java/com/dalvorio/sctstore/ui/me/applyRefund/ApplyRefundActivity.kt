@@ -1,5 +1,6 @@
 package com.dalvorio.sctstore.ui.me.applyRefund
 
+import android.app.Activity
 import android.annotation.SuppressLint
 import android.arch.lifecycle.Observer
 import android.arch.lifecycle.ViewModelProviders
@@ -54,7 +55,7 @@ class ApplyRefundActivity : BaseActivity() {
          * productId selects the order item used for a return.
          */
         fun start(context: Context?, orderId: String, refundType: Int = 1, productId: String = "") {
-            val intent = Intent(context, ApplyRefundActivity::class.java)
+            val intent = Intent(context ?: return, ApplyRefundActivity::class.java)
             intent.putExtra(ORDER_ID, orderId)
             intent.putExtra(REFUND_TYPE, refundType)
             intent.putExtra(PRODUCT_ID, productId)
@@ -255,7 +256,10 @@ class ApplyRefundActivity : BaseActivity() {
                     UiUtil.showLoading(this)
                     applyRefundViewModel?.upLoadMultiImage(updateImageFiles, this)
                 }
-            }, Consumer<Throwable> { UiUtil.hideLoading() });
+            }, Consumer<Throwable> {
+                UiUtil.hideLoading()
+                ToastUtil.showToast(this, getString(R.string.compress_image_fail))
+            });
     }
 
     @SuppressLint("SetTextI18n")
@@ -324,6 +328,8 @@ class ApplyRefundActivity : BaseActivity() {
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
+        // A cancelled picker keeps the photos already chosen.
+        if (resultCode != Activity.RESULT_OK) return
         selectPhotos.clear()
         selectPhotos.addAll(data?.getParcelableArrayListExtra("keyOfEasyPhotosResult") ?: listOf())
         refreshPhotos()

@@ -237,7 +237,7 @@ class MeBalanceActivity : BaseActivity() {
 
     companion object {
         fun start(context: Context?) {
-            val intent = Intent(context, MeBalanceActivity::class.java)
+            val intent = Intent(context ?: return, MeBalanceActivity::class.java)
             context?.startActivity(intent)
         }
     }

@@ -77,10 +77,12 @@ class BalanceDetailActivity : BaseActivity(), BGARefreshLayout.BGARefreshLayoutD
                         adapter?.refreshData(data)
                     } else {
                         adapter?.addData(data)
-                        // An empty later page means the list is exhausted; pageNum stays advanced,
-                        // so the next load-more asks for the page after it.
+                        // An empty later page means the list is exhausted; pageNum steps back, so
+                        // the next load-more asks for that page again and finds rows added since.
                         if (data.size <= 0) {
                             ToastUtil.showToast(App.appContext, getString(R.string.no_more_data))
+                            pageNum--
+                            findViewById<BGARefreshLayout>(R.id.rl_refresh)?.endLoadingMore()
                         }
                     }
                 }
@@ -131,7 +133,7 @@ class BalanceDetailActivity : BaseActivity(), BGARefreshLayout.BGARefreshLayoutD
     companion object {
 
         fun start(context: Context?) {
-            val intent = Intent(context, BalanceDetailActivity::class.java)
+            val intent = Intent(context ?: return, BalanceDetailActivity::class.java)
             context?.startActivity(intent)
         }
     }

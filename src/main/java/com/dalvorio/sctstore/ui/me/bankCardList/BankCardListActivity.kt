@@ -27,7 +27,7 @@ class BankCardListActivity : BaseActivity(), BGARefreshLayout.BGARefreshLayoutDe
 
     companion object {
         fun start(context: Context?) {
-            val intent = Intent(context, BankCardListActivity::class.java)
+            val intent = Intent(context ?: return, BankCardListActivity::class.java)
             context?.startActivity(intent)
         }
     }

@@ -54,8 +54,8 @@ class MeBankCardListAdapter(val activity: BaseActivity) : RecyclerView.Adapter<M
     override fun onBindViewHolder(holder: ItemViewHolder, position: Int) {
         val item = data[position]
 
-        // Maps the icon key to a bundled drawable; an unknown or null key sets nothing, so a
-        // recycled holder keeps the previous row's image.
+        // Maps the icon key to a bundled drawable; an unknown or null key clears the image, so a
+        // recycled holder does not keep the previous row's image.
         when (item.icon) {
             "bank" -> holder.ivBankImage.setImageResource(R.drawable.bank1)
             "bank2" -> holder.ivBankImage.setImageResource(R.drawable.bank2)
@@ -77,6 +77,7 @@ class MeBankCardListAdapter(val activity: BaseActivity) : RecyclerView.Adapter<M
             "bank18" -> holder.ivBankImage.setImageResource(R.drawable.bank18)
             "bank20" -> holder.ivBankImage.setImageResource(R.drawable.bank20)
             "bank22" -> holder.ivBankImage.setImageResource(R.drawable.bank22)
+            else -> holder.ivBankImage.setImageDrawable(null)
         }
         holder.tvBankName.text = item.bankname
         holder.tvAccountName.text = item.openname

@@ -60,15 +60,17 @@ class BindingPhoneActivity : BaseActivity() {
                     return@setOnClickListener
                 }
 
+                // The SMS code goes to the account's current phone from the fetched user info, not
+                // to the number typed in et_input_phone. Until getUserInfo has delivered, the tap
+                // sends nothing.
+                val mobile = userData?.data?.phone ?: return@setOnClickListener
+
                 //显示加载框
                 UiUtil.showLoading(this@BindingPhoneActivity)
 
                 //请求参数
                 val params = HashMap<String, String>()
-                // The SMS code goes to the account's current phone from the fetched user info, not
-                // to the number typed in et_input_phone. Until getUserInfo has delivered, userData
-                // is null and this sends the literal string "null".
-                params["mobile"] = userData?.data?.phone.toString()
+                params["mobile"] = mobile
                 params["code"] = imageCode
                 // The key must belong to the image shown; it is replaced each time a new image
                 // code arrives, so refreshing the image makes any code typed for the old image
@@ -241,10 +243,10 @@ class BindingPhoneActivity : BaseActivity() {
         const val COUNT_DOWN_TIME_BIND_PHONE = 60L * 1000
 
         /**
-         * A null context creates no activity; the safe call skips the start.
+         * A null context creates no activity; it returns before the intent is built.
          */
         fun start(context: Context?) {
-            val intent = Intent(context, BindingPhoneActivity::class.java)
+            val intent = Intent(context ?: return, BindingPhoneActivity::class.java)
             context?.startActivity(intent)
         }
     }

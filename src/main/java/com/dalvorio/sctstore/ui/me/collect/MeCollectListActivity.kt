@@ -32,7 +32,7 @@ import com.dalvorio.sctstore.utils.UiUtil
 class MeCollectListActivity : BaseActivity(), BGARefreshLayout.BGARefreshLayoutDelegate {
     companion object {
         fun start(context: Context?) {
-            val intent = Intent(context, MeCollectListActivity::class.java)
+            val intent = Intent(context ?: return, MeCollectListActivity::class.java)
             context?.startActivity(intent)
         }
     }
@@ -173,7 +173,7 @@ class MeCollectListActivity : BaseActivity(), BGARefreshLayout.BGARefreshLayoutD
         map["type"] = if (value.type == 4) 2.toString() else 1.toString()
         map["num"] = 1.toString()
         map["addPrice"] = value.goodsPrice.toPlainString()
-        map["attrs"] = value.gsiAttr.toString()
+        map["attrs"] = value.gsiAttr ?: ""
         viewModel?.addCart(map, this)
     }
 

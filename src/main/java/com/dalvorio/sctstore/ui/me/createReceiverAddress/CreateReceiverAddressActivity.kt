@@ -28,7 +28,7 @@ class CreateReceiverAddressActivity : BaseActivity() {
         private const val ADDRESS_DATA = "ADDRESS_DATA"
 
         fun start(context: Context?, addressData: ReceiverAddressListData.Body) {
-            val intent = Intent(context, CreateReceiverAddressActivity::class.java)
+            val intent = Intent(context ?: return, CreateReceiverAddressActivity::class.java)
             intent.putExtra(ADDRESS_DATA, addressData)
             // With a null context nothing is started.
             context?.startActivity(intent)

@@ -1,5 +1,6 @@
 package com.dalvorio.sctstore.ui.me.editEvaluate
 
+import android.app.Activity
 import android.arch.lifecycle.Observer
 import android.arch.lifecycle.ViewModelProviders
 import android.content.Context
@@ -169,8 +170,9 @@ class EditEvaluateActivity : BaseActivity() {
                         }
                     }, {
                         // A failed compression ends the chain here. No upload or submit happens,
-                        // so the user has to press submit again.
+                        // so the user is told and has to press submit again.
                         UiUtil.hideLoading()
+                        ToastUtil.showToast(App.appContext, getString(R.string.compress_image_fail))
                     })
         }
     }
@@ -216,8 +218,8 @@ class EditEvaluateActivity : BaseActivity() {
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // A cancelled picker gives null data, which falls back to an empty list and clears every
-        // photo. The requestCode is not checked.
+        // A cancelled picker keeps the photos already chosen. The requestCode is not checked.
+        if (resultCode != Activity.RESULT_OK) return
         val photos = data?.getParcelableArrayListExtra<Photo>("keyOfEasyPhotosResult") ?: arrayListOf()
         selectPhotos.clear()
         selectPhotos.addAll(photos)
@@ -265,7 +267,7 @@ class EditEvaluateActivity : BaseActivity() {
         private const val PRODUCT_IMAGE_URL = "PRODUCT_IMAGE_URL"
 
         fun start(context: Context?, orderId: String, productImageUrl: String) {
-            val intent = Intent(context, EditEvaluateActivity::class.java)
+            val intent = Intent(context ?: return, EditEvaluateActivity::class.java)
             intent.putExtra(ORDER_ID, orderId)
             intent.putExtra(PRODUCT_IMAGE_URL, productImageUrl)
             context?.startActivity(intent)

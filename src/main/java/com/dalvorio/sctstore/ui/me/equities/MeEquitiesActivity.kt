@@ -20,7 +20,7 @@ import kotlinx.android.synthetic.main.activity_me_equities.*
 class MeEquitiesActivity : BaseActivity(), BGARefreshLayout.BGARefreshLayoutDelegate {
     companion object {
         fun start(context: Context?) {
-            val intent = Intent(context, MeEquitiesActivity::class.java)
+            val intent = Intent(context ?: return, MeEquitiesActivity::class.java)
             context?.startActivity(intent)
         }
     }

@@ -186,10 +186,10 @@ class EvaluateCenterActivity : BaseActivity(), BGARefreshLayout.BGARefreshLayout
 
     companion object {
         /**
-         * A null context builds the Intent but starts nothing.
+         * A null context starts nothing; it returns before the intent is built.
          */
         fun start(context: Context?) {
-            val intent = Intent(context, EvaluateCenterActivity::class.java)
+            val intent = Intent(context ?: return, EvaluateCenterActivity::class.java)
             context?.startActivity(intent)
         }
     }

@@ -145,7 +145,7 @@ class EvaluateDetailActivity : BaseActivity() {
          * nothing is started.
          */
         fun start(context: Context?, productId: String) {
-            val intent = Intent(context, EvaluateDetailActivity::class.java)
+            val intent = Intent(context ?: return, EvaluateDetailActivity::class.java)
             intent.putExtra(PRODUCT_ID, productId)
             context?.startActivity(intent)
         }

@@ -24,10 +24,10 @@ class EvaluateSuccessActivity : BaseActivity() {
     companion object {
         private const val ORDER_ID = "ORDER_ID"
         /**
-         * A null context starts nothing; the intent is still built but dropped.
+         * A null context starts nothing; it returns before the intent is built.
          */
         fun start(context: Context?, orderId: String) {
-            val intent = Intent(context, EvaluateSuccessActivity::class.java)
+            val intent = Intent(context ?: return, EvaluateSuccessActivity::class.java)
             intent.putExtra(ORDER_ID, orderId)
             context?.startActivity(intent)
         }

@@ -112,7 +112,7 @@ class MeIntegralActivity : BaseActivity() {
 
     companion object {
         fun start(context: Context?) {
-            val intent = Intent(context, MeIntegralActivity::class.java)
+            val intent = Intent(context ?: return, MeIntegralActivity::class.java)
             context?.startActivity(intent)
         }
     }

@@ -81,9 +81,18 @@ class IntegralDetailActivity : BaseActivity(), BGARefreshLayout.BGARefreshLayout
                         // An empty page while loading more means the list is exhausted
                         if (value.size <= 0) {
                             ToastUtil.showToast(App.appContext, getString(R.string.no_more_data))
+                            pageNum--
+                            rl_refresh?.endLoadingMore()
                         }
                     }
                 }
+            }
+        })
+        // A failed later page is asked for again by the next load-more.
+        viewModel?.errorMessage?.observe(this, Observer {
+            if (pageNum > 1) {
+                pageNum--
+                rl_refresh?.endLoadingMore()
             }
         })
         // Completion ends whichever gesture started the request, chosen by pageNum, and shows the
@@ -106,8 +115,8 @@ class IntegralDetailActivity : BaseActivity(), BGARefreshLayout.BGARefreshLayout
     }
 
     override fun onBGARefreshLayoutBeginLoadingMore(refreshLayout: BGARefreshLayout?): Boolean {
-        // pageNum keeps rising even when a page comes back empty, so each further load-more asks
-        // for the next page again.
+        // pageNum is advanced before the request; a failed or empty page steps it back, so the next
+        // load-more asks for that page again.
         pageNum++
         getIntegralDetail()
         // Returning true keeps the load-more footer visible until endLoadingMore is called on
@@ -126,7 +135,7 @@ class IntegralDetailActivity : BaseActivity(), BGARefreshLayout.BGARefreshLayout
 
     companion object {
         fun start(context: Context?) {
-            val intent = Intent(context, IntegralDetailActivity::class.java)
+            val intent = Intent(context ?: return, IntegralDetailActivity::class.java)
             context?.startActivity(intent)
         }
     }

@@ -26,6 +26,7 @@ class IntegralDetailViewModel : BaseViewModel() {
                 override fun onError(error: String) {
                     super.onError(error)
                     ToastUtil.showToast(App.appContext, error)
+                    errorMessage.postValue(error)
                 }
 
                 override fun onComplete() {

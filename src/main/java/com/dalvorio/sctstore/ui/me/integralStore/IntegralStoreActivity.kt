@@ -110,9 +110,12 @@ class IntegralStoreActivity : BaseActivity(), BGARefreshLayout.BGARefreshLayoutD
                 listAdapter?.refreshData(it.data)
             }
         })
+        // The value is cleared once handled, so a screen recreated later does not open the
+        // confirmation again.
         viewModel?.buyNowData?.observe(this, Observer {
             it?.let {
                 ConfirmOrderActivity.start(this, it, 1)
+                viewModel?.buyNowData?.value = null
             }
         })
         viewModel?.isComplete()?.observe(this, Observer {
@@ -151,7 +154,7 @@ class IntegralStoreActivity : BaseActivity(), BGARefreshLayout.BGARefreshLayoutD
 
     companion object {
         fun start(context: Context?) {
-            val intent = Intent(context, IntegralStoreActivity::class.java)
+            val intent = Intent(context ?: return, IntegralStoreActivity::class.java)
             context?.startActivity(intent)
         }
     }

@@ -192,9 +192,8 @@ class MeFragment : BaseFragment() {
                 LoginActivity.startLogin(activity)
                 return@setOnClickListener
             }
-            // Before user info has loaded, userData?.userId is null, and toString() on it gives
-            // the text "null".
-            MeTeamActivity.start(activity, userData?.userId.toString())
+            // Before user info has loaded, userData?.userId is null and the tap opens nothing.
+            MeTeamActivity.start(activity, userData?.userId ?: return@setOnClickListener)
         }
 
         view!!.findViewById<TextView>(R.id.btn_me_recommend_code)?.setOnClickListener {

@@ -29,7 +29,7 @@ class MeTokenActivity : BaseActivity() {
 
     companion object {
         fun start(context: Context?) {
-            val intent = Intent(context, MeTokenActivity::class.java)
+            val intent = Intent(context ?: return, MeTokenActivity::class.java)
             context?.startActivity(intent)
         }
     }

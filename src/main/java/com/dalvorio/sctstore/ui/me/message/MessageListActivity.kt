@@ -29,7 +29,7 @@ class MessageListActivity : BaseActivity(), BGARefreshLayout.BGARefreshLayoutDel
     // A null context is allowed; nothing starts in that case.
     companion object {
         fun start(context: Context?) {
-            val intent = Intent(context, MessageListActivity::class.java)
+            val intent = Intent(context ?: return, MessageListActivity::class.java)
             context?.startActivity(intent)
         }
     }
@@ -120,10 +120,12 @@ class MessageListActivity : BaseActivity(), BGARefreshLayout.BGARefreshLayoutDel
                         messageListAdapter?.refreshData(it.data)
                     } else {
                         messageListAdapter?.addData(it.data)
-                        // An empty later page means the end was reached; the adapter is unchanged
-                        // and only the toast shows.
+                        // An empty later page means the end was reached; the adapter is unchanged,
+                        // the toast shows and pageNum steps back.
                         if (it.data.size <= 0) {
                             ToastUtil.showToast(App.appContext, getString(R.string.no_more_data))
+                            pageNum--
+                            rl_refresh?.endLoadingMore()
                         }
                     }
                 }
@@ -134,6 +136,13 @@ class MessageListActivity : BaseActivity(), BGARefreshLayout.BGARefreshLayoutDel
         })
         viewModel?.messageCountData?.observe(this, Observer<StringData> {
             tv_toolbar_title?.text = String.format(getString(R.string.message_num), it?.data.toString())
+        })
+        // A failed later page is asked for again by the next load-more.
+        viewModel?.errorMessage?.observe(this, Observer {
+            if (pageNum > 1) {
+                pageNum--
+                rl_refresh?.endLoadingMore()
+            }
         })
         // Every request in the view model posts completion here, including count and markRead, so
         // this may fire several times per refresh.
@@ -157,8 +166,8 @@ class MessageListActivity : BaseActivity(), BGARefreshLayout.BGARefreshLayoutDel
     }
 
     override fun onBGARefreshLayoutBeginLoadingMore(refreshLayout: BGARefreshLayout?): Boolean {
-        // pageNum is never rolled back when a page fails or comes back empty, so the next
-        // load-more skips ahead.
+        // pageNum is advanced before the request; a failed or empty page steps it back, so the next
+        // load-more asks for that page again.
         pageNum++
         getMessageList()
         // Returning true tells the layout that loading has started, so it waits for

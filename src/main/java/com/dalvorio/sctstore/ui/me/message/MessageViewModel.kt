@@ -66,6 +66,7 @@ class MessageViewModel : BaseViewModel() {
                     super.onError(error)
                     // Shows the error text as a toast; the list stays as it was.
                     ToastUtil.showToast(App.appContext, error)
+                    errorMessage.postValue(error)
                 }
 
                 override fun onComplete() {

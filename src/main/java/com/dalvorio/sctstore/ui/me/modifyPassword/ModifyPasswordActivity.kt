@@ -26,7 +26,7 @@ class ModifyPasswordActivity : BaseActivity() {
          * A null context starts nothing, because the call is skipped.
          */
         fun start(context: Context?) {
-            val starter = Intent(context, ModifyPasswordActivity::class.java)
+            val starter = Intent(context ?: return, ModifyPasswordActivity::class.java)
             context?.startActivity(starter)
         }
     }

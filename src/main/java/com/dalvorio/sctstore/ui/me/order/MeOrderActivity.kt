@@ -92,7 +92,7 @@ class MeOrderActivity : BaseActivity(), BGARefreshLayout.BGARefreshLayoutDelegat
          * orderStatus picks the initial tab. It uses the same codes as the orderStatus field.
          */
         fun start(context: Context?, orderStatus: Int) {
-            val intent = Intent(context, MeOrderActivity::class.java)
+            val intent = Intent(context ?: return, MeOrderActivity::class.java)
             intent.putExtra(ORDER_STATUS, orderStatus)
             context?.startActivity(intent)
         }
@@ -143,8 +143,7 @@ class MeOrderActivity : BaseActivity(), BGARefreshLayout.BGARefreshLayoutDelegat
         })
 
         // The tabs are added after the selection listener is attached. Passing true for the preset
-        // tab selects it, which fires onTabSelected and runs the first load for that status. Only
-        // -1, 0, 1 and 2 add tabs here.
+        // tab selects it, which fires onTabSelected and runs the first load for that status.
         this.orderStatus.also {
             when(it){
                 // 全部=-1；100已完成；0待支付；1待发货；2待收货
@@ -182,6 +181,15 @@ class MeOrderActivity : BaseActivity(), BGARefreshLayout.BGARefreshLayoutDelegat
                         addTab(newTab().setText(getString(R.string.wait_send_order)), false)
                         addTab(newTab().setText(getString(R.string.wait_receive_order)), true)
                         addTab(newTab().setText(getString(R.string.completed)), false)
+                    }
+                }
+                100 -> {
+                    this.tl_order_state?.run {
+                        addTab(newTab().setText(getString(R.string.all)), false)
+                        addTab(newTab().setText(getString(R.string.wait_pay_order)), false)
+                        addTab(newTab().setText(getString(R.string.wait_send_order)), false)
+                        addTab(newTab().setText(getString(R.string.wait_receive_order)), false)
+                        addTab(newTab().setText(getString(R.string.completed)), true)
                     }
                 }
             }
@@ -414,6 +422,8 @@ class MeOrderActivity : BaseActivity(), BGARefreshLayout.BGARefreshLayoutDelegat
                         this@MeOrderActivity.meOrderAdapter?.addData(list)
                         if (list.size <= 0) {
                             ToastUtil.showToast(App.appContext, getString(R.string.no_more_data))
+                            this@MeOrderActivity.pageNum--
+                            this@MeOrderActivity.rl_refresh?.endLoadingMore()
                         }
                     }
                 }
@@ -477,6 +487,13 @@ class MeOrderActivity : BaseActivity(), BGARefreshLayout.BGARefreshLayoutDelegat
             this@MeOrderActivity.getMeOrder()
         })
 
+        // A failed later page is asked for again by the next load-more.
+        viewModel?.errorMessage?.observe(this, Observer {
+            if (pageNum > 1) {
+                pageNum--
+                this.rl_refresh?.endLoadingMore()
+            }
+        })
         // isComplete fires after every order request, whether it succeeds or fails. Here the
         // loading view is hidden, the empty hint is updated, and whichever refresh or load-more
         // animation matches the current page is stopped.
@@ -697,10 +714,11 @@ class MeOrderActivity : BaseActivity(), BGARefreshLayout.BGARefreshLayoutDelegat
                     override fun run() {
                         PaySuccessActivity.start(this@MeOrderActivity, this@MeOrderActivity.totalPrice.toPlainString(), this@MeOrderActivity.orderId)
                         this@MeOrderActivity.closeDialog()
+                        timer.cancel()
                     }
                 }
                 // The success screen opens one second after WeChat reports success. The timer task
-                // runs on the Timer's own thread.
+                // runs on the Timer's own thread, which ends when the task cancels the timer.
                 timer.schedule(timerTask, 1000)
             }
             false -> ToastUtil.showToast(App.appContext, getString(R.string.pay_fail))

@@ -43,6 +43,7 @@ class MeOrderViewModel : BaseViewModel() {
                 override fun onError(error: String) {
                     super.onError(error)
                     ToastUtil.showToast(App.getAppContext(), error)
+                    errorMessage.postValue(error)
                 }
 
                 // A failed stream goes to onError instead of onComplete in Rx, so isComplete may

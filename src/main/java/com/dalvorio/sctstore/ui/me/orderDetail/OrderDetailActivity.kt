@@ -81,7 +81,7 @@ class OrderDetailActivity : BaseActivity() {
     companion object {
         const val ORDER_ID = "ORDER_ID"
         fun start(context: Context?, orderId: String) {
-            val intent = Intent(context, OrderDetailActivity::class.java)
+            val intent = Intent(context ?: return, OrderDetailActivity::class.java)
             intent.putExtra(ORDER_ID, orderId)
             context?.startActivity(intent)
         }
@@ -616,11 +616,14 @@ class OrderDetailActivity : BaseActivity() {
         isToWxpay = false
         if (event.isSuccess) {
             // The success screen opens one second later, from the Timer thread. closeDialog also
-            // runs on that thread, not on the main thread.
-            Timer().schedule(object : TimerTask() {
+            // runs on that thread, not on the main thread. The timer is then cancelled, which ends
+            // its thread.
+            val timer = Timer()
+            timer.schedule(object : TimerTask() {
                 override fun run() {
                     PaySuccessActivity.start(this@OrderDetailActivity, totalPrice.toPlainString(), orderId)
                     closeDialog()
+                    timer.cancel()
                 }
             }, 1000L)
         } else {

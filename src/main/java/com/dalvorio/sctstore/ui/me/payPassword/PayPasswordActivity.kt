@@ -31,7 +31,7 @@ class PayPasswordActivity : BaseActivity() {
          * A null context starts nothing, since startActivity is only called on a non-null context.
          */
         fun start(context: Context?) {
-            Intent(context, PayPasswordActivity::class.java).run {
+            Intent(context ?: return, PayPasswordActivity::class.java).run {
                 context?.startActivity(this)
             }
         }

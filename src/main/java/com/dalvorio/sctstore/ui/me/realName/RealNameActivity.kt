@@ -118,7 +118,7 @@ class RealNameActivity : BaseActivity() {
          * reason.
          */
         fun start(context: Context?, rejectReason: String) {
-            val intent = Intent(context, RealNameActivity::class.java)
+            val intent = Intent(context ?: return, RealNameActivity::class.java)
             intent.putExtra(REJECT_REASON, rejectReason)
             context?.startActivity(intent)
         }

@@ -156,7 +156,7 @@ class ReceiverAddressListActivity : BaseActivity(), BGARefreshLayout.BGARefreshL
          * onActivityResult.
          */
         fun start(activity: Activity?, isFromSetting: Boolean) {
-            val intent = Intent(activity, ReceiverAddressListActivity::class.java)
+            val intent = Intent(activity ?: return, ReceiverAddressListActivity::class.java)
             intent.putExtra(IS_FROM_SETTING, isFromSetting)
             activity?.startActivityForResult(intent, REQUEST_SELECT_ADDRESS)
         }

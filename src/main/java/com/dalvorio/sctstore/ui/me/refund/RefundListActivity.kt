@@ -136,7 +136,7 @@ class RefundListActivity : BaseActivity(), BGARefreshLayout.BGARefreshLayoutDele
 
     companion object {
         fun start(context: Context?) {
-            val intent = Intent(context, RefundListActivity::class.java)
+            val intent = Intent(context ?: return, RefundListActivity::class.java)
             context?.startActivity(intent)
         }
     }

@@ -282,11 +282,10 @@ class RefundDetailActivity : BaseActivity() {
     companion object {
         const val ORDER_ID = "ORDER_ID"
         /**
-         * A null context makes startActivity a no-op through the safe call, so nothing is
-         * launched.
+         * A null context launches nothing; it returns before the intent is built.
          */
         fun start(context: Context?, orderId: String) {
-            val intent = Intent(context, RefundDetailActivity::class.java)
+            val intent = Intent(context ?: return, RefundDetailActivity::class.java)
             intent.putExtra(ORDER_ID, orderId)
             context?.startActivity(intent)
         }

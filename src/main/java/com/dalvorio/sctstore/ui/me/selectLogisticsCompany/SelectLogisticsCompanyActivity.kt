@@ -101,9 +101,9 @@ class SelectLogisticsCompanyActivity : BaseActivity() {
          * 启动
          */
         fun start(activity: Activity?) {
-            // With a null activity nothing is started.
+            // With a null activity nothing is started; it returns before the intent is built.
             val intent = Intent(
-                    activity,
+                    activity ?: return,
                     SelectLogisticsCompanyActivity::class.java
             )
             activity?.startActivityForResult(intent, REQUEST_TYPE_SELECT_LOGISTICS_COMPANY)

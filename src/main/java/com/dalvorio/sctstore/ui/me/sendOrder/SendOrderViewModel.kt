@@ -8,6 +8,7 @@ import com.dalvorio.sctstore.base.App
 import com.dalvorio.sctstore.base.BaseViewModel
 import com.dalvorio.sctstore.network.BaseResponseObserver
 import com.dalvorio.sctstore.network.request.BaseGetRequest
+import io.reactivex.disposables.Disposable
 
 class SendOrderViewModel : BaseViewModel() {
 
@@ -20,11 +21,20 @@ class SendOrderViewModel : BaseViewModel() {
         return sendOrderList
     }
 
+    // The list request still under way; the next one cancels it, so a late page of the other tab
+    // cannot land.
+    private var listRequest: Disposable? = null
+
     fun getSendOrderList(body: HashMap<String, String>, lifecycleProvider: LifecycleProvider<*>) {
         // The request is tied to the given lifecycle provider, so its subscription follows that
         // screen's lifecycle.
         BaseGetRequest.get("api/sctmall/v1/order/getOrders", body, MeSendOrderData::class.java, lifecycleProvider)
                 .subscribe(object : BaseResponseObserver<MeSendOrderData>() {
+                    override fun onSubscribe(d: Disposable) {
+                        listRequest?.dispose()
+                        listRequest = d
+                    }
+
                     override fun onSuccess(value: MeSendOrderData) {
                         // postValue allows delivery from a background thread. Observers receive it
                         // on the main thread.

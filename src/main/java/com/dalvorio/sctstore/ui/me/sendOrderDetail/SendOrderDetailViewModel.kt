@@ -50,14 +50,15 @@ class SendOrderDetailViewModel : BaseViewModel() {
                 }
 
                 // Failures show the server or network message as a toast and post nothing to the
-                // result LiveData.
+                // result LiveData. A failed request never reaches onComplete, so isComplete is
+                // posted here too.
                 override fun onError(error: String) {
                     super.onError(error)
                     ToastUtil.showToast(App.appContext, error)
+                    isComplete().postValue(true)
                 }
 
-                // In Rx, onComplete never follows onError, so isComplete is posted only when the
-                // stream ends normally.
+                // isComplete is posted when the stream ends normally.
                 override fun onComplete() {
                     super.onComplete()
                     isComplete().postValue(true)

@@ -116,10 +116,10 @@ class SettingActivity : BaseActivity() {
     companion object {
 
         /**
-         * A null context makes this a no-op, because startActivity is called through a safe call.
+         * A null context makes this a no-op, because it returns before the intent is built.
          */
         fun start(context: Context?) {
-            val intent = Intent(context, SettingActivity::class.java)
+            val intent = Intent(context ?: return, SettingActivity::class.java)
             context?.startActivity(intent)
         }
     }

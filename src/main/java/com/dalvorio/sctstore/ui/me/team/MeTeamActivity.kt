@@ -36,10 +36,10 @@ class MeTeamActivity : BaseActivity(), BGARefreshLayout.BGARefreshLayoutDelegate
         private const val USER_ID = "USER_ID"
 
         /**
-         * A null context makes this a no-op; the intent is built but never started.
+         * A null context makes this a no-op; it returns before the intent is built.
          */
         fun start(context: Context?, userId: String) {
-            val intent = Intent(context, MeTeamActivity::class.java).apply {
+            val intent = Intent(context ?: return, MeTeamActivity::class.java).apply {
                 putExtra(USER_ID, userId)
             }
             context?.startActivity(intent)

@@ -25,7 +25,7 @@ class TokenDetailActivity : BaseActivity(), BGARefreshLayout.BGARefreshLayoutDel
     // Null-tolerant: with a null context no activity is started.
     companion object {
         fun start(context: Context?) {
-            val intent = Intent(context, TokenDetailActivity::class.java)
+            val intent = Intent(context ?: return, TokenDetailActivity::class.java)
             context?.startActivity(intent)
         }
     }
@@ -79,13 +79,22 @@ class TokenDetailActivity : BaseActivity(), BGARefreshLayout.BGARefreshLayoutDel
                         adapter?.refreshData(list)
                     } else {
                         adapter?.addData(list)
-                        // An empty non-first page means the end was reached; the list is unchanged
-                        // and only a toast is shown.
+                        // An empty non-first page means the end was reached; the list is unchanged,
+                        // a toast is shown and pageNum steps back.
                         if (t.data.size <= 0) {
                             ToastUtil.showToast(App.appContext, getString(R.string.no_more_data))
+                            pageNum--
+                            rl_refresh?.endLoadingMore()
                         }
                     }
                 }
+            }
+        })
+        // A failed later page is asked for again by the next load-more.
+        viewModel?.errorMessage?.observe(this, Observer {
+            if (pageNum > 1) {
+                pageNum--
+                rl_refresh?.endLoadingMore()
             }
         })
         // Completion fires for every request, so the loading state and refresh indicators are
@@ -110,8 +119,8 @@ class TokenDetailActivity : BaseActivity(), BGARefreshLayout.BGARefreshLayoutDel
     }
 
     override fun onBGARefreshLayoutBeginLoadingMore(refreshLayout: BGARefreshLayout?): Boolean {
-        // pageNum is advanced before the request, and after an empty page it is not rolled back,
-        // so the next load-more asks for the page after that.
+        // pageNum is advanced before the request; a failed or empty page steps it back, so the next
+        // load-more asks for that page again.
         pageNum++
         getIntegralDetail()
         // Returning true tells the refresh layout that loading more has begun, which is ended

@@ -30,6 +30,7 @@ class TokenDetailViewModel : BaseViewModel() {
                     override fun onError(error: String) {
                         super.onError(error)
                         ToastUtil.showToast(App.appContext, error)
+                        errorMessage.postValue(error)
                     }
 
                     override fun onComplete() {

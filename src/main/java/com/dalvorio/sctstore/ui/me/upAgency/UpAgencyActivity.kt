@@ -17,10 +17,10 @@ import kotlinx.android.synthetic.main.activity_up_agency.*
 class UpAgencyActivity : BaseActivity() {
     companion object {
         /**
-         * A null context starts nothing, because startActivity is only called through a safe call.
+         * A null context starts nothing, because it returns before the intent is built.
          */
         fun start(context: Context?) {
-            val intent = Intent(context, UpAgencyActivity::class.java)
+            val intent = Intent(context ?: return, UpAgencyActivity::class.java)
             context?.startActivity(intent)
         }
     }

@@ -18,7 +18,7 @@ class WeChatAccountActivity : BaseActivity() {
          * With a null context no activity is started and no error is thrown.
          */
         fun start(context: Context?) {
-            val intent = Intent(context, WeChatAccountActivity::class.java)
+            val intent = Intent(context ?: return, WeChatAccountActivity::class.java)
             context?.startActivity(intent)
         }
     }

@@ -29,7 +29,7 @@ class WithdrawActivity : BaseActivity() {
 
     companion object {
         fun start(aty: Context?) {
-            val intent = Intent(aty, WithdrawActivity::class.java)
+            val intent = Intent(aty ?: return, WithdrawActivity::class.java)
             aty?.startActivity(intent)
         }
     }

@@ -49,8 +49,8 @@ class WithdrawWayAdapter(val activity: Activity) :
             holder.ivLogin.setImageResource(R.drawable.zhifubao)
         } else {
             holder.tvName.text = item.bank
-            // Icon keys with no matching branch, including null, leave the image untouched, so a
-            // recycled holder keeps the logo of the item it showed before.
+            // Icon keys with no matching branch, including null, clear the image, so a recycled
+            // holder does not keep the logo of the item it showed before.
             when (item.icon) {
                 "bank" -> {
                     holder.ivLogin.setImageResource(R.drawable.bank1)
@@ -112,6 +112,7 @@ class WithdrawWayAdapter(val activity: Activity) :
                 "bank22" -> {
                     holder.ivLogin.setImageResource(R.drawable.bank22)
                 }
+                else -> holder.ivLogin.setImageDrawable(null)
             }
         }
         // The listener is set again on every bind so a recycled row reports its current item, not

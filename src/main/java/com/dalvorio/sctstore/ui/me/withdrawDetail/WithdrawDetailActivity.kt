@@ -29,7 +29,7 @@ class WithdrawDetailActivity : BaseActivity(), BGARefreshLayout.BGARefreshLayout
          * passed, so the screen always starts at page 1.
          */
         fun start(context: Context?) {
-            val intent = Intent(context, WithdrawDetailActivity::class.java)
+            val intent = Intent(context ?: return, WithdrawDetailActivity::class.java)
             context?.startActivity(intent)
         }
     }
@@ -80,12 +80,21 @@ class WithdrawDetailActivity : BaseActivity(), BGARefreshLayout.BGARefreshLayout
                     adapter?.refreshData(it1)
                 } else {
                     adapter?.addData(it1)
-                    // An empty later page means the end of the list; it appends nothing and only
-                    // shows a toast.
+                    // An empty later page means the end of the list; it appends nothing, shows a
+                    // toast and steps pageNum back.
                     if (it1.size <= 0) {
                         ToastUtil.showToast(App.appContext, getString(R.string.no_more_data))
+                        pageNum--
+                        rl_refresh?.endLoadingMore()
                     }
                 }
+            }
+        })
+        // A failed later page is asked for again by the next load-more.
+        viewModel?.errorMessage?.observe(this, Observer {
+            if (pageNum > 1) {
+                pageNum--
+                rl_refresh?.endLoadingMore()
             }
         })
         // Fires on completion whether or not data arrived, so the empty-state view and the refresh
@@ -108,8 +117,8 @@ class WithdrawDetailActivity : BaseActivity(), BGARefreshLayout.BGARefreshLayout
     }
 
     override fun onBGARefreshLayoutBeginLoadingMore(refreshLayout: BGARefreshLayout?): Boolean {
-        // Incremented before the request and never rolled back, so a failed or empty page still
-        // advances the next request by one.
+        // Incremented before the request; a failed or empty page steps it back, so the next
+        // load-more asks for that page again.
         pageNum++
         getBalanceDetail()
         // Returning true tells the refresh layout a load-more is in progress until endLoadingMore

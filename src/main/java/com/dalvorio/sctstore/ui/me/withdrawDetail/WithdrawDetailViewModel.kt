@@ -29,6 +29,7 @@ class WithdrawDetailViewModel : BaseViewModel() {
             override fun onError(error: String) {
                 super.onError(error)
                 ToastUtil.showToast(App.appContext, error)
+                errorMessage.postValue(error)
             }
 
             // Completion is signalled separately from data so the screen can stop loading
