@@ -85,6 +85,7 @@ class SendOrderDetailViewModel : BaseViewModel() {
                 override fun onError(error: String) {
                     super.onError(error)
                     ToastUtil.showToast(App.appContext, error)
+                    isComplete().postValue(true)
                 }
 
                 override fun onComplete() {
@@ -112,6 +113,7 @@ class SendOrderDetailViewModel : BaseViewModel() {
                 override fun onError(error: String) {
                     super.onError(error)
                     ToastUtil.showToast(App.appContext, error)
+                    isComplete().postValue(true)
                 }
 
                 override fun onComplete() {
@@ -140,6 +142,7 @@ class SendOrderDetailViewModel : BaseViewModel() {
                 override fun onError(error: String) {
                     super.onError(error)
                     ToastUtil.showToast(App.appContext, error)
+                    isComplete().postValue(true)
                 }
 
                 override fun onComplete() {
