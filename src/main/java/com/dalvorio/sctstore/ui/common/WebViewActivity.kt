@@ -33,7 +33,7 @@ class WebViewActivity : BaseActivity() {
         fun start(context: Context?, url: String) {
             val intent = Intent(context ?: return, WebViewActivity::class.java)
             intent.putExtra(WEB_URL, url)
-            context?.startActivity(intent)
+            context.startActivity(intent)
         }
     }
 

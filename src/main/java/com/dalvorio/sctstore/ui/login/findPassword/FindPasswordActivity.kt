@@ -31,7 +31,7 @@ class FindPasswordActivity : BaseActivity() {
          */
         fun start(context: Context?) {
             val intent = Intent(context ?: return, FindPasswordActivity::class.java)
-            context?.startActivity(intent)
+            context.startActivity(intent)
         }
 
         const val COUNT_DOWN_KEY_FIND_PASSWORD: String = "FIND_PASSWORD_COUNT_DOWN"

@@ -182,7 +182,7 @@ class LoginActivity : BaseActivity() {
             // The flags let this start from a non-Activity context and discard the existing back
             // stack.
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
-            context?.startActivity(intent)
+            context.startActivity(intent)
         }
 
         /**
@@ -191,7 +191,7 @@ class LoginActivity : BaseActivity() {
         fun startLogin(context: Context?) {
             val intent = Intent(context ?: return, LoginActivity::class.java)
             intent.putExtra("isReLogin", false)
-            context?.startActivity(intent)
+            context.startActivity(intent)
         }
     }
 }

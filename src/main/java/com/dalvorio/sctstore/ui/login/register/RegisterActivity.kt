@@ -30,7 +30,7 @@ class RegisterActivity : BaseActivity() {
 
     companion object {
         fun start(context: Context?) {
-            context?.startActivity(Intent(context ?: return, RegisterActivity::class.java))
+            context?.startActivity(Intent(context, RegisterActivity::class.java))
         }
 
         const val COUNT_DOWN_TIME_REGISTER: Long = 1000 * 60

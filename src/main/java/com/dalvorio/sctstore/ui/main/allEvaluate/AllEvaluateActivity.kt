@@ -197,7 +197,7 @@ class AllEvaluateActivity : BaseActivity(), BGARefreshLayout.BGARefreshLayoutDel
         private const val PRODUCT_ID = "PRODUCT_ID"
 
         fun start(context: Context?, productId: String) {
-            context?.startActivity(Intent(context ?: return, AllEvaluateActivity::class.java).apply {
+            context?.startActivity(Intent(context, AllEvaluateActivity::class.java).apply {
                 putExtra(PRODUCT_ID, productId)
             })
         }

@@ -33,7 +33,7 @@ class BusinessCollegaActivity : BaseActivity(), BGARefreshLayout.BGARefreshLayou
 
     companion object {
         fun start(context: Context?) {
-            context?.startActivity(Intent(context ?: return, BusinessCollegaActivity::class.java))
+            context?.startActivity(Intent(context, BusinessCollegaActivity::class.java))
         }
     }
 

@@ -54,7 +54,7 @@ class ClassificationProductsActivity: BaseActivity(), BGARefreshLayout.BGARefres
             intent.putExtra(CLASS_ONE_ID, classOneId)
             intent.putExtra(CLASS_TWO_ID, classTwoId)
             intent.putExtra(CLASS_THIRD_ID, classThirdId)
-            context?.startActivity(intent)
+            context.startActivity(intent)
         }
     }
 

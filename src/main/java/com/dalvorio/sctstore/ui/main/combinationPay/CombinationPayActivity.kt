@@ -311,7 +311,7 @@ class CombinationPayActivity : BaseActivity() {
             val intent = Intent(context ?: return, CombinationPayActivity::class.java)
             intent.putExtra(PAY_AMOUNT, payAmount)
             intent.putExtra(BUSINESS_ID, businessId)
-            context?.startActivity(intent)
+            context.startActivity(intent)
         }
     }
 }

@@ -61,7 +61,7 @@ class ConfirmOrderActivity : BaseActivity() {
             val intent = Intent(context ?: return, ConfirmOrderActivity::class.java)
             intent.putExtra(PRODUCT_LIST_DATA, productListData)
             intent.putExtra(FROM_TYPE, fromType)
-            context?.startActivity(intent)
+            context.startActivity(intent)
         }
     }
 

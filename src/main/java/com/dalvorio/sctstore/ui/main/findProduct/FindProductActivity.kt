@@ -41,7 +41,7 @@ class FindProductActivity : BaseActivity(), BGARefreshLayout.BGARefreshLayoutDel
             val intent = Intent(context ?: return, FindProductActivity::class.java)
             intent.putExtra(PRODUCT_ID, productId)
             intent.putExtra(PRODUCT_TITLE, productTitle)
-            context?.startActivity(intent)
+            context.startActivity(intent)
         }
     }
 

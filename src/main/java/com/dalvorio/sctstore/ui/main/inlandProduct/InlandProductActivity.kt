@@ -46,7 +46,7 @@ class InlandProductActivity : BaseActivity(), BGARefreshLayoutDelegate {
         fun start(context: Context?, productType: Int) {
             val intent = Intent(context ?: return, InlandProductActivity::class.java)
             intent.putExtra(PRODUCT_TYPE, productType)
-            context?.startActivity(intent)
+            context.startActivity(intent)
         }
     }
     override fun getLayoutId(): Int {

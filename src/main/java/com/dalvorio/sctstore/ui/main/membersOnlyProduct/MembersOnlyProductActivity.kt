@@ -125,7 +125,7 @@ class MembersOnlyProductActivity : BaseActivity(), BGARefreshLayout.BGARefreshLa
     companion object {
         fun start(context: Context?) {
             val intent = Intent(context ?: return, MembersOnlyProductActivity::class.java)
-            context?.startActivity(intent)
+            context.startActivity(intent)
         }
     }
 }

@@ -103,7 +103,7 @@ class PaySuccessActivity : BaseActivity() {
                 putExtra(BUSINESS_ID, businessId)
                 putExtra(PAY_TYPE, payType)
             }
-            context?.startActivity(intent)
+            context.startActivity(intent)
         }
     }
 }

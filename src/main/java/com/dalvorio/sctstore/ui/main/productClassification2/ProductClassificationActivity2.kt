@@ -25,7 +25,7 @@ class ProductClassificationActivity2 : BaseActivity() {
         fun start(context: Context?) {
             val intent = Intent(context ?: return, ProductClassificationActivity2::class.java)
             // With a null context the activity is never started.
-            context?.startActivity(intent)
+            context.startActivity(intent)
         }
     }
 

@@ -53,7 +53,7 @@ class ProductDetailActivity: BaseActivity() {
             val intent = Intent(context ?: return, ProductDetailActivity::class.java)
             intent.putExtra(PRODUCT_ID,productId)
             intent.putExtra(PRODUCT_TYPE,productType)
-            context?.startActivity(intent)
+            context.startActivity(intent)
         }
     }
     private var productDetailViewModel: ProductDetailViewModel?=null

@@ -114,7 +114,7 @@ class SearchProductActivity : BaseActivity() {
     companion object {
         fun start(context: Context?) {
             val intent = Intent(context ?: return, SearchProductActivity::class.java)
-            context?.startActivity(intent)
+            context.startActivity(intent)
         }
     }
 }

@@ -70,7 +70,7 @@ class StoreProductActivity : BaseActivity(), BGARefreshLayout.BGARefreshLayoutDe
         fun start(context: Context?, productName: String) {
             val intent = Intent(context ?: return, StoreProductActivity::class.java)
             intent.putExtra(PRODUCT_NAME, productName)
-            context?.startActivity(intent)
+            context.startActivity(intent)
         }
     }
 

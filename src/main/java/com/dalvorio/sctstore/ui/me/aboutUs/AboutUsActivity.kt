@@ -37,7 +37,7 @@ class AboutUsActivity : BaseActivity() {
          */
         fun start(context: Context?) {
             val intent = Intent(context ?: return, AboutUsActivity::class.java)
-            context?.startActivity(intent)
+            context.startActivity(intent)
         }
     }
 

@@ -54,7 +54,7 @@ class AddBankCardActivity : BaseActivity() {
     companion object {
         fun start(context: Context?) {
             val intent = Intent(context ?: return, AddBankCardActivity::class.java)
-            context?.startActivity(intent)
+            context.startActivity(intent)
         }
     }
 

@@ -97,7 +97,7 @@ class AliPayAccountActivity:BaseActivity() {
          */
         fun start(context: Context?){
             val intent = Intent(context ?: return,AliPayAccountActivity::class.java)
-            context?.startActivity(intent)
+            context.startActivity(intent)
         }
     }
 }

@@ -59,7 +59,7 @@ class ApplyRefundActivity : BaseActivity() {
             intent.putExtra(ORDER_ID, orderId)
             intent.putExtra(REFUND_TYPE, refundType)
             intent.putExtra(PRODUCT_ID, productId)
-            context?.startActivity(intent)
+            context.startActivity(intent)
         }
     }
 

@@ -238,7 +238,7 @@ class MeBalanceActivity : BaseActivity() {
     companion object {
         fun start(context: Context?) {
             val intent = Intent(context ?: return, MeBalanceActivity::class.java)
-            context?.startActivity(intent)
+            context.startActivity(intent)
         }
     }
 

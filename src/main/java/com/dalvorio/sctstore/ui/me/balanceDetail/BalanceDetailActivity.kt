@@ -134,7 +134,7 @@ class BalanceDetailActivity : BaseActivity(), BGARefreshLayout.BGARefreshLayoutD
 
         fun start(context: Context?) {
             val intent = Intent(context ?: return, BalanceDetailActivity::class.java)
-            context?.startActivity(intent)
+            context.startActivity(intent)
         }
     }
 }

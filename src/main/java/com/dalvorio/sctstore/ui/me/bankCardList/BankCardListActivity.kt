@@ -28,7 +28,7 @@ class BankCardListActivity : BaseActivity(), BGARefreshLayout.BGARefreshLayoutDe
     companion object {
         fun start(context: Context?) {
             val intent = Intent(context ?: return, BankCardListActivity::class.java)
-            context?.startActivity(intent)
+            context.startActivity(intent)
         }
     }
 

@@ -247,7 +247,7 @@ class BindingPhoneActivity : BaseActivity() {
          */
         fun start(context: Context?) {
             val intent = Intent(context ?: return, BindingPhoneActivity::class.java)
-            context?.startActivity(intent)
+            context.startActivity(intent)
         }
     }
 

@@ -33,7 +33,7 @@ class MeCollectListActivity : BaseActivity(), BGARefreshLayout.BGARefreshLayoutD
     companion object {
         fun start(context: Context?) {
             val intent = Intent(context ?: return, MeCollectListActivity::class.java)
-            context?.startActivity(intent)
+            context.startActivity(intent)
         }
     }
 

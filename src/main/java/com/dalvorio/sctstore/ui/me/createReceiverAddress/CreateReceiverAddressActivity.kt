@@ -31,7 +31,7 @@ class CreateReceiverAddressActivity : BaseActivity() {
             val intent = Intent(context ?: return, CreateReceiverAddressActivity::class.java)
             intent.putExtra(ADDRESS_DATA, addressData)
             // With a null context nothing is started.
-            context?.startActivity(intent)
+            context.startActivity(intent)
         }
     }
 

@@ -270,7 +270,7 @@ class EditEvaluateActivity : BaseActivity() {
             val intent = Intent(context ?: return, EditEvaluateActivity::class.java)
             intent.putExtra(ORDER_ID, orderId)
             intent.putExtra(PRODUCT_IMAGE_URL, productImageUrl)
-            context?.startActivity(intent)
+            context.startActivity(intent)
         }
     }
 }

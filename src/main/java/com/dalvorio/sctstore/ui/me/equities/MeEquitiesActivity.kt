@@ -21,7 +21,7 @@ class MeEquitiesActivity : BaseActivity(), BGARefreshLayout.BGARefreshLayoutDele
     companion object {
         fun start(context: Context?) {
             val intent = Intent(context ?: return, MeEquitiesActivity::class.java)
-            context?.startActivity(intent)
+            context.startActivity(intent)
         }
     }
 

@@ -102,7 +102,7 @@ class EquitiesListActivity : BaseActivity(), BGARefreshLayout.BGARefreshLayoutDe
 
     companion object {
         fun start(context: Context?) {
-            context?.startActivity(Intent(context ?: return, EquitiesListActivity::class.java))
+            context?.startActivity(Intent(context, EquitiesListActivity::class.java))
         }
     }
 }

@@ -190,7 +190,7 @@ class EvaluateCenterActivity : BaseActivity(), BGARefreshLayout.BGARefreshLayout
          */
         fun start(context: Context?) {
             val intent = Intent(context ?: return, EvaluateCenterActivity::class.java)
-            context?.startActivity(intent)
+            context.startActivity(intent)
         }
     }
 

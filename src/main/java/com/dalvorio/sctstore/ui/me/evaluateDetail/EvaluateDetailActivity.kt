@@ -147,7 +147,7 @@ class EvaluateDetailActivity : BaseActivity() {
         fun start(context: Context?, productId: String) {
             val intent = Intent(context ?: return, EvaluateDetailActivity::class.java)
             intent.putExtra(PRODUCT_ID, productId)
-            context?.startActivity(intent)
+            context.startActivity(intent)
         }
     }
 }

@@ -29,7 +29,7 @@ class EvaluateSuccessActivity : BaseActivity() {
         fun start(context: Context?, orderId: String) {
             val intent = Intent(context ?: return, EvaluateSuccessActivity::class.java)
             intent.putExtra(ORDER_ID, orderId)
-            context?.startActivity(intent)
+            context.startActivity(intent)
         }
     }
 

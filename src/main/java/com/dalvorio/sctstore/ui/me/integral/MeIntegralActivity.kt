@@ -113,7 +113,7 @@ class MeIntegralActivity : BaseActivity() {
     companion object {
         fun start(context: Context?) {
             val intent = Intent(context ?: return, MeIntegralActivity::class.java)
-            context?.startActivity(intent)
+            context.startActivity(intent)
         }
     }
 }

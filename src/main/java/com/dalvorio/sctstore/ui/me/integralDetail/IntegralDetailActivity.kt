@@ -136,7 +136,7 @@ class IntegralDetailActivity : BaseActivity(), BGARefreshLayout.BGARefreshLayout
     companion object {
         fun start(context: Context?) {
             val intent = Intent(context ?: return, IntegralDetailActivity::class.java)
-            context?.startActivity(intent)
+            context.startActivity(intent)
         }
     }
 }

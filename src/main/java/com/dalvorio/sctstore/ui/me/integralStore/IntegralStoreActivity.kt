@@ -155,7 +155,7 @@ class IntegralStoreActivity : BaseActivity(), BGARefreshLayout.BGARefreshLayoutD
     companion object {
         fun start(context: Context?) {
             val intent = Intent(context ?: return, IntegralStoreActivity::class.java)
-            context?.startActivity(intent)
+            context.startActivity(intent)
         }
     }
 }

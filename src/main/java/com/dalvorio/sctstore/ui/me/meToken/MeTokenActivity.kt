@@ -30,7 +30,7 @@ class MeTokenActivity : BaseActivity() {
     companion object {
         fun start(context: Context?) {
             val intent = Intent(context ?: return, MeTokenActivity::class.java)
-            context?.startActivity(intent)
+            context.startActivity(intent)
         }
     }
 

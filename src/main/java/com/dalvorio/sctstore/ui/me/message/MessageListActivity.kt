@@ -30,7 +30,7 @@ class MessageListActivity : BaseActivity(), BGARefreshLayout.BGARefreshLayoutDel
     companion object {
         fun start(context: Context?) {
             val intent = Intent(context ?: return, MessageListActivity::class.java)
-            context?.startActivity(intent)
+            context.startActivity(intent)
         }
     }
 

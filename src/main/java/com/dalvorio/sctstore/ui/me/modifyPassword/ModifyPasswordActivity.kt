@@ -27,7 +27,7 @@ class ModifyPasswordActivity : BaseActivity() {
          */
         fun start(context: Context?) {
             val starter = Intent(context ?: return, ModifyPasswordActivity::class.java)
-            context?.startActivity(starter)
+            context.startActivity(starter)
         }
     }
 

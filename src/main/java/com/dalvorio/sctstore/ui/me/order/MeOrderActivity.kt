@@ -94,7 +94,7 @@ class MeOrderActivity : BaseActivity(), BGARefreshLayout.BGARefreshLayoutDelegat
         fun start(context: Context?, orderStatus: Int) {
             val intent = Intent(context ?: return, MeOrderActivity::class.java)
             intent.putExtra(ORDER_STATUS, orderStatus)
-            context?.startActivity(intent)
+            context.startActivity(intent)
         }
     }
 

@@ -83,7 +83,7 @@ class OrderDetailActivity : BaseActivity() {
         fun start(context: Context?, orderId: String) {
             val intent = Intent(context ?: return, OrderDetailActivity::class.java)
             intent.putExtra(ORDER_ID, orderId)
-            context?.startActivity(intent)
+            context.startActivity(intent)
         }
     }
 

@@ -32,7 +32,7 @@ class PayPasswordActivity : BaseActivity() {
          */
         fun start(context: Context?) {
             Intent(context ?: return, PayPasswordActivity::class.java).run {
-                context?.startActivity(this)
+                context.startActivity(this)
             }
         }
     }

@@ -120,7 +120,7 @@ class RealNameActivity : BaseActivity() {
         fun start(context: Context?, rejectReason: String) {
             val intent = Intent(context ?: return, RealNameActivity::class.java)
             intent.putExtra(REJECT_REASON, rejectReason)
-            context?.startActivity(intent)
+            context.startActivity(intent)
         }
 
         private const val REJECT_REASON = "REJECT_REASON"

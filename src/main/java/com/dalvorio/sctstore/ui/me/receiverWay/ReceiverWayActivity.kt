@@ -92,7 +92,7 @@ class ReceiverWayActivity : BaseActivity() {
          * A null context is ignored, so nothing is started.
          */
         fun start(context: Context?) {
-            context?.startActivity(Intent(context ?: return, ReceiverWayActivity::class.java))
+            context?.startActivity(Intent(context, ReceiverWayActivity::class.java))
         }
     }
 }

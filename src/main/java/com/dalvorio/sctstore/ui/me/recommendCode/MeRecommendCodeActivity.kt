@@ -73,7 +73,7 @@ class MeRecommendCodeActivity : BaseActivity() {
 
     companion object {
         fun start(context: Context?) {
-            context?.startActivity(Intent(context ?: return, MeRecommendCodeActivity::class.java))
+            context?.startActivity(Intent(context, MeRecommendCodeActivity::class.java))
         }
     }
 }

@@ -137,7 +137,7 @@ class RefundListActivity : BaseActivity(), BGARefreshLayout.BGARefreshLayoutDele
     companion object {
         fun start(context: Context?) {
             val intent = Intent(context ?: return, RefundListActivity::class.java)
-            context?.startActivity(intent)
+            context.startActivity(intent)
         }
     }
 }

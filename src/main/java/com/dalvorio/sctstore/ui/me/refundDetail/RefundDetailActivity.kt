@@ -287,7 +287,7 @@ class RefundDetailActivity : BaseActivity() {
         fun start(context: Context?, orderId: String) {
             val intent = Intent(context ?: return, RefundDetailActivity::class.java)
             intent.putExtra(ORDER_ID, orderId)
-            context?.startActivity(intent)
+            context.startActivity(intent)
         }
     }
 }

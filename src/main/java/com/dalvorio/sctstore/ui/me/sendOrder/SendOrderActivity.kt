@@ -27,7 +27,7 @@ class SendOrderActivity : BaseActivity(), BGARefreshLayout.BGARefreshLayoutDeleg
     // Null context is ignored, so callers may pass a possibly detached fragment's context.
     companion object {
         fun start(context: Context?) {
-            context?.startActivity(Intent(context ?: return, SendOrderActivity::class.java))
+            context?.startActivity(Intent(context, SendOrderActivity::class.java))
         }
     }
 

@@ -197,7 +197,7 @@ class SendOrderDetailActivity : BaseActivity() {
     companion object {
         private const val ORDER_ID = "ORDER_ID"
         fun start(context: Context?, orderId: String) {
-            context?.startActivity(Intent(context ?: return, SendOrderDetailActivity::class.java).apply {
+            context?.startActivity(Intent(context, SendOrderDetailActivity::class.java).apply {
                 putExtra(ORDER_ID, orderId)
             })
         }

@@ -120,7 +120,7 @@ class SettingActivity : BaseActivity() {
          */
         fun start(context: Context?) {
             val intent = Intent(context ?: return, SettingActivity::class.java)
-            context?.startActivity(intent)
+            context.startActivity(intent)
         }
     }
 }

@@ -42,7 +42,7 @@ class MeTeamActivity : BaseActivity(), BGARefreshLayout.BGARefreshLayoutDelegate
             val intent = Intent(context ?: return, MeTeamActivity::class.java).apply {
                 putExtra(USER_ID, userId)
             }
-            context?.startActivity(intent)
+            context.startActivity(intent)
         }
     }
 

@@ -26,7 +26,7 @@ class TokenDetailActivity : BaseActivity(), BGARefreshLayout.BGARefreshLayoutDel
     companion object {
         fun start(context: Context?) {
             val intent = Intent(context ?: return, TokenDetailActivity::class.java)
-            context?.startActivity(intent)
+            context.startActivity(intent)
         }
     }
 

@@ -21,7 +21,7 @@ class UpAgencyActivity : BaseActivity() {
          */
         fun start(context: Context?) {
             val intent = Intent(context ?: return, UpAgencyActivity::class.java)
-            context?.startActivity(intent)
+            context.startActivity(intent)
         }
     }
 

@@ -19,7 +19,7 @@ class WeChatAccountActivity : BaseActivity() {
          */
         fun start(context: Context?) {
             val intent = Intent(context ?: return, WeChatAccountActivity::class.java)
-            context?.startActivity(intent)
+            context.startActivity(intent)
         }
     }
 

@@ -30,7 +30,7 @@ class WithdrawActivity : BaseActivity() {
     companion object {
         fun start(aty: Context?) {
             val intent = Intent(aty ?: return, WithdrawActivity::class.java)
-            aty?.startActivity(intent)
+            aty.startActivity(intent)
         }
     }
 

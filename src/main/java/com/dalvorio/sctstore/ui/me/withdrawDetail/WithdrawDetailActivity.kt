@@ -30,7 +30,7 @@ class WithdrawDetailActivity : BaseActivity(), BGARefreshLayout.BGARefreshLayout
          */
         fun start(context: Context?) {
             val intent = Intent(context ?: return, WithdrawDetailActivity::class.java)
-            context?.startActivity(intent)
+            context.startActivity(intent)
         }
     }
 
