@@ -49,5 +49,5 @@ abstract class BaseResponseObserver<T : BaseResponse> : BaseObserver<T>() {
      * onSuccess 返回的是具体的业务数据
      * response 未经处理
      * */
-    abstract fun onSuccess(response: T)
+    abstract fun onSuccess(value: T)
 }

@@ -61,7 +61,7 @@ class RequestTest {
         var success: StringData? = null
         var error: String? = null
         var done = false
-        override fun onSuccess(response: StringData) { success = response; done = true }
+        override fun onSuccess(value: StringData) { success = value; done = true }
         override fun onError(error: String) { this.error = error; done = true }
     }
 

@@ -26,10 +26,10 @@ class InformationListViewModel : BaseViewModel() {
                 InformationListData::class.java,
                 lifecycleProvider)
                 .subscribe(object : BaseResponseObserver<InformationListData>() {
-                    override fun onSuccess(t: InformationListData) {
+                    override fun onSuccess(value: InformationListData) {
                         // postValue keeps only the last pending value, so two quick replies before
                         // the main thread runs can reach observers as one update.
-                        informationListData.postValue(t)
+                        informationListData.postValue(value)
                     }
 
                     override fun onError(error: String) {
@@ -57,8 +57,8 @@ class InformationListViewModel : BaseViewModel() {
                 StringData::class.java,
                 lifecycleProvider)
                 .subscribe(object : BaseResponseObserver<StringData>() {
-                    override fun onSuccess(t: StringData) {
-                        informationDetailUrl.postValue(t)
+                    override fun onSuccess(value: StringData) {
+                        informationDetailUrl.postValue(value)
                     }
 
                     override fun onError(error: String) {
