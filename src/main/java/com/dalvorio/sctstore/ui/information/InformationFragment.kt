@@ -15,6 +15,7 @@ import com.dalvorio.common.utils.ToastUtil
 import com.dalvorio.sctstore.R
 import com.dalvorio.sctstore.base.App
 import com.dalvorio.sctstore.base.BaseFragment
+import com.dalvorio.sctstore.constant.Constant
 import com.dalvorio.sctstore.ui.common.StringData
 import com.dalvorio.sctstore.ui.common.WebViewActivity
 import com.dalvorio.sctstore.ui.main.businessCollega.BusinessCollegaActivity
@@ -83,7 +84,7 @@ class InformationFragment() : BaseFragment(), BGARefreshLayout.BGARefreshLayoutD
         val paramsMap = hashMapOf<String, String>()
         paramsMap["pageNo"] = pageNum.toString()
         // The page size is fixed at 10 items per request.
-        paramsMap["pageSize"] = 10.toString()
+        paramsMap["pageSize"] = Constant.PAGE_SIZE.toString()
         this.viewModel?.getInformationList(paramsMap, this)
 
     }
