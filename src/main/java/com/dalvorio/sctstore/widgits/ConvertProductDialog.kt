@@ -26,16 +26,16 @@ class ConvertProductDialog(context: Context, private val totalPrice: BigDecimal,
     }
 
     private fun initView() {
-        val windowManager = window
+        val window = window
         // requestFeature must run before setContentView, or the window throws; the attributes
         // below are set after content so the bottom, full-width sheet layout applies.
-        windowManager?.requestFeature(Window.FEATURE_NO_TITLE)
+        window?.requestFeature(Window.FEATURE_NO_TITLE)
         setContentView(R.layout.dialog_convert_product)
-        windowManager?.setGravity(Gravity.BOTTOM)
-        val ll = windowManager?.attributes
-        ll?.width = ViewGroup.LayoutParams.MATCH_PARENT
-        ll?.height = ViewGroup.LayoutParams.WRAP_CONTENT
-        windowManager?.attributes = ll
+        window?.setGravity(Gravity.BOTTOM)
+        val lp = window?.attributes
+        lp?.width = ViewGroup.LayoutParams.MATCH_PARENT
+        lp?.height = ViewGroup.LayoutParams.WRAP_CONTENT
+        window?.attributes = lp
         // Both cancel paths are off, so the dialog only closes through the listener's onClose.
         setCanceledOnTouchOutside(false)
         setCancelable(false)

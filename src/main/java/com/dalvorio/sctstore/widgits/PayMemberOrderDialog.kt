@@ -24,14 +24,14 @@ class PayMemberOrderDialog(context: Context, private val totalPrice: BigDecimal,
     }
 
     private fun initView() {
-        val windowManager = window
-        windowManager?.requestFeature(Window.FEATURE_NO_TITLE)
+        val window = window
+        window?.requestFeature(Window.FEATURE_NO_TITLE)
         setContentView(R.layout.dialog_pay_member_order)
-        windowManager?.setGravity(Gravity.BOTTOM)
-        val ll = windowManager?.attributes
-        ll?.width = ViewGroup.LayoutParams.MATCH_PARENT
-        ll?.height = ViewGroup.LayoutParams.WRAP_CONTENT
-        windowManager?.attributes = ll
+        window?.setGravity(Gravity.BOTTOM)
+        val lp = window?.attributes
+        lp?.width = ViewGroup.LayoutParams.MATCH_PARENT
+        lp?.height = ViewGroup.LayoutParams.WRAP_CONTENT
+        window?.attributes = lp
         setCanceledOnTouchOutside(false)
         setCancelable(false)
         // This uses the BigDecimal's toString, so a value with a large exponent can show in
