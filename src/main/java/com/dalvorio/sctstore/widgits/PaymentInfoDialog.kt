@@ -47,7 +47,7 @@ class PaymentInfoDialog(context: Context, val info: MemberPaymentInfoData, val i
 
         // An empty aliAccount string counts the same as a null one and hides both the title and
         // the value.
-        if (!info.data?.aliAccount?.toString().isNullOrEmpty()) {
+        if (!info.data?.aliAccount.isNullOrEmpty()) {
             findViewById<TextView>(R.id.tv_ali_account_title).visibility = View.VISIBLE
             findViewById<TextView>(R.id.tv_ali_account).visibility = View.VISIBLE
         } else {
@@ -57,7 +57,7 @@ class PaymentInfoDialog(context: Context, val info: MemberPaymentInfoData, val i
 
         // The bank block needs all three of bank, cardNo and name; if any of them is null or
         // empty, the whole block and its three divider lines are hidden.
-        if (!info.data?.bank?.toString().isNullOrEmpty() && !info.data?.cardNo?.toString().isNullOrEmpty() && !info.data?.name?.toString().isNullOrEmpty()) {
+        if (!info.data?.bank.isNullOrEmpty() && !info.data?.cardNo.isNullOrEmpty() && !info.data?.name.isNullOrEmpty()) {
             findViewById<TextView>(R.id.tv_name_title).visibility = View.VISIBLE
             findViewById<TextView>(R.id.tv_name).visibility = View.VISIBLE
             findViewById<TextView>(R.id.tv_bank_name_title).visibility = View.VISIBLE
