@@ -1,6 +1,5 @@
 package com.dalvorio.sctstore.ui.login.login
 
-import android.arch.lifecycle.LifecycleOwner
 import android.arch.lifecycle.Observer
 import android.arch.lifecycle.ViewModelProviders
 import android.content.Context
@@ -117,7 +116,7 @@ class LoginActivity : BaseActivity() {
     private fun initViewModel() {
         viewModel = ViewModelProviders.of(this).get(LoginViewModel::class.java)
 
-        viewModel?.imageCodeData?.observe(this as LifecycleOwner, object : Observer<ImageCodeData> {
+        viewModel?.imageCodeData?.observe(this, object : Observer<ImageCodeData> {
             override fun onChanged(data: ImageCodeData?) {
                 // The key is replaced on every update, including failures, so a stale key is never
                 // sent with a new image.
@@ -134,7 +133,7 @@ class LoginActivity : BaseActivity() {
             }
         })
 
-        viewModel?.loginData?.observe(this as LifecycleOwner, object : Observer<LoginData> {
+        viewModel?.loginData?.observe(this, object : Observer<LoginData> {
             override fun onChanged(data: LoginData?) {
                 // A missing token is stored as an empty string, which is what gets saved and used
                 // as the token.
@@ -168,7 +167,7 @@ class LoginActivity : BaseActivity() {
 
         // Every request completion, success or error, hides the shared loading indicator shown
         // before the call.
-        viewModel?.isComplete?.observe(this as LifecycleOwner, object : Observer<Boolean> {
+        viewModel?.isComplete?.observe(this, object : Observer<Boolean> {
             override fun onChanged(complete: Boolean?) {
                 UiUtil.hideLoading()
             }
