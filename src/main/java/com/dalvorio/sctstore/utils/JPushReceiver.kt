@@ -29,16 +29,16 @@ class JPushReceiver : BroadcastReceiver() {
                         "1"-> {
                             // Started from the application context, which has no task of its own,
                             // so FLAG_ACTIVITY_NEW_TASK is required.
-                            val intent = Intent(App.appContext, RefundDetailActivity::class.java)
-                            intent.putExtra("ORDER_ID", dataId)
-                            intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
-                            App.appContext.startActivity(intent)
+                            val detailIntent = Intent(App.appContext, RefundDetailActivity::class.java)
+                            detailIntent.putExtra("ORDER_ID", dataId)
+                            detailIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
+                            App.appContext.startActivity(detailIntent)
                         }
                         "2"-> {
-                            val intent = Intent(App.appContext, OrderDetailActivity::class.java)
-                            intent.putExtra("ORDER_ID", dataId)
-                            intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
-                            App.appContext.startActivity(intent)
+                            val detailIntent = Intent(App.appContext, OrderDetailActivity::class.java)
+                            detailIntent.putExtra("ORDER_ID", dataId)
+                            detailIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
+                            App.appContext.startActivity(detailIntent)
                         }
                     }
                 }
