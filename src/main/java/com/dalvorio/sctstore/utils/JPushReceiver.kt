@@ -20,10 +20,10 @@ class JPushReceiver : BroadcastReceiver() {
             if (JPushInterface.ACTION_NOTIFICATION_OPENED == intent?.action) {
                 // A missing extra returns at once and a malformed one throws JSONException, which
                 // the catch below swallows, so the tap opens nothing.
-                val `object` = JSONObject(bundle?.getString(JPushInterface.EXTRA_EXTRA) ?: return)
-                if (`object`.has("type") && `object`.has("dataId")) {
-                    val type = `object`.getString("type")
-                    val dataId = `object`.getString("dataId")
+                val extra = JSONObject(bundle?.getString(JPushInterface.EXTRA_EXTRA) ?: return)
+                if (extra.has("type") && extra.has("dataId")) {
+                    val type = extra.getString("type")
+                    val dataId = extra.getString("dataId")
                     // Any type other than "1" or "2" falls through and nothing is opened.
                     when(type) {
                         "1"-> {
