@@ -11,6 +11,7 @@ import android.support.v4.app.NotificationManagerCompat
 import android.view.View
 import com.dalvorio.sctstore.R
 import com.dalvorio.sctstore.base.App
+import com.dalvorio.sctstore.constant.Constant
 import com.dalvorio.sctstore.utils.SharedPreferencesUtil
 import com.dalvorio.sctstore.utils.UiUtil
 
@@ -27,8 +28,8 @@ class NotificationHelper {
             //判断是否提示过权限弹窗
             if (!(SharedPreferencesUtil.getBoolean(
                     App.appContext,
-                    "appNotificationCacheName",
-                    "appNotification"
+                    Constant.APP_NOTIFICATION_CACHE_NAME,
+                    Constant.APP_NOTIFICATION_KEY
                 ))
             ) {
                 // The first listener is for declining and the second for going to settings; both
@@ -43,8 +44,8 @@ class NotificationHelper {
                         //标记是否提示过权限弹窗
                         SharedPreferencesUtil.saveBoolean(
                             App.appContext,
-                            "appNotificationCacheName",
-                            "appNotification",
+                            Constant.APP_NOTIFICATION_CACHE_NAME,
+                            Constant.APP_NOTIFICATION_KEY,
                             true
                         )
                     },
@@ -52,8 +53,8 @@ class NotificationHelper {
                         //标记是否提示过权限弹窗
                         SharedPreferencesUtil.saveBoolean(
                             App.appContext,
-                            "appNotificationCacheName",
-                            "appNotification",
+                            Constant.APP_NOTIFICATION_CACHE_NAME,
+                            Constant.APP_NOTIFICATION_KEY,
                             true
                         )
                         // Opens this app's own system details page, where the user can turn

@@ -140,8 +140,8 @@ class LoginActivity : BaseActivity() {
                 Constant.appToken = data?.data?.token ?: ""
                 SharedPreferencesUtil.saveStr(
                     App.appContext,
-                    "appTokenCacheName",
-                    "appToken",
+                    Constant.APP_TOKEN_CACHE_NAME,
+                    Constant.APP_TOKEN_KEY,
                     Constant.appToken
                 )
                 // Push may have been stopped, for example on logout, so it is resumed before the
