@@ -143,9 +143,9 @@ class FindPasswordActivity : BaseActivity() {
             // The key is stored even on failure, falling back to empty, so the SMS request always
             // sends the key of the latest image.
             imageCodeKey = it?.key ?: ""
-            // The literal "errorImageCode" marks a failed image fetch; the button then shows a
+            // ERROR_IMAGE_CODE marks a failed image fetch; the button then shows a
             // refresh icon so a tap can request a new image.
-            if ("errorImageCode" != it?.imgCode) {
+            if (FindPasswordViewModel.ERROR_IMAGE_CODE != it?.imgCode) {
                 // The image code arrives as Base64 text and is decoded into bitmap bytes here.
                 val image = Base64.decode(it?.imgCode, Base64.DEFAULT)
                 val decodeByteArray = BitmapFactory.decodeByteArray(image, 0, image.size)

@@ -157,7 +157,7 @@ class RegisterActivity : BaseActivity() {
             imageCodeKey = data?.key ?: ""
             // "errorImageCode" marks a failed fetch; the refresh icon then replaces the image, and
             // tapping it fetches a new one.
-            if (data?.imgCode != "errorImageCode") {
+            if (data?.imgCode != RegisterViewModel.ERROR_IMAGE_CODE) {
                 // The image arrives as a Base64 string; decodeByteArray yields null on bytes it
                 // cannot read, and setImageBitmap(null) then clears the view.
                 val bitmapArray: ByteArray = Base64.decode(data?.imgCode, Base64.DEFAULT)
