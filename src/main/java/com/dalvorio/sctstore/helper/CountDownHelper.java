@@ -14,12 +14,12 @@ public class CountDownHelper {
     /* 倒计时总时长 */
     private long mCountDownTotalTime;
     /* 倒计时监听 */
-    private ICountDownListener mLoginFailedTimerListener;
+    private ICountDownListener mCountDownListener;
     /* 倒计时实现 */
     private TimeCount mTimeCount;
 
     public CountDownHelper(ICountDownListener cdl, long coutDownTotalTime, String countDownKey) {
-        mLoginFailedTimerListener = cdl;
+        mCountDownListener = cdl;
         mCountDownTotalTime = coutDownTotalTime;
         mCountDownEventKey = countDownKey;
     }
@@ -71,15 +71,15 @@ public class CountDownHelper {
 
         @Override
         public void onFinish() {
-            if (mLoginFailedTimerListener != null) {
-                mLoginFailedTimerListener.onFinish();
+            if (mCountDownListener != null) {
+                mCountDownListener.onFinish();
             }
         }
 
         @Override
         public void onTick(long millisUntilFinished) {
-            if (mLoginFailedTimerListener != null) {
-                mLoginFailedTimerListener.onTick(millisUntilFinished / 1000);
+            if (mCountDownListener != null) {
+                mCountDownListener.onTick(millisUntilFinished / 1000);
             }
         }
     }
