@@ -34,7 +34,7 @@ object BaseUploadRequest {
             .uploadFile(url,file,map)
             .subscribeOn(Schedulers.io())
             .map(RequestUtil.responseFormat(responseClazz))
-            .compose<T>(RequestUtil.getLifecycleComposer(lifecycleProvider))
+            .compose(RequestUtil.getLifecycleComposer(lifecycleProvider))
             .observeOn(AndroidSchedulers.mainThread())
     }
 }
