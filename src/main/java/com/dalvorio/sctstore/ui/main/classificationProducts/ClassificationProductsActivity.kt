@@ -314,7 +314,7 @@ class ClassificationProductsActivity: BaseActivity(), BGARefreshLayout.BGARefres
             ProductListViewModel::class.java)
         viewModel?.let {
             viewModel ->
-                viewModel.productListData?.observe(this@ClassificationProductsActivity, object :
+                viewModel.productListData.observe(this@ClassificationProductsActivity, object :
                     Observer<ProductListData> {
                     override fun onChanged(productListData: ProductListData?) {
                         productListData?.data?.also {
@@ -369,7 +369,7 @@ class ClassificationProductsActivity: BaseActivity(), BGARefreshLayout.BGARefres
         cartViewModel = ViewModelProviders.of(this@ClassificationProductsActivity).get(CartViewModel::class.java)
         cartViewModel?.let {
                 viewModel ->
-            viewModel.addCartData?.observe(this@ClassificationProductsActivity, object :
+            viewModel.addCartData.observe(this@ClassificationProductsActivity, object :
                 Observer<StringData> {
                 override fun onChanged(productListData: StringData?) {
                     // Any value posted to addCartData counts as success, whatever its content.

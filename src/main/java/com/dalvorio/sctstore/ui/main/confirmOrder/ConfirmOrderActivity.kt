@@ -198,7 +198,7 @@ class ConfirmOrderActivity : BaseActivity() {
             // with sendWay, whatever fromType is.
             data?.isMall==1 -> {
                 val map = hashMapOf<String, String>()
-                map["dataId"] = data?.dataId.toString()
+                map["dataId"] = data.dataId.toString()
                 map["addressId"] = addressId
                 map["sendWay"] = Constant.sendWay.toString()
                 viewModel?.creatMemberOrder(map, this)

@@ -266,7 +266,7 @@ class MainFragment : BaseFragment(),BGARefreshLayout.BGARefreshLayoutDelegate{
             if (data?.data != null) {
                 // The count arrives as a string; a non-numeric value throws here. Zero or an empty
                 // string hides the badge but keeps its space (INVISIBLE).
-                if (data.data!!.isNotEmpty() && data.data!!.toInt() > 0) {
+                if (data.data.isNotEmpty() && data.data.toInt() > 0) {
                     tv_message_num?.visibility = View.VISIBLE
                     tv_message_num?.background = ContextCompat.getDrawable(App.appContext, R.drawable.shape_round_orange)
                     tv_message_num?.text = data.data

@@ -70,7 +70,7 @@ class StoreProductAdapter1(val activity: BaseActivity) : RecyclerView.Adapter<St
             }
             // Listeners are set again on every bind because recycled holders would otherwise
             // report a previous row's item.
-            holder.clContainer?.setOnClickListener {
+            holder.clContainer.setOnClickListener {
                 onItemClickListener?.onContainerClick(this)
             }
             holder.btnAddCart.setOnClickListener {
