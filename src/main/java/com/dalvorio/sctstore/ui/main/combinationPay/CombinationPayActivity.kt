@@ -63,7 +63,7 @@ class CombinationPayActivity : BaseActivity() {
     override fun initView(bundle: Bundle?) {
         super.initView(bundle)
         //6.0以上修改状态栏为白底黑字
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             val window = window
             val decorView = window.decorView
             decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR

@@ -511,7 +511,7 @@ class ConfirmOrderActivity : BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Address chosen in ReceiverAddressListActivity
-        if (requestCode == 66 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == ReceiverAddressListActivity.REQUEST_SELECT_ADDRESS && resultCode == Activity.RESULT_OK) {
             val body = data?.getSerializableExtra("SELECT_ADDRESS_RESULT") as? ReceiverAddressListData.Body
             btn_address?.visibility = View.GONE
             group_address2?.visibility = View.VISIBLE

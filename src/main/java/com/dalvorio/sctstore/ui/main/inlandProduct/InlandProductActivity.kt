@@ -397,10 +397,10 @@ class InlandProductActivity : BaseActivity(), BGARefreshLayoutDelegate {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // 101 is taken to be the classification screen's request code. An RESULT_ONE_ID of "-1"
+        // REQUEST_STORE_TWO is the classification screen's request code. An RESULT_ONE_ID of "-1"
         // means a brand was picked: the third id then carries the brand id and all class ids are
         // cleared. Otherwise class ids are set and the brand is cleared.
-        if (requestCode == 101 && resultCode == Activity.RESULT_OK){
+        if (requestCode == ProductClassificationActivity.REQUEST_STORE_TWO && resultCode == Activity.RESULT_OK){
             // A missing extra becomes "", which sends an empty filter value.
             val resultOneId = data?.getStringExtra("RESULT_ONE_ID")?: ""
             val resultTwoId = data?.getStringExtra("RESULT_TWO_ID")?: ""

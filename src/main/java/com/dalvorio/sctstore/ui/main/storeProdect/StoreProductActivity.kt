@@ -434,7 +434,7 @@ class StoreProductActivity : BaseActivity(), BGARefreshLayout.BGARefreshLayoutDe
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 101 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == ProductClassificationActivity.REQUEST_STORE_TWO && resultCode == Activity.RESULT_OK) {
             val oneId = data?.getStringExtra("RESULT_ONE_ID") ?: ""
             val twoId = data?.getStringExtra("RESULT_TWO_ID") ?: ""
             val thirdId = data?.getStringExtra("RESULT_THIRD_ID") ?: ""
