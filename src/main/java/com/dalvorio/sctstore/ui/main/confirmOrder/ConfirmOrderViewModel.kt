@@ -80,7 +80,7 @@ class ConfirmOrderViewModel : BaseViewModel() {
                     override fun onSuccess(value: PayOrderData) {
                         // The full payment response is posted, not a boolean, despite the field
                         // name.
-                        isPay.postValue((value))
+                        isPay.postValue(value)
                     }
 
                     override fun onError(error: String) {

@@ -9,7 +9,6 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout
-import cn.bingoogolapple.refreshlayout.BGARefreshViewHolder
 
 import com.alibaba.android.vlayout.DelegateAdapter
 import com.alibaba.android.vlayout.VirtualLayoutManager
@@ -61,7 +60,7 @@ class MainFragment : BaseFragment(),BGARefreshLayout.BGARefreshLayoutDelegate{
         initToolbar()
         initViewModel(view.context)
         rl_refresh?.setDelegate(this)
-        rl_refresh?.setRefreshViewHolder(CustomNormalRefreshViewHolder(activity, group_toolbar, false) as BGARefreshViewHolder?)
+        rl_refresh?.setRefreshViewHolder(CustomNormalRefreshViewHolder(activity, group_toolbar, false))
 
         val layoutManager = VirtualLayoutManager(view.context)
         rv_list?.layoutManager = layoutManager

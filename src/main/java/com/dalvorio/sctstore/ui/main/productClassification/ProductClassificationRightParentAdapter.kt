@@ -1,7 +1,6 @@
 package com.dalvorio.sctstore.ui.main.productClassification
 
 import android.app.Activity
-import android.content.Context
 import android.support.v7.widget.GridLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
@@ -45,7 +44,7 @@ class ProductClassificationRightParentAdapter(val activity: Activity) :
         holder.tvName.text = child.name
         // A new layout manager and a new child adapter are built on every bind, so scrolling
         // rebuilds each nested grid instead of reusing the old one.
-        holder.rvList.layoutManager = GridLayoutManager(activity as Context, 3)
+        holder.rvList.layoutManager = GridLayoutManager(activity, 3)
         val adpter = ProductClassificationRightAdapter(activity)
         // Wraps the child click so the outer listener gets both the group and the tapped item;
         // with no outer listener set, taps do nothing.

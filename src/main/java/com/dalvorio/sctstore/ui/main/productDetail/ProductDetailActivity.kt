@@ -135,7 +135,6 @@ class ProductDetailActivity: BaseActivity() {
             }
 
         }
-        topInfoAdapter?.onItemClickListener
         delegateAdapter?.addAdapter(topInfoAdapter)
 
         // Member products (type 1) have no evaluation section. Their cart, customer service and
