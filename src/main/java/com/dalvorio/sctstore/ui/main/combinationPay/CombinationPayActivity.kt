@@ -64,7 +64,6 @@ class CombinationPayActivity : BaseActivity() {
         super.initView(bundle)
         //6.0以上修改状态栏为白底黑字
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            val window = window
             val decorView = window.decorView
             decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
         }
@@ -90,7 +89,6 @@ class CombinationPayActivity : BaseActivity() {
         val btnWechat = findViewById<TextView>(R.id.btn_select_we_chat_pay)
         btnWechat?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                val btnConfirm = findViewById<Button>(R.id.btn_confirm_pay)
                 btnConfirm?.text = String.format(getString(R.string.confirm_combination_pay), getString(R.string.we_chat_pay), payAmount)
                 val btn = findViewById<TextView>(R.id.btn_select_we_chat_pay)
                 selectPayWay(btn)
@@ -101,7 +99,6 @@ class CombinationPayActivity : BaseActivity() {
         val btnAli = findViewById<TextView>(R.id.btn_select_ali_pay)
         btnAli?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                val btnConfirm = findViewById<Button>(R.id.btn_confirm_pay)
                 btnConfirm?.text = String.format(getString(R.string.confirm_combination_pay), getString(R.string.ali_pay), payAmount)
                 val btn = findViewById<TextView>(R.id.btn_select_ali_pay)
                 selectPayWay(btn)

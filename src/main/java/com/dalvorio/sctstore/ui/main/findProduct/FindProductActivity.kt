@@ -63,8 +63,7 @@ class FindProductActivity : BaseActivity(), BGARefreshLayout.BGARefreshLayoutDel
             val decorView: View = window.decorView
             // Replaces every other system UI flag on the decor view with the light status bar
             // flag, giving dark icons over the white toolbar.
-            val option = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
-            decorView.systemUiVisibility = option
+            decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
         }
         productId = intent.getStringExtra(PRODUCT_ID)
         productTitle = intent.getStringExtra(PRODUCT_TITLE)

@@ -78,8 +78,7 @@ class InlandProductActivity : BaseActivity(), BGARefreshLayoutDelegate {
         // 沉浸状态栏（黑体字）
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             val decorView = window.decorView
-            val option = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
-            decorView.systemUiVisibility = option
+            decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
         }
 
         // 0 is used when the extra is missing; the title shows the inland text only for type 2 and

@@ -61,17 +61,14 @@ class MainHotAdapter(
 
     override fun onBindViewHolder(holder: ItemViewHolder, position: Int) {
         val hot = data[position]
-        val ivProduct = holder.ivProduct
         // Tied to the fragment so Glide loads stop with the fragment's lifecycle.
         Glide.with(fragment)
             .load(hot.icon)
-            .into(ivProduct)
-        val tvName = holder.tvName
-        tvName.text = hot.name
-        val tvPrice = holder.tvPrice
+            .into(holder.ivProduct)
+        holder.tvName.text = hot.name
         // toPlainString keeps large or small amounts out of exponent form, e.g. 1E+3 shows as
         // ¥1000.
-        tvPrice.text = "¥${hot.price.toPlainString()}"
+        holder.tvPrice.text = "¥${hot.price.toPlainString()}"
         // Listeners are reattached on every bind so a recycled row reports its current item, not
         // the one it held before.
         holder.clContainer.setOnClickListener {

@@ -22,13 +22,11 @@ class MembersOnlyProductDetailActivity : BaseActivity() {
 
         //状态栏使用深色图标
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            val window = window
             val decorView = window.decorView
-            val option = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
             // Assigning only the light-status-bar flag replaces any other system UI flags already
             // set on the decor view; the check above is needed because the flag exists only from
             // API 23.
-            decorView.systemUiVisibility = option
+            decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
         }
 
         initToolbar()

@@ -29,10 +29,8 @@ class PaySuccessActivity : BaseActivity() {
 
         //状态栏使用深色图标
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            val window = window
             val decorView = window.decorView
-            val option = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
-            decorView.systemUiVisibility = option
+            decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
         }
 
         // getStringExtra returns null when the extra is absent, so this activity expects to be

@@ -74,7 +74,6 @@ class ProductDetailActivity: BaseActivity() {
         // The light status bar flag exists only from API 23 (M). Older devices keep the default
         // status bar icons.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            val window = window
             val decorView = window.decorView
             decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
         }

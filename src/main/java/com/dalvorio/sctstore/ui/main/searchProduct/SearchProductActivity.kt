@@ -29,7 +29,6 @@ class SearchProductActivity : BaseActivity() {
         // The light status bar flag exists only from API 23 (M) on, so older devices keep the
         // default icon color.
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            val window = window
             val decorView = window.decorView
             //设置状态栏中字体的颜色为黑色
             decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
