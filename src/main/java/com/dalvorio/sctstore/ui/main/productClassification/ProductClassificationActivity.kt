@@ -98,12 +98,12 @@ class ProductClassificationActivity : BaseActivity() {
         viewModel = ViewModelProviders.of(this).get(ProductClassificationViewModel::class.java)
         // The response is ignored unless both the value and its data are non-null; the banner
         // image and the left list are filled from the same response.
-        viewModel?.productClassificationData?.observe(this, Observer { it?.let { its ->
-            its.data?.let { itss ->
+        viewModel?.productClassificationData?.observe(this, Observer { it?.let { response ->
+            response.data?.let { body ->
                 Glide.with(this)
-                    .load(itss.adPath)
+                    .load(body.adPath)
                     .into(findViewById<ImageView>(R.id.iv_banner))
-                leftAdapter?.refreshData(itss.classList)
+                leftAdapter?.refreshData(body.classList)
             }
         } })
         viewModel?.isComplete?.observe(this, Observer { UiUtil.hideLoading() })

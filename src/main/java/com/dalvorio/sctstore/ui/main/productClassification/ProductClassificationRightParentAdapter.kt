@@ -45,19 +45,19 @@ class ProductClassificationRightParentAdapter(val activity: Activity) :
         // A new layout manager and a new child adapter are built on every bind, so scrolling
         // rebuilds each nested grid instead of reusing the old one.
         holder.rvList.layoutManager = GridLayoutManager(activity, 3)
-        val adpter = ProductClassificationRightAdapter(activity)
+        val adapter = ProductClassificationRightAdapter(activity)
         // Wraps the child click so the outer listener gets both the group and the tapped item;
         // with no outer listener set, taps do nothing.
-        adpter.onItemClickListener = object :
+        adapter.onItemClickListener = object :
             ProductClassificationRightAdapter.OnItemClickListener {
             override fun onContainerClick(value: ProductClassificationData.BodyItemThird) {
                 onItemClickListener?.onContainerClick(child, value)
             }
         }
-        holder.rvList.adapter = adpter
+        holder.rvList.adapter = adapter
         // The adapter is attached before refreshData, so its notifyDataSetChanged reaches this
         // RecyclerView.
-        adpter.refreshData(child.thridClass)
+        adapter.refreshData(child.thridClass)
     }
 
     override fun getItemCount() = data.size
