@@ -169,7 +169,7 @@ class MainFragment : BaseFragment(),BGARefreshLayout.BGARefreshLayoutDelegate{
         // Only the first load shows the loading dialog; onResume and pull-to-refresh reload
         // silently, and isComplete hides the dialog in every case.
         UiUtil.showLoading(view.context)
-        getMianInfo()
+        getMainInfo()
         if (Constant.appToken.isNotEmpty()) {
             getMessageCount()
         }
@@ -182,7 +182,7 @@ class MainFragment : BaseFragment(),BGARefreshLayout.BGARefreshLayoutDelegate{
         super.onResume()
         // Home data and the message count reload each time the fragment resumes, so a login or
         // read messages on another screen show up on return.
-        getMianInfo()
+        getMainInfo()
         if (Constant.appToken.isNotEmpty()) {
             getMessageCount()
         }
@@ -191,8 +191,8 @@ class MainFragment : BaseFragment(),BGARefreshLayout.BGARefreshLayoutDelegate{
     /**
      * 获取首页信息
      */
-    private fun getMianInfo() {
-        viewModel?.getMianInfo(this)
+    private fun getMainInfo() {
+        viewModel?.getMainInfo(this)
     }
 
     /**
@@ -296,7 +296,7 @@ class MainFragment : BaseFragment(),BGARefreshLayout.BGARefreshLayoutDelegate{
     }
 
     override fun onBGARefreshLayoutBeginRefreshing(refreshLayout: BGARefreshLayout?) {
-        getMianInfo()
+        getMainInfo()
     }
 
     override fun onBGARefreshLayoutBeginLoadingMore(refreshLayout: BGARefreshLayout?): Boolean {

@@ -15,7 +15,7 @@ class MainInfoViewModel : BaseViewModel() {
     /**
      * Posts the parsed MainData to mainData; failures are shown as a toast with the error text.
      */
-    fun getMianInfo(lifecycleProvider: LifecycleProvider<*>) {
+    fun getMainInfo(lifecycleProvider: LifecycleProvider<*>) {
         BaseGetRequest.get("api/sctmall/v1/mallhome/getInfo", HashMap<String, String>(), MainData::class.java, lifecycleProvider)
             .subscribe(object : BaseResponseObserver<MainData>() {
                 override fun onSuccess(value: MainData) {
@@ -42,7 +42,7 @@ class MainInfoViewModel : BaseViewModel() {
     val updateAppData = MutableLiveData<UpdateAppData>()
 
     /**
-     * Unlike getMianInfo, no onError override here, so failures get only the base observer's
+     * Unlike getMainInfo, no onError override here, so failures get only the base observer's
      * handling and no toast.
      */
     fun updateApp(lifecycleProvider: LifecycleProvider<*>) {
@@ -59,7 +59,7 @@ class MainInfoViewModel : BaseViewModel() {
 
                 override fun onComplete() {
                     super.onComplete()
-                    // Shares isComplete with getMianInfo, so a true value alone does not say which
+                    // Shares isComplete with getMainInfo, so a true value alone does not say which
                     // request finished.
                     isComplete.postValue(true)
                 }
