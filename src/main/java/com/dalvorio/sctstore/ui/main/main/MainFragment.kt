@@ -68,11 +68,11 @@ class MainFragment : BaseFragment(),BGARefreshLayout.BGARefreshLayoutDelegate{
         delegateAdapter = DelegateAdapter(layoutManager)
 
         // 1.顶部
-        var linearLayoutHelper = SingleLayoutHelper()
+        var topLayoutHelper = SingleLayoutHelper()
         // A SingleLayoutHelper lays out one item; the top section is a single view holding the
         // member, entrance, inland, classification and integral-store entries.
-        linearLayoutHelper.itemCount = 1
-        topAdapter = MainTopAdapter(linearLayoutHelper, activity)
+        topLayoutHelper.itemCount = 1
+        topAdapter = MainTopAdapter(topLayoutHelper, activity)
         topAdapter?.onItemClickListener = object : MainTopAdapter.OnItemClickListener{
             override fun onMemberClick(value: String) {
                 // An empty token means no login; member products, cart adds and messages all send
@@ -112,9 +112,9 @@ class MainFragment : BaseFragment(),BGARefreshLayout.BGARefreshLayoutDelegate{
         delegateAdapter?.addAdapter(topAdapter)
 
         // 2.精品专区
-        var linearLayoutHelper2 = SingleLayoutHelper()
-        linearLayoutHelper2.itemCount = 1
-        bottomAdapter = MainBottomAdapter(linearLayoutHelper2, activity,this)
+        var bottomLayoutHelper = SingleLayoutHelper()
+        bottomLayoutHelper.itemCount = 1
+        bottomAdapter = MainBottomAdapter(bottomLayoutHelper, activity,this)
         bottomAdapter?.onItemClickListener = object : MainBottomAdapter.OnItemClickListener{
 
             override fun onSpecialItemClick(value: MainData.BodySpecial) {
