@@ -371,7 +371,7 @@ class ClassificationProductsActivity: BaseActivity(), BGARefreshLayout.BGARefres
                 viewModel ->
             viewModel.addCartData.observe(this@ClassificationProductsActivity, object :
                 Observer<StringData> {
-                override fun onChanged(productListData: StringData?) {
+                override fun onChanged(data: StringData?) {
                     // Any value posted to addCartData counts as success, whatever its content.
                     ToastUtil.showToast(App.appContext, getString(R.string.success))
                 }

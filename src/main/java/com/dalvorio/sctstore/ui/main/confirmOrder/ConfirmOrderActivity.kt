@@ -333,9 +333,9 @@ class ConfirmOrderActivity : BaseActivity() {
                 // isOnline == 0: offline payment, show the account details to transfer to
                 when(data.isOnline){
                     0->{
-                        val dataData = MemberPaymentInfoData(MemberPaymentInfoData.Body(data.aliAccount,data.bank,data.cardNo,data.name,
+                        val paymentInfo = MemberPaymentInfoData(MemberPaymentInfoData.Body(data.aliAccount,data.bank,data.cardNo,data.name,
                             data.payCode))
-                        val paymentInfoDialog = PaymentInfoDialog(this, dataData,true)
+                        val paymentInfoDialog = PaymentInfoDialog(this, paymentInfo,true)
                         paymentInfoDialog.setOnDismissListener {
                             finish()
                         }

@@ -344,16 +344,16 @@ class InlandProductActivity : BaseActivity(), BGARefreshLayoutDelegate {
         // The popup view is inflated once in initPopFilterShop; a new window is built around it on
         // every show.
         if (popFilterShopView == null) return
-        val location = intArrayOf(0, 0)
-        val location1 = intArrayOf(0, 0)
-        rv_list?.getLocationOnScreen(location)
-        btn_filter_complex?.getLocationOnScreen(location1)
+        val listLocation = intArrayOf(0, 0)
+        val buttonLocation = intArrayOf(0, 0)
+        rv_list?.getLocationOnScreen(listLocation)
+        btn_filter_complex?.getLocationOnScreen(buttonLocation)
         // This is the distance from the bottom of the sort button to the bottom of the list, minus
         // 120dp for the option rows. E.g. a list ending at 1800px, a button ending at 300px and
         // 120dp = 360px gives a 1140px hide area, so the popup covers the list and a tap below the
         // options closes it.
         val hideHeight =
-            (location[1] + (rv_list?.height?:0)) - (location1[1] + (btn_filter_complex?.height?:0)) - SizeUtil.dp2px(
+            (listLocation[1] + (rv_list?.height?:0)) - (buttonLocation[1] + (btn_filter_complex?.height?:0)) - SizeUtil.dp2px(
                 App.appContext,
                 120f
             )

@@ -84,8 +84,8 @@ class MainTopAdapter(private val layoutHelper: LayoutHelper, val activity: Activ
                         // The banner passes each element of the list given to update as path.
                         // Anything that is not a BodyBanner loads a null image rather than
                         // throwing.
-                        val mainData = path as? MainData.BodyBanner
-                        Glide.with(context).load(mainData?.img).into(imageView)
+                        val bannerItem = path as? MainData.BodyBanner
+                        Glide.with(context).load(bannerItem?.img).into(imageView)
                     }
                 }
             })

@@ -380,13 +380,13 @@ class StoreProductActivity : BaseActivity(), BGARefreshLayout.BGARefreshLayoutDe
      */
     private fun showPopFilterShop(view: View) {
         if (popFilterShopView == null) return
-        val locationIntArray = IntArray(2)
-        val locationIntArray2 = IntArray(2)
-        findViewById<RecyclerView>(R.id.rv_list)?.getLocationOnScreen(locationIntArray)
-        findViewById<TextView>(R.id.btn_filter_complex)?.getLocationOnScreen(locationIntArray2)
+        val listLocation = IntArray(2)
+        val buttonLocation = IntArray(2)
+        findViewById<RecyclerView>(R.id.rv_list)?.getLocationOnScreen(listLocation)
+        findViewById<TextView>(R.id.btn_filter_complex)?.getLocationOnScreen(buttonLocation)
         val height =
-                locationIntArray[1] + (findViewById<RecyclerView>(R.id.rv_list)?.height
-                        ?: 0) - (locationIntArray2[1] + (findViewById<TextView>(R.id.btn_filter_complex)?.height
+                listLocation[1] + (findViewById<RecyclerView>(R.id.rv_list)?.height
+                        ?: 0) - (buttonLocation[1] + (findViewById<TextView>(R.id.btn_filter_complex)?.height
                         ?: 0)) - SizeUtil.dp2px(App.appContext, 120f)
         // A zero or negative result keeps btnHide's height from the layout rather than collapsing
         // it.

@@ -50,8 +50,8 @@ class StoreProductAdapter1(val activity: BaseActivity) : RecyclerView.Adapter<St
                 // Two leading spaces hold room for the badge: the image span covers index 0 only,
                 // and index 1 stays as a gap before the name.
                 val spannableString = SpannableString("  " + name)
-                val drawable = ImageSpan(activity, R.drawable.ziying, ImageSpan.ALIGN_BASELINE)
-                spannableString.setSpan(drawable, 0, 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
+                val imageSpan = ImageSpan(activity, R.drawable.ziying, ImageSpan.ALIGN_BASELINE)
+                spannableString.setSpan(imageSpan, 0, 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
                 holder.tvName.text = spannableString
             } else {
                 holder.tvName.text = name
