@@ -123,7 +123,7 @@ class ProductDetailActivity: BaseActivity() {
                     if (isCollect){
                         addCollect()
                     }else{
-                        delectCollect()
+                        deleteCollect()
                     }
                 }
 
@@ -357,11 +357,11 @@ class ProductDetailActivity: BaseActivity() {
         productDetailViewModel?.addCollect(params,this)
     }
 
-    private fun delectCollect(){
+    private fun deleteCollect(){
         val params = hashMapOf<String, String>()
         params["goodsId"]=productId
         // Removing a collect sends only goodsId, with no type field.
-        productDetailViewModel?.delectCollect(params,this)
+        productDetailViewModel?.deleteCollect(params,this)
 
     }
 

@@ -145,7 +145,7 @@ class ProductDetailViewModel : BaseViewModel() {
     /**
      * Mirrors addCollect against the removal endpoint and signals through isDeleteCollect.
      */
-    fun delectCollect(body: HashMap<String, String>, lifecycleProvider: LifecycleProvider<*>) {
+    fun deleteCollect(body: HashMap<String, String>, lifecycleProvider: LifecycleProvider<*>) {
         return BasePostRequest.post(
             "api/sctmall/v1/goods/collection/removeGoodsCollection",
             body,
