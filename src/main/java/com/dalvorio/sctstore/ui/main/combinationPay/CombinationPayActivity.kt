@@ -60,8 +60,8 @@ class CombinationPayActivity : BaseActivity() {
         return R.layout.activity_combination_pay
     }
 
-    override fun initView(bundle: Bundle?) {
-        super.initView(bundle)
+    override fun initView(savedInstanceState: Bundle?) {
+        super.initView(savedInstanceState)
         //6.0以上修改状态栏为白底黑字
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             val decorView = window.decorView
