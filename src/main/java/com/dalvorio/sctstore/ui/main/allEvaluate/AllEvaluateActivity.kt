@@ -15,6 +15,7 @@ import com.dalvorio.common.utils.ToastUtil
 import com.dalvorio.sctstore.R
 import com.dalvorio.sctstore.base.App
 import com.dalvorio.sctstore.base.BaseActivity
+import com.dalvorio.sctstore.constant.Constant
 import com.dalvorio.sctstore.ui.me.evaluateDetail.EvaluateDetailActivity
 import com.dalvorio.sctstore.utils.UiUtil
 import kotlinx.android.synthetic.main.activity_all_evaluate.*
@@ -103,7 +104,7 @@ class AllEvaluateActivity : BaseActivity(), BGARefreshLayout.BGARefreshLayoutDel
         val body = hashMapOf<String, String>()
         body["pageNo"] = pageNum.toString()
         // Ten reviews per page; page 3 therefore asks for items 21 to 30.
-        body["pageSize"] = "10"
+        body["pageSize"] = Constant.PAGE_SIZE.toString()
         body["goodsId"] = productId
         body["sort"] = sort.toString()
         evaluateProductListViewModel?.getEvaluateProductListData(body, this)

@@ -17,6 +17,7 @@ import com.dalvorio.common.utils.ToastUtil
 import com.dalvorio.sctstore.R
 import com.dalvorio.sctstore.base.App
 import com.dalvorio.sctstore.base.BaseActivity
+import com.dalvorio.sctstore.constant.Constant
 import com.dalvorio.sctstore.ui.common.WebViewActivity
 import com.dalvorio.sctstore.utils.UiUtil
 
@@ -80,7 +81,7 @@ class BusinessCollegaActivity : BaseActivity(), BGARefreshLayout.BGARefreshLayou
         val map = HashMap<String, String>()
         map["pageNo"] = pageNum.toString()
         // Page size is fixed at 10 items per request.
-        map["pageSize"] = 10.toString()
+        map["pageSize"] = Constant.PAGE_SIZE.toString()
         viewModel?.getBusinessCollegaList(map, this@BusinessCollegaActivity)
     }
 

@@ -280,7 +280,7 @@ class ClassificationProductsActivity: BaseActivity(), BGARefreshLayout.BGARefres
         map["sellSort"] = sellSort
         map["priceSort"] = priceSort
         map["pageNo"] = pageNum.toString()
-        map["pageSize"] = 10.toString()
+        map["pageSize"] = Constant.PAGE_SIZE.toString()
         viewModel?.getProductListData(map, this@ClassificationProductsActivity)
     }
 

@@ -220,7 +220,7 @@ class InlandProductActivity : BaseActivity(), BGARefreshLayoutDelegate {
         map["priceSort"] = priceSort
         map["pageNo"] = pageNum.toString()
         // The page size is fixed at 10 items.
-        map["pageSize"] = 10.toString()
+        map["pageSize"] = Constant.PAGE_SIZE.toString()
         viewModel?.getProductListData(map, this)
     }
 

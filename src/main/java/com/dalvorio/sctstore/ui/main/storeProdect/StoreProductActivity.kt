@@ -246,7 +246,7 @@ class StoreProductActivity : BaseActivity(), BGARefreshLayout.BGARefreshLayoutDe
         map["sellSort"] = sellSort
         map["priceSort"] = priceSort
         map["pageNo"] = pageNum.toString()
-        map["pageSize"] = 10.toString()
+        map["pageSize"] = Constant.PAGE_SIZE.toString()
         viewModel?.getProductListData(map, this)
     }
 
