@@ -14,6 +14,7 @@ import com.dalvorio.common.utils.ACache
 import com.dalvorio.common.utils.ToastUtil
 import com.dalvorio.sctstore.R
 import com.dalvorio.sctstore.base.BaseActivity
+import com.dalvorio.sctstore.constant.Constant
 import com.dalvorio.sctstore.ui.main.storeProdect.StoreProductActivity
 
 import kotlinx.android.synthetic.main.activity_search_product.*
@@ -39,7 +40,7 @@ class SearchProductActivity : BaseActivity() {
             searchHistory.clear()
             // Saving the now-empty list overwrites the stored history, so it stays cleared after
             // the screen is reopened.
-            ACache.get(this).put("appSearch", searchHistory)
+            ACache.get(this).put(Constant.APP_SEARCH_PRODUCT_KEY, searchHistory)
             fbl_container?.removeAllViews()
         }
     }
@@ -56,7 +57,7 @@ class SearchProductActivity : BaseActivity() {
         searchHistory.clear()
         // History is stored under the "appSearch" key in ACache; a null result means nothing was
         // saved yet, leaving the list empty.
-        val history = ACache.get(this@SearchProductActivity).getAsObject("appSearch")
+        val history = ACache.get(this@SearchProductActivity).getAsObject(Constant.APP_SEARCH_PRODUCT_KEY)
         if (history != null) {
             searchHistory.addAll(history as ArrayList<String>)
         }
@@ -95,7 +96,7 @@ class SearchProductActivity : BaseActivity() {
                     // Newest search goes first; any earlier copy was removed above, so each term
                     // appears once and the list stays in most-recent-first order.
                     searchHistory.add(0, search)
-                    ACache.get(this@SearchProductActivity).put("appSearch", searchHistory)
+                    ACache.get(this@SearchProductActivity).put(Constant.APP_SEARCH_PRODUCT_KEY, searchHistory)
                     StoreProductActivity.start(this@SearchProductActivity, search)
                     return true
                 }
