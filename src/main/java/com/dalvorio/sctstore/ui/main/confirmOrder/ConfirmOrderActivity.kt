@@ -512,7 +512,7 @@ class ConfirmOrderActivity : BaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         // Address chosen in ReceiverAddressListActivity
         if (requestCode == ReceiverAddressListActivity.REQUEST_SELECT_ADDRESS && resultCode == Activity.RESULT_OK) {
-            val body = data?.getSerializableExtra("SELECT_ADDRESS_RESULT") as? ReceiverAddressListData.Body
+            val body = data?.getSerializableExtra(ReceiverAddressListActivity.RESULT_SELECT_ADDRESS) as? ReceiverAddressListData.Body
             btn_address?.visibility = View.GONE
             group_address2?.visibility = View.VISIBLE
             tv_name?.text = body?.name

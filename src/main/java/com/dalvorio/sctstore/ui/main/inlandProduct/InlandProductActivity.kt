@@ -401,9 +401,9 @@ class InlandProductActivity : BaseActivity(), BGARefreshLayoutDelegate {
         // cleared. Otherwise class ids are set and the brand is cleared.
         if (requestCode == ProductClassificationActivity.REQUEST_STORE_TWO && resultCode == Activity.RESULT_OK){
             // A missing extra becomes "", which sends an empty filter value.
-            val resultOneId = data?.getStringExtra("RESULT_ONE_ID")?: ""
-            val resultTwoId = data?.getStringExtra("RESULT_TWO_ID")?: ""
-            val resultThirdId = data?.getStringExtra("RESULT_THIRD_ID")?: ""
+            val resultOneId = data?.getStringExtra(ProductClassificationActivity.RESULT_ONE_ID)?: ""
+            val resultTwoId = data?.getStringExtra(ProductClassificationActivity.RESULT_TWO_ID)?: ""
+            val resultThirdId = data?.getStringExtra(ProductClassificationActivity.RESULT_THIRD_ID)?: ""
             if (resultOneId != "-1"){
                 oneClassId = resultOneId
                 twoClassId = resultTwoId

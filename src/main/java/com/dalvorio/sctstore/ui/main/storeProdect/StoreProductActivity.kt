@@ -435,9 +435,9 @@ class StoreProductActivity : BaseActivity(), BGARefreshLayout.BGARefreshLayoutDe
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == ProductClassificationActivity.REQUEST_STORE_TWO && resultCode == Activity.RESULT_OK) {
-            val oneId = data?.getStringExtra("RESULT_ONE_ID") ?: ""
-            val twoId = data?.getStringExtra("RESULT_TWO_ID") ?: ""
-            val thirdId = data?.getStringExtra("RESULT_THIRD_ID") ?: ""
+            val oneId = data?.getStringExtra(ProductClassificationActivity.RESULT_ONE_ID) ?: ""
+            val twoId = data?.getStringExtra(ProductClassificationActivity.RESULT_TWO_ID) ?: ""
+            val thirdId = data?.getStringExtra(ProductClassificationActivity.RESULT_THIRD_ID) ?: ""
             // An oneId of "-1" marks a brand selection. In that case the third extra carries the
             // brand id and the class ids are cleared. Otherwise the class ids are used and any
             // brand is cleared, so only one kind of filter is ever sent.
