@@ -13,7 +13,7 @@ class LogisticsCompanyViewModel : BaseViewModel() {
 
     val logisticsCompanyData: MutableLiveData<LogisticsCompanyData> = MutableLiveData()
 
-    fun getBankList(lifecycleProvider: LifecycleProvider<*>) {
+    fun getLogisticsCompanyList(lifecycleProvider: LifecycleProvider<*>) {
         val params: HashMap<String, String> = HashMap()
         BaseGetRequest.get(
                 "api/sctmall/v1/order/getStatic",

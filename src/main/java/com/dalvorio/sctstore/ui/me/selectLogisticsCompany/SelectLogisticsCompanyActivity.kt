@@ -52,11 +52,11 @@ class SelectLogisticsCompanyActivity : BaseActivity() {
     override fun initData() {
         super.initData()
         UiUtil.showLoading(this)
-        getBankList()
+        getLogisticsCompanyList()
     }
 
-    private fun getBankList() {
-        viewModel?.getBankList(this)
+    private fun getLogisticsCompanyList() {
+        viewModel?.getLogisticsCompanyList(this)
     }
 
     private fun initViewModel() {
