@@ -261,8 +261,8 @@ class RefundDetailActivity : BaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         // Only an OK result with request code 33 fills the company name. A cancelled pick keeps
         // the previous text, which submit then checks for emptiness.
-        if (requestCode == 33 && resultCode == Activity.RESULT_OK) {
-            findViewById<TextView>(R.id.btn_select_logistics_company)?.text = data?.getStringExtra("resultBankData")
+        if (requestCode == SelectLogisticsCompanyActivity.REQUEST_TYPE_SELECT_LOGISTICS_COMPANY && resultCode == Activity.RESULT_OK) {
+            findViewById<TextView>(R.id.btn_select_logistics_company)?.text = data?.getStringExtra(SelectLogisticsCompanyActivity.RESULT_LOGISTICS_COMPANY_DATA)
         }
     }
 

@@ -177,8 +177,8 @@ class SendOrderDetailActivity : BaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         // Request code 33 and the "resultBankData" extra must match what
         // SelectLogisticsCompanyActivity uses when it returns a result.
-        if (requestCode == 33 && resultCode == Activity.RESULT_OK) {
-            btn_select_logistics_company?.text = data?.getStringExtra("resultBankData")
+        if (requestCode == SelectLogisticsCompanyActivity.REQUEST_TYPE_SELECT_LOGISTICS_COMPANY && resultCode == Activity.RESULT_OK) {
+            btn_select_logistics_company?.text = data?.getStringExtra(SelectLogisticsCompanyActivity.RESULT_LOGISTICS_COMPANY_DATA)
         }
     }
 
