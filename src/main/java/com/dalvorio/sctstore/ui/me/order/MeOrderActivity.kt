@@ -26,6 +26,7 @@ import com.dalvorio.common.utils.ToastUtil
 import com.dalvorio.sctstore.R
 import com.dalvorio.sctstore.base.App
 import com.dalvorio.sctstore.base.BaseActivity
+import com.dalvorio.sctstore.constant.Constant
 import com.dalvorio.sctstore.ui.common.BusEventWeChatPay
 import com.dalvorio.sctstore.ui.common.PayResult
 import com.dalvorio.sctstore.ui.common.StringData
@@ -360,7 +361,7 @@ class MeOrderActivity : BaseActivity(), BGARefreshLayout.BGARefreshLayoutDelegat
         map["pageNo"] = pageNum.toString()
         // The page size is fixed at 10. Load-more only increments pageNum, so every page is
         // assumed to hold this many rows.
-        map["pageSize"] = 10.toString()
+        map["pageSize"] = Constant.PAGE_SIZE.toString()
         viewModel?.getMeOrder(map,this)
     }
 

@@ -17,6 +17,7 @@ import com.dalvorio.common.utils.ToastUtil
 import com.dalvorio.sctstore.R
 import com.dalvorio.sctstore.base.App
 import com.dalvorio.sctstore.base.BaseActivity
+import com.dalvorio.sctstore.constant.Constant
 import com.dalvorio.sctstore.ui.me.refundDetail.RefundDetailActivity
 import com.dalvorio.sctstore.utils.UiUtil
 
@@ -69,7 +70,7 @@ class RefundListActivity : BaseActivity(), BGARefreshLayout.BGARefreshLayoutDele
         val map = HashMap<String, String>()
         map["pageNo"] = pageNum.toString()
         // Page size is fixed at 10 rows; pageNo starts at 1.
-        map["pageSize"] = 10.toString()
+        map["pageSize"] = Constant.PAGE_SIZE.toString()
         afterSaleViewModel?.getAfterSale(map, this)
     }
 

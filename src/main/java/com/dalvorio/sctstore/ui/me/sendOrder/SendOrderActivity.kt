@@ -17,6 +17,7 @@ import com.dalvorio.common.utils.ToastUtil
 import com.dalvorio.sctstore.R
 import com.dalvorio.sctstore.base.App
 import com.dalvorio.sctstore.base.BaseActivity
+import com.dalvorio.sctstore.constant.Constant
 import com.dalvorio.sctstore.ui.me.sendOrderDetail.SendOrderDetailActivity
 import com.dalvorio.sctstore.utils.UiUtil
 
@@ -108,7 +109,7 @@ class SendOrderActivity : BaseActivity(), BGARefreshLayout.BGARefreshLayoutDeleg
         hashMap["status"] = sendOrderType.toString()
         hashMap["pageNo"] = pageNum.toString()
         // Each page holds 10 orders, so pageNo 3 asks for the third block of 10.
-        hashMap["pageSize"] = 10.toString()
+        hashMap["pageSize"] = Constant.PAGE_SIZE.toString()
         viewModel?.getSendOrderList(hashMap, this)
     }
 
