@@ -331,7 +331,7 @@ class ApplyRefundActivity : BaseActivity() {
         // A cancelled picker keeps the photos already chosen.
         if (resultCode != Activity.RESULT_OK) return
         selectPhotos.clear()
-        selectPhotos.addAll(data?.getParcelableArrayListExtra("keyOfEasyPhotosResult") ?: listOf())
+        selectPhotos.addAll(data?.getParcelableArrayListExtra(EasyPhotos.RESULT_PHOTOS) ?: listOf())
         refreshPhotos()
     }
 

@@ -220,7 +220,7 @@ class EditEvaluateActivity : BaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         // A cancelled picker keeps the photos already chosen. The requestCode is not checked.
         if (resultCode != Activity.RESULT_OK) return
-        val photos = data?.getParcelableArrayListExtra<Photo>("keyOfEasyPhotosResult") ?: arrayListOf()
+        val photos = data?.getParcelableArrayListExtra<Photo>(EasyPhotos.RESULT_PHOTOS) ?: arrayListOf()
         selectPhotos.clear()
         selectPhotos.addAll(photos)
         refreshPhotos()
