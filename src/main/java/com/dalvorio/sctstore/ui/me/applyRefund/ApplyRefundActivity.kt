@@ -71,7 +71,7 @@ class ApplyRefundActivity : BaseActivity() {
     private val ivImages: MutableList<ImageView> = mutableListOf()
     private val ivDeletes: MutableList<ImageView> = mutableListOf()
     var selectPhotos: MutableList<Photo> = mutableListOf()
-    private val updateImageFiles: MutableList<MultipartBody.Part> = mutableListOf()
+    private val uploadImageFiles: MutableList<MultipartBody.Part> = mutableListOf()
     var refundReasonData: RefundReasonData = RefundReasonData()
 
     override fun getLayoutId(): Int = R.layout.activity_apply_refund
@@ -153,8 +153,8 @@ class ApplyRefundActivity : BaseActivity() {
             if (selectPhotos.size > 0) {
                 // Parts are cleared before each submit so a second attempt does not upload the
                 // previous attempt's images again.
-                updateImageFiles.clear()
-                compressAndUpdateImages(0)
+                uploadImageFiles.clear()
+                compressAndUploadImages(0)
             } else {
                 if (refundType == 1) applyRefund() else applyReturnSales()
             }
@@ -232,7 +232,7 @@ class ApplyRefundActivity : BaseActivity() {
         applyRefundViewModel?.getRefundReason(map, this)
     }
 
-    private fun compressAndUpdateImages(index: Int) {
+    private fun compressAndUploadImages(index: Int) {
         // Out-of-range indices return without uploading, so calling this with no selected photos
         // does nothing.
         if (index < 0 || index >= selectPhotos.size) return
@@ -246,15 +246,15 @@ class ApplyRefundActivity : BaseActivity() {
             .subscribe(Consumer {
                 val requestBody: RequestBody = RequestBody.create(MediaType.parse("image/jpeg"), it)
                 val photo: MultipartBody.Part = MultipartBody.Part.createFormData("files", it.name, requestBody)
-                updateImageFiles.add(photo)
+                uploadImageFiles.add(photo)
                 // Images are compressed one at a time; each success recurses to the next index, so
                 // parts are added in selection order. The upload starts only after the last one,
                 // capped at three even if more photos were selected.
                 if ((index + 1) < 3 && (index + 1) < selectPhotos.size)
-                    compressAndUpdateImages(index + 1)
+                    compressAndUploadImages(index + 1)
                 else {
                     UiUtil.showLoading(this)
-                    applyRefundViewModel?.upLoadMultiImage(updateImageFiles, this)
+                    applyRefundViewModel?.upLoadMultiImage(uploadImageFiles, this)
                 }
             }, Consumer<Throwable> {
                 UiUtil.hideLoading()

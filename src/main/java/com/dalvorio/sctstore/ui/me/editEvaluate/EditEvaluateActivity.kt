@@ -45,7 +45,7 @@ class EditEvaluateActivity : BaseActivity() {
     private var ivDeletes: MutableList<ImageView> = mutableListOf()
     private var editEvaluateProductViewModel: EditEvaluateProductViewModel? = null
     var selectPhotos: MutableList<Photo> = mutableListOf() //选中的图片
-    private val updateImageFiles: MutableList<MultipartBody.Part> = arrayListOf() // 图片
+    private val uploadImageFiles: MutableList<MultipartBody.Part> = arrayListOf() // 图片
 
     override fun initView(savedInstanceState: Bundle?) {
         super.initView(savedInstanceState)
@@ -126,8 +126,8 @@ class EditEvaluateActivity : BaseActivity() {
             UiUtil.showLoading(this)
             if (selectPhotos.size > 0) {
                 //先上传图片
-                updateImageFiles.clear()
-                compressAndUpdateImages(0)
+                uploadImageFiles.clear()
+                compressAndUploadImages(0)
             } else {
                 val map = HashMap<String, String>()
                 map["orderDetailId"] = orderId
@@ -142,7 +142,7 @@ class EditEvaluateActivity : BaseActivity() {
     /**
      * 压缩并上传图片
      */
-    private fun compressAndUpdateImages(index: Int) {
+    private fun compressAndUploadImages(index: Int) {
         // Compresses one photo at a time and recurses from the success callback, so parts are
         // appended in the same order as selectPhotos. An out-of-range index does nothing, so the
         // loading dialog is only hidden by the error branch or by isComplete.
@@ -157,16 +157,16 @@ class EditEvaluateActivity : BaseActivity() {
                     .subscribe({
                         val requestBody = RequestBody.create(MediaType.parse("image/jpeg"), it)
                         val part = MultipartBody.Part.createFormData("files", it.name, requestBody)
-                        updateImageFiles.add(part)
+                        uploadImageFiles.add(part)
                         // Stops after the eighth photo even if more are selected, matching the
                         // album limit of 8 and the eight preview slots. The whole batch of parts
                         // is uploaded in one request only after the last compression finishes.
                         if (index + 1 < 8 && index + 1 < selectPhotos.size) {
                             //继续压缩下一张
-                            compressAndUpdateImages(index + 1)
+                            compressAndUploadImages(index + 1)
                         } else {
                             //开始上传
-                            editEvaluateProductViewModel?.upLoadMultiImage(updateImageFiles, this@EditEvaluateActivity)
+                            editEvaluateProductViewModel?.upLoadMultiImage(uploadImageFiles, this@EditEvaluateActivity)
                         }
                     }, {
                         // A failed compression ends the chain here. No upload or submit happens,
