@@ -39,7 +39,7 @@ import okhttp3.RequestBody
  */
 class EditEvaluateActivity : BaseActivity() {
 
-    private var orderId = ""
+    private var orderDetailId = ""
     private var productImageUrl = ""
     private var ivImages: MutableList<ImageView> = mutableListOf()
     private var ivDeletes: MutableList<ImageView> = mutableListOf()
@@ -56,7 +56,7 @@ class EditEvaluateActivity : BaseActivity() {
         }
         // Both extras are expected to be set through start(); a missing extra gives null in a
         // non-null property.
-        orderId = intent.getStringExtra(ORDER_ID)
+        orderDetailId = intent.getStringExtra(ORDER_ID)
         productImageUrl = intent.getStringExtra(PRODUCT_IMAGE_URL)
         initToolbar()
         initViewModel()
@@ -130,7 +130,7 @@ class EditEvaluateActivity : BaseActivity() {
                 compressAndUploadImages(0)
             } else {
                 val map = HashMap<String, String>()
-                map["orderDetailId"] = orderId
+                map["orderDetailId"] = orderDetailId
                 map["content"] = evaluate.toString()
                 // The star rating is truncated to an Int, so 3.5 is sent as "3".
                 map["score"] = rb_star?.rating?.toInt().toString()
@@ -184,7 +184,7 @@ class EditEvaluateActivity : BaseActivity() {
             // Content and score are read again from the views when the upload returns, not copied
             // at submit time, so edits made during the upload are what get sent.
             val map = HashMap<String, String>()
-            map["orderDetailId"] = orderId
+            map["orderDetailId"] = orderDetailId
             val evaluate = et_evaluate?.text?.trim()
             map["content"] = evaluate.toString()
             map["score"] = rb_star?.rating?.toInt().toString()
@@ -266,9 +266,9 @@ class EditEvaluateActivity : BaseActivity() {
         private const val ORDER_ID = "ORDER_ID"
         private const val PRODUCT_IMAGE_URL = "PRODUCT_IMAGE_URL"
 
-        fun start(context: Context?, orderId: String, productImageUrl: String) {
+        fun start(context: Context?, orderDetailId: String, productImageUrl: String) {
             val intent = Intent(context ?: return, EditEvaluateActivity::class.java)
-            intent.putExtra(ORDER_ID, orderId)
+            intent.putExtra(ORDER_ID, orderDetailId)
             intent.putExtra(PRODUCT_IMAGE_URL, productImageUrl)
             context.startActivity(intent)
         }
