@@ -27,7 +27,7 @@ class EvaluateDetailActivity : BaseActivity() {
     }
 
     private var evaluateProductDetailViewModel: EvaluateProductDetailViewModel? = null
-    private var productId = ""
+    private var evaluateId = ""
 
     override fun initView(savedInstanceState: Bundle?) {
         super.initView(savedInstanceState)
@@ -37,7 +37,7 @@ class EvaluateDetailActivity : BaseActivity() {
             window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
         }
 
-        productId = intent.getStringExtra(PRODUCT_ID)
+        evaluateId = intent.getStringExtra(PRODUCT_ID)
 
         initToolbar()
         initViewModel()
@@ -51,7 +51,7 @@ class EvaluateDetailActivity : BaseActivity() {
 
     private fun getEvaluateProductDetailData() {
         val params = HashMap<String, String>()
-        params["dataId"] = productId
+        params["dataId"] = evaluateId
 
         evaluateProductDetailViewModel?.getEvaluateProductDetailData(params, this)
     }
@@ -141,12 +141,12 @@ class EvaluateDetailActivity : BaseActivity() {
         private const val PRODUCT_ID = "PRODUCT_ID"
 
         /**
-         * The product id is sent as the request's dataId; context may be null, in which case
+         * The review id is sent as the request's dataId; context may be null, in which case
          * nothing is started.
          */
-        fun start(context: Context?, productId: String) {
+        fun start(context: Context?, evaluateId: String) {
             val intent = Intent(context ?: return, EvaluateDetailActivity::class.java)
-            intent.putExtra(PRODUCT_ID, productId)
+            intent.putExtra(PRODUCT_ID, evaluateId)
             context.startActivity(intent)
         }
     }

@@ -26,9 +26,9 @@ class EvaluateSuccessActivity : BaseActivity() {
         /**
          * A null context starts nothing; it returns before the intent is built.
          */
-        fun start(context: Context?, orderId: String) {
+        fun start(context: Context?, evaluateId: String) {
             val intent = Intent(context ?: return, EvaluateSuccessActivity::class.java)
-            intent.putExtra(ORDER_ID, orderId)
+            intent.putExtra(ORDER_ID, evaluateId)
             context.startActivity(intent)
         }
     }
@@ -42,7 +42,7 @@ class EvaluateSuccessActivity : BaseActivity() {
         }
         // The extra is written only by start(); launching this screen any other way leaves it
         // null.
-        orderId = intent.getStringExtra(ORDER_ID)
+        evaluateId = intent.getStringExtra(ORDER_ID)
         // Toolbar and view model are set up before the list, and the adapter is only created
         // later, so LiveData must not deliver before the view finishes binding; the adapter's
         // null-safe call covers that case.
@@ -50,7 +50,7 @@ class EvaluateSuccessActivity : BaseActivity() {
         initViewModel()
         btn_back_main?.setOnClickListener { finish() }
         btn_see_evaluate?.setOnClickListener {
-            EvaluateDetailActivity.start(this, orderId)
+            EvaluateDetailActivity.start(this, evaluateId)
             // This screen is closed after opening the detail, so going back from the detail skips
             // it.
             finish()
@@ -80,7 +80,7 @@ class EvaluateSuccessActivity : BaseActivity() {
     }
 
     private var evaluateSuccessAdapter: EvaluateSuccessAdapter? = null
-    private var orderId: String = ""
+    private var evaluateId: String = ""
     private fun getEvaluateProductCenterList() {
         val map = HashMap<String, String>()
         // Requests the list with type "0", sent as a string because the request map holds only
