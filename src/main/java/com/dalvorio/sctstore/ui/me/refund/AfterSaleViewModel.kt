@@ -19,10 +19,10 @@ class AfterSaleViewModel : BaseViewModel() {
     fun getAfterSale(body: HashMap<String, String>, lifecycleProvider: LifecycleProvider<*>) {
         BaseGetRequest.get("api/sctmall/v1/customer/searchCustomer", body, AfterSaleData::class.java, lifecycleProvider)
                 .subscribe(object : BaseResponseObserver<AfterSaleData>() {
-                    override fun onSuccess(data: AfterSaleData) {
+                    override fun onSuccess(value: AfterSaleData) {
                         // postValue, not setValue, because the callback may arrive off the main
                         // thread; several quick posts can merge into the last one.
-                        afterSaleData.postValue(data)
+                        afterSaleData.postValue(value)
                     }
 
                     override fun onError(error: String) {

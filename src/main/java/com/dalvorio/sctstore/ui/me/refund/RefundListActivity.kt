@@ -45,8 +45,8 @@ class RefundListActivity : BaseActivity(), BGARefreshLayout.BGARefreshLayoutDele
         rv_list?.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
         refundListAdapter = RefundListAdapter(this)
         refundListAdapter?.onItemClickListener = object : RefundListAdapter.OnItemClickListener {
-            override fun onSeeDetailClick(data: AfterSaleData.Body) {
-                RefundDetailActivity.start(this@RefundListActivity, data.dataId.toString())
+            override fun onSeeDetailClick(value: AfterSaleData.Body) {
+                RefundDetailActivity.start(this@RefundListActivity, value.dataId.toString())
             }
         }
         rv_list?.adapter = refundListAdapter
