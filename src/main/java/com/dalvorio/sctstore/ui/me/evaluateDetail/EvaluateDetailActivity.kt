@@ -103,7 +103,7 @@ class EvaluateDetailActivity : BaseActivity() {
                 imageViewList[index].visibility = View.VISIBLE
                 // The inner lambda parameter shadows the response, so "it" here is the response
                 // again, not the index; index is the position in imgs.
-                Glide.with(this).load(it.data?.imgs?.get(index)).into(imageViewList[index])
+                Glide.with(this).load(it.data.imgs[index]).into(imageViewList[index])
                 imageViewList[index].setOnClickListener {
                     // The image list and position are set on each tap because Mango keeps them as
                     // shared state, and the last caller's values are what open() shows.

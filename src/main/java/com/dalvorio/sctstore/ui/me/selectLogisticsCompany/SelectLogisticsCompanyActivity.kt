@@ -106,7 +106,7 @@ class SelectLogisticsCompanyActivity : BaseActivity() {
                     activity ?: return,
                     SelectLogisticsCompanyActivity::class.java
             )
-            activity?.startActivityForResult(intent, REQUEST_TYPE_SELECT_LOGISTICS_COMPANY)
+            activity.startActivityForResult(intent, REQUEST_TYPE_SELECT_LOGISTICS_COMPANY)
         }
     }
 }
