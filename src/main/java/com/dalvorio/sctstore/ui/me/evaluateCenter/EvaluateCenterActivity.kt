@@ -42,7 +42,6 @@ class EvaluateCenterActivity : BaseActivity(), BGARefreshLayout.BGARefreshLayout
         super.initView(savedInstanceState)
         // Dark status bar icons need API 23; older devices keep the default light icons.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            val window = window
             window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
         }
         initToolbar()

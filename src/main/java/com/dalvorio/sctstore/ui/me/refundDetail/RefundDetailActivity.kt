@@ -37,12 +37,9 @@ class RefundDetailActivity : BaseActivity() {
         super.initView(savedInstanceState)
         // SYSTEM_UI_FLAG_LIGHT_STATUS_BAR exists from API 23 (M), hence the version check.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            val window = window
-            val decorView = window.decorView
-            val option = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
             // Assigning replaces every other system UI flag with the light status bar flag alone,
             // giving dark status bar icons on the white toolbar.
-            decorView.systemUiVisibility = option
+            window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
         }
         // The id arrives under ORDER_ID but is sent as "dataId" for every service call below, so
         // it identifies the after-sale record rather than the order.

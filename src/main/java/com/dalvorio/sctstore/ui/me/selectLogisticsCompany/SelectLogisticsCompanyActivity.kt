@@ -72,13 +72,10 @@ class SelectLogisticsCompanyActivity : BaseActivity() {
             UiUtil.hideLoading()
             // Shown only when the adapter holds no items once loading completes, e.g. 0 items
             // gives VISIBLE, 3 gives INVISIBLE.
-            findViewById<TextView>(R.id.tv_no_content)?.visibility = let {
-                val invisible: Int = if ((selectLogisticsCompanyAdapter?.data?.size ?: 0) > 0) {
-                    View.INVISIBLE
-                } else {
-                    View.VISIBLE
-                }
-                invisible
+            findViewById<TextView>(R.id.tv_no_content)?.visibility = if ((selectLogisticsCompanyAdapter?.data?.size ?: 0) > 0) {
+                View.INVISIBLE
+            } else {
+                View.VISIBLE
             }
         })
     }

@@ -31,10 +31,9 @@ class SendOrderDetailActivity : BaseActivity() {
             val decorView = window.decorView
             decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
         }
-        val id = intent.getStringExtra(ORDER_ID)
         // getStringExtra returns a platform type; a missing extra makes this assignment to a
         // non-null String throw, so start() must always be used to open this screen.
-        orderId = id
+        orderId = intent.getStringExtra(ORDER_ID)
         initToolbar()
         // The view model and its observers are set up here, before initData issues the first
         // request, so its result is not missed.
