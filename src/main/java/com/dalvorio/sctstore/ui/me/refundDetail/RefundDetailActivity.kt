@@ -115,9 +115,7 @@ class RefundDetailActivity : BaseActivity() {
                     when (this.status) {
                         1 -> {
                             findViewById<TextView>(R.id.tv_order_status)?.text = getString(R.string.please_wait_merchant_check)
-                            findViewById<TextView>(R.id.tv_status_content)?.text = run {
-                                getString(if (type == 1) R.string.refund_apply_and_wait else R.string.return_sale_apply_and_wait)
-                            }
+                            findViewById<TextView>(R.id.tv_status_content)?.text = getString(if (type == 1) R.string.refund_apply_and_wait else R.string.return_sale_apply_and_wait)
                             findViewById<TextView>(R.id.tv_operation_notice)?.visibility = View.VISIBLE
                             findViewById<TextView>(R.id.tv_operation_notice)?.text = getString(R.string.merchant_deal_in_time)
                             findViewById<TextView>(R.id.btn_operation)?.visibility = View.VISIBLE
@@ -149,9 +147,7 @@ class RefundDetailActivity : BaseActivity() {
                         }
                         2 -> {
                             findViewById<TextView>(R.id.tv_order_status)?.text = getString(R.string.refund_success)
-                            findViewById<TextView>(R.id.tv_status_content)?.text = run {
-                                String.format(getString(R.string.refund_success_and_money), amount.toPlainString())
-                            }
+                            findViewById<TextView>(R.id.tv_status_content)?.text = String.format(getString(R.string.refund_success_and_money), amount.toPlainString())
                             findViewById<TextView>(R.id.tv_operation_notice)?.visibility = View.VISIBLE
                             findViewById<TextView>(R.id.tv_operation_notice)?.text = getString(R.string.refund_pay_account)
                             findViewById<TextView>(R.id.btn_operation)?.visibility = View.GONE
@@ -160,9 +156,7 @@ class RefundDetailActivity : BaseActivity() {
                         }
                         4 -> {
                             findViewById<TextView>(R.id.tv_order_status)?.text = getString(R.string.refund_success)
-                            findViewById<TextView>(R.id.tv_status_content)?.text = run {
-                                String.format(getString(R.string.merchant_receive_and_refund_money), amount.toPlainString())
-                            }
+                            findViewById<TextView>(R.id.tv_status_content)?.text = String.format(getString(R.string.merchant_receive_and_refund_money), amount.toPlainString())
                             findViewById<TextView>(R.id.tv_operation_notice)?.visibility = View.VISIBLE
                             findViewById<TextView>(R.id.tv_operation_notice)?.text = getString(R.string.apply_refund_again)
                             findViewById<TextView>(R.id.btn_operation)?.visibility = View.GONE
