@@ -323,8 +323,7 @@ class ApplyRefundActivity : BaseActivity() {
     }
 
     /**
-     * Any result, including a cancelled picker with null data, replaces the selection, so
-     * cancelling clears the chosen photos.
+     * An OK result replaces the selection with the photos the picker returns.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
