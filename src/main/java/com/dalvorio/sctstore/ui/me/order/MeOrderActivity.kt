@@ -13,6 +13,7 @@ import android.support.v7.widget.RecyclerView
 import android.text.TextUtils
 import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 
 import cn.bingoogolapple.refreshlayout.BGANormalRefreshViewHolder
@@ -676,7 +677,7 @@ class MeOrderActivity : BaseActivity(), BGARefreshLayout.BGARefreshLayoutDelegat
 
         this.filterShopPop = CustomPopWindow.PopupWindowBuilder(this)
                 .setView(this.popFilterShopView)
-                .size(-1, -2)
+                .size(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
                 .setFocusable(true)
                 .setOutsideTouchable(true)
                 .create()
