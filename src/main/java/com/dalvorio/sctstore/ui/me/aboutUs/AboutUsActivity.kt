@@ -20,10 +20,10 @@ import com.dalvorio.sctstore.base.BaseActivity
 class AboutUsActivity : BaseActivity() {
     override fun initView(savedInstanceState: Bundle?) {
         super.initView(savedInstanceState)
-        //Android 6.0 设置状态栏文字为深色 (0x2000 = SYSTEM_UI_FLAG_LIGHT_STATUS_BAR)
+        //Android 6.0 设置状态栏文字为深色
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // The flag replaces the whole visibility value, clearing any other flags set earlier.
-            window.decorView.systemUiVisibility = 0x2000
+            window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
         }
         initToolbar()
         val tvText = findViewById<TextView>(R.id.tv_company_introduction)

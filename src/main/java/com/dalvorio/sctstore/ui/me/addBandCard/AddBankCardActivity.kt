@@ -36,9 +36,9 @@ class AddBankCardActivity : BaseActivity() {
 
     override fun initView(savedInstanceState: Bundle?) {
         super.initView(savedInstanceState)
-        //Android 6.0 设置状态栏文字为深色 (0x2000 = SYSTEM_UI_FLAG_LIGHT_STATUS_BAR)
+        //Android 6.0 设置状态栏文字为深色
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            window.decorView.systemUiVisibility = 0x2000
+            window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
         }
         initToolbar()
         initViewModel()

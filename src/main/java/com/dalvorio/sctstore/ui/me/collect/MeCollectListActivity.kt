@@ -48,7 +48,7 @@ class MeCollectListActivity : BaseActivity(), BGARefreshLayout.BGARefreshLayoutD
         super.initView(savedInstanceState)
         // The light status bar flag exists only from API 23. On older devices the bar keeps its
         // default look.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
         }
         initToolbar()

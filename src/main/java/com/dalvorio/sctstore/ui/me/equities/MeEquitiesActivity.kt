@@ -30,7 +30,7 @@ class MeEquitiesActivity : BaseActivity(), BGARefreshLayout.BGARefreshLayoutDele
     override fun initView(savedInstanceState: Bundle?) {
         super.initView(savedInstanceState)
         // Dark status-bar icons need API 23; older versions keep the default light icons.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
         }
 

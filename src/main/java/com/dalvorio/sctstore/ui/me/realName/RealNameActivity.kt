@@ -33,7 +33,7 @@ class RealNameActivity : BaseActivity() {
         super.initView(savedInstanceState)
 
         // Light status bar flag exists from API 23; older devices keep the default status bar.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             val decorView = window.decorView
             decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
         }

@@ -33,7 +33,7 @@ class ReceiverAddressListActivity : BaseActivity(), BGARefreshLayout.BGARefreshL
     override fun initView(savedInstanceState: Bundle?) {
         super.initView(savedInstanceState)
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             val decorView = window.decorView
             decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
         }
