@@ -123,10 +123,10 @@ class MeBalanceActivity : BaseActivity() {
         // The payment flow started depends on payWay at the moment the result arrives, not on the
         // request that produced it.
         viewModel?.rechargeData?.observe(this, Observer { data ->
-            if (data !=null && data?.data != null){
+            if (data !=null && data.data != null){
                when(payWay){
-                   2-> payALi(data.data?.aliStr.toString())
-                   3->payWeChat(data.data?.wxStr)
+                   2-> payALi(data.data.aliStr.toString())
+                   3->payWeChat(data.data.wxStr)
                }
             }
 

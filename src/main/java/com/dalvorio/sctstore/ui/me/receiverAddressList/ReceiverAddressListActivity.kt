@@ -158,7 +158,7 @@ class ReceiverAddressListActivity : BaseActivity(), BGARefreshLayout.BGARefreshL
         fun start(activity: Activity?, isFromSetting: Boolean) {
             val intent = Intent(activity ?: return, ReceiverAddressListActivity::class.java)
             intent.putExtra(IS_FROM_SETTING, isFromSetting)
-            activity?.startActivityForResult(intent, REQUEST_SELECT_ADDRESS)
+            activity.startActivityForResult(intent, REQUEST_SELECT_ADDRESS)
         }
 
         private const val IS_FROM_SETTING = "IS_FROM_SETTING"

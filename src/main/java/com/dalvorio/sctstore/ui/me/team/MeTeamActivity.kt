@@ -103,7 +103,7 @@ class MeTeamActivity : BaseActivity(), BGARefreshLayout.BGARefreshLayoutDelegate
     private fun initViewModel() {
         viewModel = ViewModelProviders.of(this).get(MeTeamViewModel::class.java).apply {
             // A null body or null data leaves the old list in place instead of clearing it.
-            meTeamData?.observe(this@MeTeamActivity, Observer {
+            meTeamData.observe(this@MeTeamActivity, Observer {
                 it?.let {
                     it.data?.let {
                         meTeamAdapter?.refreshData(it)
@@ -114,7 +114,7 @@ class MeTeamActivity : BaseActivity(), BGARefreshLayout.BGARefreshLayoutDelegate
 
             // Empty-state visibility is decided on completion, after any success value has already
             // refreshed the adapter; with no rows the placeholder shows.
-            isComplete()?.observe(this@MeTeamActivity, Observer {
+            isComplete().observe(this@MeTeamActivity, Observer {
                 UiUtil.hideLoading()
                 tv_no_content?.visibility =
                     if ((meTeamAdapter?.itemCount ?: 0) > 0) View.INVISIBLE else View.VISIBLE

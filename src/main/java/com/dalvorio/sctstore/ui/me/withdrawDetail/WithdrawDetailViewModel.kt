@@ -19,7 +19,7 @@ class WithdrawDetailViewModel : BaseViewModel() {
             body = body,
             responseClazz = withdrawDetailData::class.java,
             lifecycleProvider = lifecycleProvider
-        )?.subscribe(object : BaseResponseObserver<withdrawDetailData>() {
+        ).subscribe(object : BaseResponseObserver<withdrawDetailData>() {
             // postValue hands the result to the main thread, so the observers in the activity run
             // there.
             override fun onSuccess(value: withdrawDetailData) {
