@@ -124,9 +124,9 @@ class AddBankCardActivity : BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // 22 is the request code that must match the one the bank picker is started with.
-        if (requestCode == 22 && (resultCode == Activity.RESULT_OK)) {
+        if (requestCode == SelectBankActivity.REQUEST_TYPE_SELECT_BANK && (resultCode == Activity.RESULT_OK)) {
             // The safe cast leaves bankData null if the extra is missing or of another type.
-            bankData = data?.getSerializableExtra("resultBankData") as? BankListData.Body
+            bankData = data?.getSerializableExtra(SelectBankActivity.RESULT_BANK_DATA) as? BankListData.Body
             findViewById<TextView>(R.id.btn_select_bank)?.text = bankData?.bankname
         }
     }

@@ -157,7 +157,7 @@ class BindingPhoneActivity : BaseActivity() {
             imageCodeKey = it?.key ?: "";
             // "errorImageCode" marks a failed fetch; the refresh icon is shown instead of
             // decoding, and the emptied key is kept.
-            if ("errorImageCode" != it?.imgCode) {
+            if (BindingPhoneViewModel.ERROR_IMAGE_CODE != it?.imgCode) {
                 // imgCode is a Base64 string holding the image bytes; decodeByteArray returns null
                 // for bytes that are not an image, which leaves the view blank.
                 val encodeByte = Base64.decode(it?.imgCode, Base64.DEFAULT);
