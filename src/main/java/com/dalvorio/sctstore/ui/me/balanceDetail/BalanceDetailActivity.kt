@@ -19,6 +19,7 @@ import com.dalvorio.common.utils.ToastUtil
 import com.dalvorio.sctstore.R
 import com.dalvorio.sctstore.base.App
 import com.dalvorio.sctstore.base.BaseActivity
+import com.dalvorio.sctstore.constant.Constant
 import com.dalvorio.sctstore.utils.UiUtil
 
 class BalanceDetailActivity : BaseActivity(), BGARefreshLayout.BGARefreshLayoutDelegate {
@@ -62,7 +63,7 @@ class BalanceDetailActivity : BaseActivity(), BGARefreshLayout.BGARefreshLayoutD
         val body = hashMapOf<String, String>()
         // The server pages are 1-based and 10 rows long, so pageNum 3 asks for rows 21 to 30.
         body["pageNo"] = pageNum.toString()
-        body["pageSize"] = 10.toString()
+        body["pageSize"] = Constant.PAGE_SIZE.toString()
         viewModel?.getBalanceDetail(body, this)
     }
 

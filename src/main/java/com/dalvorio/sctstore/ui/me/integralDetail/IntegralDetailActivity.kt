@@ -17,6 +17,7 @@ import com.dalvorio.common.utils.ToastUtil
 import com.dalvorio.sctstore.R
 import com.dalvorio.sctstore.base.App
 import com.dalvorio.sctstore.base.BaseActivity
+import com.dalvorio.sctstore.constant.Constant
 import com.dalvorio.sctstore.utils.UiUtil
 
 import kotlinx.android.synthetic.main.activity_integral_detail.*
@@ -62,7 +63,7 @@ class IntegralDetailActivity : BaseActivity(), BGARefreshLayout.BGARefreshLayout
     private fun getIntegralDetail() {
         val map = HashMap<String, String>().apply {
             put("pageNo", pageNum.toString())
-            put("pageSize", 10.toString())
+            put("pageSize", Constant.PAGE_SIZE.toString())
         }
         viewModel?.getIntegralDetail(map, this)
     }

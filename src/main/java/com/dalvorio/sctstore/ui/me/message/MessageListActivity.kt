@@ -17,6 +17,7 @@ import com.dalvorio.common.utils.ToastUtil
 import com.dalvorio.sctstore.R
 import com.dalvorio.sctstore.base.App
 import com.dalvorio.sctstore.base.BaseActivity
+import com.dalvorio.sctstore.constant.Constant
 import com.dalvorio.sctstore.ui.common.StringData
 import com.dalvorio.sctstore.ui.me.orderDetail.OrderDetailActivity
 import com.dalvorio.sctstore.ui.me.refundDetail.RefundDetailActivity
@@ -101,7 +102,7 @@ class MessageListActivity : BaseActivity(), BGARefreshLayout.BGARefreshLayoutDel
         val map = hashMapOf<String, String>()
         map["pageNo"] = pageNum.toString()
         // Page size is fixed at 10.
-        map["pageSize"] = 10.toString()
+        map["pageSize"] = Constant.PAGE_SIZE.toString()
         viewModel?.getMessageList(map, this)
     }
 

@@ -17,6 +17,7 @@ import com.dalvorio.common.utils.ToastUtil
 import com.dalvorio.sctstore.R
 import com.dalvorio.sctstore.base.App
 import com.dalvorio.sctstore.base.BaseActivity
+import com.dalvorio.sctstore.constant.Constant
 import com.dalvorio.sctstore.utils.UiUtil
 
 import kotlinx.android.synthetic.main.activity_token_detail.*
@@ -66,7 +67,7 @@ class TokenDetailActivity : BaseActivity(), BGARefreshLayout.BGARefreshLayoutDel
         params["pageNo"] = pageNum.toString()
         // Fixed page size of 10, sent as a string because the request takes string parameters
         // only.
-        params["pageSize"] = 10.toString()
+        params["pageSize"] = Constant.PAGE_SIZE.toString()
         viewModel?.getTokenDetail(params, this)
     }
 

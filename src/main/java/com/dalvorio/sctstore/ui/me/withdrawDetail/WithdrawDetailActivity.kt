@@ -17,6 +17,7 @@ import com.dalvorio.common.utils.ToastUtil
 import com.dalvorio.sctstore.R
 import com.dalvorio.sctstore.base.App
 import com.dalvorio.sctstore.base.BaseActivity
+import com.dalvorio.sctstore.constant.Constant
 import com.dalvorio.sctstore.utils.UiUtil
 
 import kotlinx.android.synthetic.main.activity_withdraw_detail.*
@@ -68,7 +69,7 @@ class WithdrawDetailActivity : BaseActivity(), BGARefreshLayout.BGARefreshLayout
         val map = HashMap<String, String>()
         // pageNum is read when the request is built, so it must be updated before this call.
         map["pageNo"] = "$pageNum"
-        map["pageSize"] = "10"
+        map["pageSize"] = Constant.PAGE_SIZE.toString()
         viewModel?.getBalanceDetail(map, this)
     }
 
