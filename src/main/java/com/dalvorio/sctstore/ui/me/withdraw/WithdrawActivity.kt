@@ -71,9 +71,9 @@ class WithdrawActivity : BaseActivity() {
                     // The caret is read before setText, because setText fires this watcher again
                     // and beforeTextChanged overwrites prevStart. The nested call sees the old
                     // text, which fits the balance, so it does not loop.
-                    val start = prevStart[0]
+                    val prevCaret = prevStart[0]
                     et_input_money?.setText(prevText[0])
-                    et_input_money?.setSelection(start)
+                    et_input_money?.setSelection(prevCaret)
                 }
             }
 
@@ -197,14 +197,14 @@ class WithdrawActivity : BaseActivity() {
         val amount = et_input_money?.text.toString()
         if (StringUtils.isDecimal(amount)) {
             val amountBigDecimal = BigDecimal(amount)
-            val moneyFee = amountBigDecimal.compareTo(this.balance)
+            val balanceComparison = amountBigDecimal.compareTo(this.balance)
             // The comparison uses compareTo, so scale is ignored: "10.00" equals a balance of 10.
-            if (moneyFee > 0) return false
-            val moneyCount = amountBigDecimal
+            if (balanceComparison > 0) return false
+            val feeAmount = amountBigDecimal
                     .multiply(fee)
                     .setScale(8, BigDecimal.ROUND_DOWN)
                     .stripTrailingZeros()
-            tv_fee?.text = moneyCount.toPlainString()
+            tv_fee?.text = feeAmount.toPlainString()
         } else if (amount.isEmpty()) {
             tv_fee?.text = ""
         }
