@@ -27,15 +27,15 @@ class ModifyPasswordViewModel : BaseViewModel() {
             .subscribe(object : BaseResponseObserver<BaseResponse>() {
                 // Any successful response counts as a changed password; the response body is not
                 // read.
-                override fun onSuccess(data: BaseResponse) {
+                override fun onSuccess(value: BaseResponse) {
                     isModifyPassword.postValue(true)
                 }
 
                 // The server's message is shown as given, after the base class has handled the
                 // error.
-                override fun onError(message: String) {
-                    super.onError(message)
-                    ToastUtil.showToast(App.appContext, message)
+                override fun onError(error: String) {
+                    super.onError(error)
+                    ToastUtil.showToast(App.appContext, error)
                 }
 
                 // This posts true after both success and failure, so the activity can close the
