@@ -80,7 +80,7 @@ class SettingActivity : BaseActivity() {
                     viewModel?.logout(this@SettingActivity)
                     //重置app Token
                     Constant.appToken = ""
-                    SharedPreferencesUtil.clear(App.appContext, "appTokenCacheName")
+                    SharedPreferencesUtil.clear(App.appContext, Constant.APP_TOKEN_CACHE_NAME)
 
                     //停止推送
                     if (!JPushInterface.isPushStopped(App.appContext)) {
