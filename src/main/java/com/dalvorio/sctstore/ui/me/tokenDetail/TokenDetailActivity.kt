@@ -59,10 +59,10 @@ class TokenDetailActivity : BaseActivity(), BGARefreshLayout.BGARefreshLayoutDel
     override fun initData() {
         super.initData()
         UiUtil.showLoading(this)
-        getIntegralDetail()
+        getTokenDetail()
     }
 
-    private fun getIntegralDetail() {
+    private fun getTokenDetail() {
         val params = HashMap<String, String>()
         params["pageNo"] = pageNum.toString()
         // Fixed page size of 10, sent as a string because the request takes string parameters
@@ -116,14 +116,14 @@ class TokenDetailActivity : BaseActivity(), BGARefreshLayout.BGARefreshLayoutDel
 
     override fun onBGARefreshLayoutBeginRefreshing(refreshLayout: BGARefreshLayout?) {
         pageNum = 1
-        getIntegralDetail()
+        getTokenDetail()
     }
 
     override fun onBGARefreshLayoutBeginLoadingMore(refreshLayout: BGARefreshLayout?): Boolean {
         // pageNum is advanced before the request; a failed or empty page steps it back, so the next
         // load-more asks for that page again.
         pageNum++
-        getIntegralDetail()
+        getTokenDetail()
         // Returning true tells the refresh layout that loading more has begun, which is ended
         // later by endLoadingMore.
         return true

@@ -62,15 +62,15 @@ class WithdrawDetailActivity : BaseActivity(), BGARefreshLayout.BGARefreshLayout
     override fun initData() {
         super.initData()
         UiUtil.showLoading(this)
-        getBalanceDetail()
+        getWithdrawDetail()
     }
 
-    private fun getBalanceDetail() {
+    private fun getWithdrawDetail() {
         val map = HashMap<String, String>()
         // pageNum is read when the request is built, so it must be updated before this call.
         map["pageNo"] = "$pageNum"
         map["pageSize"] = Constant.PAGE_SIZE.toString()
-        viewModel?.getBalanceDetail(map, this)
+        viewModel?.getWithdrawDetail(map, this)
     }
 
     private fun initViewModel() {
@@ -114,14 +114,14 @@ class WithdrawDetailActivity : BaseActivity(), BGARefreshLayout.BGARefreshLayout
 
     override fun onBGARefreshLayoutBeginRefreshing(refreshLayout: BGARefreshLayout?) {
         pageNum = 1
-        getBalanceDetail()
+        getWithdrawDetail()
     }
 
     override fun onBGARefreshLayoutBeginLoadingMore(refreshLayout: BGARefreshLayout?): Boolean {
         // Incremented before the request; a failed or empty page steps it back, so the next
         // load-more asks for that page again.
         pageNum++
-        getBalanceDetail()
+        getWithdrawDetail()
         // Returning true tells the refresh layout a load-more is in progress until endLoadingMore
         // is called.
         return true

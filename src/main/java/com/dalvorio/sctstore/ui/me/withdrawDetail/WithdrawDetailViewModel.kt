@@ -13,7 +13,7 @@ class WithdrawDetailViewModel : BaseViewModel() {
     val balanceDetailData = MutableLiveData<withdrawDetailData>()
 
 
-    fun getBalanceDetail(body: HashMap<String, String>, lifecycleProvider: LifecycleProvider<*>) {
+    fun getWithdrawDetail(body: HashMap<String, String>, lifecycleProvider: LifecycleProvider<*>) {
         BaseGetRequest.get(
             url = "api/sctmall/v1/assets/withdraw/details",
             body = body,
