@@ -46,73 +46,73 @@ class WithdrawWayAdapter(val activity: Activity) :
         // for that type.
         if (item.type == 2) {
             holder.tvName.text = activity.getString(R.string.zhi_fu_bao)
-            holder.ivLogin.setImageResource(R.drawable.zhifubao)
+            holder.ivLogo.setImageResource(R.drawable.zhifubao)
         } else {
             holder.tvName.text = item.bank
             // Icon keys with no matching branch, including null, clear the image, so a recycled
             // holder does not keep the logo of the item it showed before.
             when (item.icon) {
                 "bank" -> {
-                    holder.ivLogin.setImageResource(R.drawable.bank1)
+                    holder.ivLogo.setImageResource(R.drawable.bank1)
                 }
                 "bank2" -> {
-                    holder.ivLogin.setImageResource(R.drawable.bank2)
+                    holder.ivLogo.setImageResource(R.drawable.bank2)
                 }
                 "bank3" -> {
-                    holder.ivLogin.setImageResource(R.drawable.bank3)
+                    holder.ivLogo.setImageResource(R.drawable.bank3)
                 }
                 "bank4" -> {
-                    holder.ivLogin.setImageResource(R.drawable.bank4)
+                    holder.ivLogo.setImageResource(R.drawable.bank4)
                 }
                 "bank5" -> {
-                    holder.ivLogin.setImageResource(R.drawable.bank5)
+                    holder.ivLogo.setImageResource(R.drawable.bank5)
                 }
                 "bank6" -> {
-                    holder.ivLogin.setImageResource(R.drawable.bank6)
+                    holder.ivLogo.setImageResource(R.drawable.bank6)
                 }
                 "bank7" -> {
-                    holder.ivLogin.setImageResource(R.drawable.bank7)
+                    holder.ivLogo.setImageResource(R.drawable.bank7)
                 }
                 "bank8" -> {
-                    holder.ivLogin.setImageResource(R.drawable.bank8)
+                    holder.ivLogo.setImageResource(R.drawable.bank8)
                 }
                 "bank9" -> {
-                    holder.ivLogin.setImageResource(R.drawable.bank9)
+                    holder.ivLogo.setImageResource(R.drawable.bank9)
                 }
                 "bank10" -> {
-                    holder.ivLogin.setImageResource(R.drawable.bank10)
+                    holder.ivLogo.setImageResource(R.drawable.bank10)
                 }
                 "bank11" -> {
-                    holder.ivLogin.setImageResource(R.drawable.bank11)
+                    holder.ivLogo.setImageResource(R.drawable.bank11)
                 }
                 "bank12" -> {
-                    holder.ivLogin.setImageResource(R.drawable.bank12)
+                    holder.ivLogo.setImageResource(R.drawable.bank12)
                 }
                 "bank13" -> {
-                    holder.ivLogin.setImageResource(R.drawable.bank13)
+                    holder.ivLogo.setImageResource(R.drawable.bank13)
                 }
                 "bank14" -> {
-                    holder.ivLogin.setImageResource(R.drawable.bank14)
+                    holder.ivLogo.setImageResource(R.drawable.bank14)
                 }
                 "bank15" -> {
-                    holder.ivLogin.setImageResource(R.drawable.bank15)
+                    holder.ivLogo.setImageResource(R.drawable.bank15)
                 }
                 "bank16" -> {
-                    holder.ivLogin.setImageResource(R.drawable.bank16)
+                    holder.ivLogo.setImageResource(R.drawable.bank16)
                 }
                 "bank17" -> {
-                    holder.ivLogin.setImageResource(R.drawable.bank17)
+                    holder.ivLogo.setImageResource(R.drawable.bank17)
                 }
                 "bank18" -> {
-                    holder.ivLogin.setImageResource(R.drawable.bank18)
+                    holder.ivLogo.setImageResource(R.drawable.bank18)
                 }
                 "bank20" -> {
-                    holder.ivLogin.setImageResource(R.drawable.bank20)
+                    holder.ivLogo.setImageResource(R.drawable.bank20)
                 }
                 "bank22" -> {
-                    holder.ivLogin.setImageResource(R.drawable.bank22)
+                    holder.ivLogo.setImageResource(R.drawable.bank22)
                 }
-                else -> holder.ivLogin.setImageDrawable(null)
+                else -> holder.ivLogo.setImageDrawable(null)
             }
         }
         // The listener is set again on every bind so a recycled row reports its current item, not
@@ -126,10 +126,7 @@ class WithdrawWayAdapter(val activity: Activity) :
 
     class ItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val tvName: TextView = itemView.findViewById(R.id.tv_name)
-        /**
-         * Bound to R.id.iv_logo; the field name is kept as it stands.
-         */
-        val ivLogin: ImageView = itemView.findViewById(R.id.iv_logo)
+        val ivLogo: ImageView = itemView.findViewById(R.id.iv_logo)
         val clContainer: ConstraintLayout = itemView.findViewById(R.id.cl_container)
     }
 
