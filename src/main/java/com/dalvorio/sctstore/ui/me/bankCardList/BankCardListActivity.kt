@@ -41,8 +41,7 @@ class BankCardListActivity : BaseActivity(), BGARefreshLayout.BGARefreshLayoutDe
         // Light status bar icons need API 23; older devices keep the default.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             val decorView = window.decorView
-            val option = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
-            decorView.systemUiVisibility = option
+            decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
         }
         initToolbar()
         initViewModel()

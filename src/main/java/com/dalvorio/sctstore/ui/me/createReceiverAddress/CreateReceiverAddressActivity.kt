@@ -59,7 +59,6 @@ class CreateReceiverAddressActivity : BaseActivity() {
         super.initView(savedInstanceState)
         //修改状态栏字体颜色为深色
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            val window = window
             val decorView = window.decorView
             //设置状态栏字体颜色
             decorView.systemUiVisibility =

@@ -44,10 +44,9 @@ class MeTokenActivity : BaseActivity() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // 状态栏字体颜色为深色
             val decorView = window.decorView
-            val option = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
             // Assigning replaces every other system UI flag on the decor view rather than adding
             // to them.
-            decorView.systemUiVisibility = option
+            decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
         }
         // 初始化toolbar
         initToolbar()

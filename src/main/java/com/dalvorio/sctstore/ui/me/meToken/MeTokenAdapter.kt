@@ -47,8 +47,7 @@ class MeTokenAdapter : RecyclerView.Adapter<MeTokenAdapter.ItemViewHolder>() {
         // Passing parent with attachToRoot false keeps the row's layout params without attaching
         // it early.
         val view: View = LayoutInflater.from(parent.context).inflate(R.layout.item_integral_detail, parent, false)
-        val viewHolder = ItemViewHolder(view)
-        return viewHolder
+        return ItemViewHolder(view)
     }
 
     override fun onBindViewHolder(holder: ItemViewHolder, position: Int) {

@@ -52,8 +52,7 @@ class MessageListActivity : BaseActivity(), BGARefreshLayout.BGARefreshLayoutDel
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             //状态栏使用深色文字图标
             val decorView: View = window.decorView
-            val option: Int = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
-            decorView.systemUiVisibility = option
+            decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
         }
         initToolbar()
         initViewModel()

@@ -42,9 +42,7 @@ class ModifyPasswordActivity : BaseActivity() {
             val decorView = window.decorView
             // This assignment replaces every other system UI flag with the light status bar flag
             // alone.
-            val option =
-                View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
-            decorView.systemUiVisibility = option
+            decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
         }
         initToolbar()
         initViewModel()
