@@ -10,9 +10,6 @@ import com.dalvorio.sctstore.R
 class MeEquitiesAdapter : RecyclerView.Adapter<MeEquitiesAdapter.ItemViewHolder>() {
     class ItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val tvTitle: TextView = itemView.findViewById(R.id.tv_title)
-        /**
-         * This id comes from a different package's R class, unlike the other two views here.
-         */
         val tvTime: TextView = itemView.findViewById(R.id.tv_time)
         val tvMoney: TextView = itemView.findViewById(R.id.tv_money)
     }
