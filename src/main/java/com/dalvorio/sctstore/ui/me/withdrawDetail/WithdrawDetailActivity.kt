@@ -76,14 +76,14 @@ class WithdrawDetailActivity : BaseActivity(), BGARefreshLayout.BGARefreshLayout
     private fun initViewModel() {
         viewModel = ViewModelProviders.of(this).get(WithdrawDetailViewModel::class.java)
         viewModel?.balanceDetailData?.observe(this, Observer {
-            it?.data?.let { it1 ->
+            it?.data?.let { list ->
                 if (pageNum == 1) {
-                    adapter?.refreshData(it1)
+                    adapter?.refreshData(list)
                 } else {
-                    adapter?.addData(it1)
+                    adapter?.addData(list)
                     // An empty later page means the end of the list; it appends nothing, shows a
                     // toast and steps pageNum back.
-                    if (it1.size <= 0) {
+                    if (list.size <= 0) {
                         ToastUtil.showToast(App.appContext, getString(R.string.no_more_data))
                         pageNum--
                         rl_refresh?.endLoadingMore()
