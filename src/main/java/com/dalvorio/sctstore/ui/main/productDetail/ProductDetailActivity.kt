@@ -108,12 +108,12 @@ class ProductDetailActivity: BaseActivity() {
         val layoutManager = VirtualLayoutManager(this)
         rv_list?.layoutManager = layoutManager
         delegateAdapter = DelegateAdapter(layoutManager)
-        val singleLayoutHelper = SingleLayoutHelper()
-        singleLayoutHelper.itemCount=1
+        val topInfoLayoutHelper = SingleLayoutHelper()
+        topInfoLayoutHelper.itemCount=1
         // Sections are added in a fixed order: top info, then evaluations (only when productType
         // is not 1), then images. The toolbar scroll targets in initToolbar rely on these adapter
         // positions.
-        topInfoAdapter = ProductDetailTopInfoAdapter(singleLayoutHelper,this,productType)
+        topInfoAdapter = ProductDetailTopInfoAdapter(topInfoLayoutHelper,this,productType)
         topInfoAdapter?.onItemClickListener = object : ProductDetailTopInfoAdapter.OnItemClickListener{
             override fun onCollectClick(isCollect:Boolean) {
                 if (Constant.appToken.isEmpty()) {
@@ -140,9 +140,9 @@ class ProductDetailActivity: BaseActivity() {
         // cart buttons are hidden with INVISIBLE rather than GONE, so the bottom bar keeps its
         // layout.
         if (productType!=1){
-            val singleLayoutHelper2 = SingleLayoutHelper()
-            singleLayoutHelper2.itemCount=1
-            evaluateAdapter = ProductDetailEvaluateAdapter(singleLayoutHelper2,this)
+            val evaluateLayoutHelper = SingleLayoutHelper()
+            evaluateLayoutHelper.itemCount=1
+            evaluateAdapter = ProductDetailEvaluateAdapter(evaluateLayoutHelper,this)
             evaluateAdapter?.onItemClickListener = object : ProductDetailEvaluateAdapter.OnItemClickListener{
                 override fun onEvaluateDetailClick(value: EvaluateProductListBodyData) {
                     EvaluateDetailActivity.start(this@ProductDetailActivity,value.dataID.toString())
