@@ -145,7 +145,7 @@ class WebViewActivity : BaseActivity() {
 
     private fun initToolbar() {
         btn_toolbar_left?.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 finish()
             }
         })
